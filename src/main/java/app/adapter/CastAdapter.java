@@ -1,0 +1,80 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.fenvozo.livestore.models.CastModel;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.pumatv.one.R;
+
+import java.util.List;
+
+import data.Endpoints;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import ui.ViewInflater;
+
+/**
+ * Lists cast members with their profile images.
+ */
+public final class CastAdapter extends RecyclerView.Adapter {
+    public List<CastModel> casts;
+    public Function3<CastModel, Integer, Boolean, Unit> onCastClick;
+    public Context context;
+
+    public CastAdapter(Context context2, List<CastModel> casts2, Function3<CastModel, Integer, Boolean, Unit> onCastClick) {
+        this.casts = casts2;
+        this.context = context2;
+        this.onCastClick = onCastClick;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CastViewHolder(ViewInflater.inflate(parent, R.layout.item_cast, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CastViewHolder castViewHolder = (CastViewHolder) holder;
+        CastModel cast = this.casts.get(position);
+        // A null or empty profile path loads the bundled cast icon. Any other path is appended to
+        // Endpoints.IMAGE_BASE_URL and loaded, with cast_icon passed to both builder options.
+        if (cast.getProfile_path() == null || cast.getProfile_path().equals("")) {
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.cast_icon)).into(castViewHolder.imageView);
+        } else {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load("" + Endpoints.IMAGE_BASE_URL + cast.getProfile_path()).p(R.drawable.cast_icon)).h(R.drawable.cast_icon)).into(castViewHolder.imageView);
+        }
+        castViewHolder.nameView.setText(cast.getName());
+        // Mode 0 selects the cast branch of PosterFocusListener.
+        castViewHolder.itemView.setOnFocusChangeListener(new PosterFocusListener(this, cast, position, castViewHolder, 0));
+        castViewHolder.itemView.setOnClickListener(new PosterClickListener(this, cast, position, 0));
+    }
+
+    @Override
+    public int getItemCount() {
+        List<CastModel> list = this.casts;
+        return list == null ? 0 : list.size();
+    }
+
+    public final class CastViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameView;
+        public RoundedImageView imageView;
+
+        public CastViewHolder(View itemView) {
+            super(itemView);
+            nameView = itemView.findViewById(R.id.txt_name);
+            imageView = itemView.findViewById(R.id.image_vod);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvozo.livestore.models.CatchUpEpg;
+import com.pumatv.one.R;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import ui.ViewInflater;
+import util.DeviceId;
+
+/**
+ * Lists catch-up programs with an archive icon, a live badge on the playing row and an optional
+ * focus highlight.
+ */
+public final class CatchUpAdapter extends RecyclerView.Adapter {
+    /**
+     * This is used only while showHighlight is true, to pick the one row painted with FOCUS_COLOR.
+     */
+    public int focusedPos = -1;
+    public boolean showHighlight = false;
+    private static final String FOCUS_COLOR = "#2e2f2f"; // Focus highlight Color
+    /**
+     * Only the row at this position shows the live badge. A value of -1 shows it on none.
+     */
+    public int playingPos = -1;
+    public Context context;
+    public List<CatchUpEpg> epgs;
+    public Function3<CatchUpEpg, Integer, Boolean, Unit> onProgramClick;
+
+    public CatchUpAdapter(Context context2, List<CatchUpEpg> epgs2, Function3<CatchUpEpg, Integer, Boolean, Unit> onProgramClick2) {
+        this.context = context2;
+        this.epgs = epgs2;
+        this.onProgramClick = onProgramClick2;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CatchUpViewHolder(ViewInflater.inflate(parent, R.layout.item_program, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CatchUpViewHolder viewHolder = (CatchUpViewHolder) holder;
+        CatchUpEpg catchUpEpg = this.epgs.get(position);
+        viewHolder.programView.setText(DeviceId.formatText(catchUpEpg.getTitle()));
+        // The start time is in seconds and is multiplied into milliseconds, so 90 s becomes 90000
+        // ms. The long literal keeps the multiply in long arithmetic.
+        viewHolder.timeView.setText(DeviceId.formatTime(catchUpEpg.getStart_timestamp() * 1000L, this.context));
+        // The archive icon appears only when has_archive is exactly 1.
+        if (catchUpEpg.getHas_archive() == 1) {
+            viewHolder.imageView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.imageView.setVisibility(View.GONE);
+        }
+        if (this.playingPos == position) {
+            viewHolder.liveView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.liveView.setVisibility(View.GONE);
+        }
+        // The catch-up constructor selects mode 0 in ItemFocusListener.
+        viewHolder.itemView.setOnFocusChangeListener(new ItemFocusListener(this, catchUpEpg, position, viewHolder));
+        viewHolder.itemView.setOnClickListener(new ModelClickListener(this, catchUpEpg, position, 3));
+        // While highlighting, only focusedPos is repainted. Every other row returns here with its
+        // background left as it was.
+        if (this.showHighlight) {
+            if (position != this.focusedPos) {
+                return;
+            }
+            viewHolder.itemView.setBackgroundColor(Color.parseColor(FOCUS_COLOR));
+        } else {
+            // Fully transparent, alpha 00.
+            viewHolder.itemView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        List<CatchUpEpg> list = this.epgs;
+        return list == null ? 0 : list.size();
+    }
+
+    public final class CatchUpViewHolder extends RecyclerView.ViewHolder {
+        public TextView descriptionView;
+        public ImageView imageView;
+        public TextView liveView;
+        public TextView programView;
+        public TextView timeView;
+
+        public CatchUpViewHolder(View view) {
+            super(view);
+            this.timeView = (TextView) view.findViewById(R.id.txt_time);
+            this.liveView = (TextView) view.findViewById(R.id.txt_live);
+            this.programView = (TextView) view.findViewById(R.id.txt_program);
+            this.descriptionView = (TextView) view.findViewById(R.id.txt_program_description);
+            this.imageView = (ImageView) view.findViewById(R.id.catch_image);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvozo.glass.PumaUiColors;
+import com.fenvozo.livestore.activities.MovieCreditActivity;
+import com.fenvozo.livestore.models.MovieCreditModel;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.pumatv.one.R;
+
+import java.util.List;
+
+import config.Endpoints;
+import image.ImageLoader;
+import screen.CreditScreenWrapper;
+import util.ViewInflater;
+
+/**
+ * List of credits for a movie. The poster URL is imageBaseUrl followed directly by the credit's
+ * poster_path.
+ */
+public final class MovieCreditAdapter extends RecyclerView.Adapter {
+    public Context context;
+    public CreditActionListener listener;
+    public List<MovieCreditModel> credits;
+    public int selectedPosition = -1;
+
+    public MovieCreditAdapter(Context context, List<MovieCreditModel> list) {
+        this.context = context;
+        this.credits = list;
+    }
+
+    @Override// androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        List<MovieCreditModel> list = this.credits;
+        // A null list gives zero rows.
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder,
+            int position) {
+        final MovieCreditHolder movieCreditHolder = (MovieCreditHolder) viewHolder;
+        final MovieCreditModel movieCreditModel = this.credits.get(position);
+        movieCreditHolder.titleView.setText(movieCreditModel.getTitle());
+        // The credit layout reuses the progress bar, but it is always hidden here.
+        movieCreditHolder.progressBar.setVisibility(8);
+        // No separator is added. For example, a base ending in "/w500" plus a path "/a.jpg" gives
+        // ".../w500/a.jpg", so exactly one slash must come from the two parts.
+        String str = Endpoints.imageBaseUrl + movieCreditModel.getPoster_path();
+        Context context = this.context;
+        RoundedImageView roundedImageView = movieCreditHolder.posterView;
+        ImageLoader.load(context, roundedImageView, str, movieCreditHolder.logoView);
+        final int itemPosition = position;
+        movieCreditHolder.itemView.setOnClickListener( new CreditClickListener( this, itemPosition, movieCreditModel, 0));
+        movieCreditHolder.itemView.setOnFocusChangeListener(new CreditFocusListener(this, movieCreditHolder, movieCreditModel, itemPosition));
+        // The selected row is drawn at full scale and hands its credit to the activity held by the
+        // listener. listener must be a CreditScreenWrapper, or the cast throws. Each rebind of
+        // this row calls showCredit again.
+        if (this.selectedPosition == itemPosition) {
+            movieCreditHolder.itemView.setBackgroundResource(R.drawable.item_vod_selected_bg);
+            PumaUiColors.setText(movieCreditHolder.titleView, context.getResources().getColor(R.color.white));
+            movieCreditHolder.titleView.setSelected(true);
+            movieCreditHolder.itemView.setScaleX(1.0f);
+            movieCreditHolder.itemView.setScaleY(1.0f);
+            CreditScreenWrapper creditScreenWrapper = (CreditScreenWrapper) this.listener;
+            int creditIndex = MovieCreditActivity.CREDIT_INDEX;
+            creditScreenWrapper.activity.showCredit(movieCreditModel);
+            return;
+        }
+        // Unselected rows use a fixed 0.95 scale, set on both axes because a recycled view may be
+        // at 1.0.
+        movieCreditHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
+        PumaUiColors.setText(movieCreditHolder.titleView, context.getResources().getColor(R.color.white));
+        movieCreditHolder.itemView.setScaleX(0.95f);
+        movieCreditHolder.itemView.setScaleY(0.95f);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new MovieCreditHolder(ViewInflater.inflate(viewGroup, R.layout.item_vod_credit,
+                viewGroup, false));
+    }
+
+    /**
+     * Declares no methods. The adapter reaches the screen by casting listener to
+     * CreditScreenWrapper.
+     */
+    public interface CreditActionListener {
+    }
+
+    public final class MovieCreditHolder extends RecyclerView.ViewHolder {
+        public RoundedImageView posterView;
+        public RoundedImageView logoView;
+
+
+
+        public TextView titleView;
+
+        public ProgressBar progressBar;
+        public MovieCreditHolder(View view) {
+            super(view);
+            this.posterView = (RoundedImageView) view.findViewById(R.id.image_vod);
+            this.logoView = (RoundedImageView) view.findViewById(R.id.image_logo);
+            this.titleView = (TextView) view.findViewById(R.id.txt_name);
+            ImageView imageView = (ImageView) view.findViewById(R.id.image_fav);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.seekBar);
+        }
+
+
+
+    }
+}

@@ -1,0 +1,84 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pumatv.one.R;
+
+import java.util.List;
+
+import util.ViewInflater;
+
+/**
+ * Single-choice list of strings that uses the same row layout as LanguageAdapter. The row at
+ * selectedIndex is checked and takes focus.
+ */
+public final class StringListAdapter extends RecyclerView.Adapter {
+
+
+    public List<String> items;
+    public int selectedIndex;
+    public d8.p_2<Integer, Boolean, u7.f_2> onSelected;
+
+    public StringListAdapter(List<String> list,  int selectedIndex, d8.p_2<Integer, Boolean, u7.f_2> onSelected) {
+        this.items = list;
+        this.selectedIndex = selectedIndex;
+        this.onSelected = onSelected;
+
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        List<String> list = this.items;
+        if (list == null) {
+            return 0;
+        }
+        return list.size();
+    }
+
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final void onBindViewHolder(  RecyclerView.ViewHolder viewHolder,  @SuppressLint({"RecyclerView"}) final int position) {
+         StringHolder stringHolder = (StringListAdapter.StringHolder) viewHolder;
+        stringHolder.label.setText(items.get(position));
+        // Both branches set the check state because holders are recycled. Only the selected row
+        // also requests focus, on each bind.
+        if (selectedIndex == position) {
+            stringHolder.label.setChecked(true);
+            stringHolder.itemView.requestFocus();
+        } else {
+            stringHolder.label.setChecked(false);
+        }
+        // The click listener holds the position captured at this bind. It is replaced every time
+        // the holder is rebound.
+        stringHolder.itemView.setOnClickListener( new ItemClickListener( this, position, 0));
+        // The focus listener sets the row background, so the highlight follows focus instead of
+        // the check state.
+        stringHolder.itemView.setOnFocusChangeListener( new FocusBackgroundListener( stringHolder));
+    }
+
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
+        // The layout must contain a CheckedTextView with id txt_name, because StringHolder casts
+        // to that type.
+        return new StringListAdapter.StringHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
+    }
+
+
+    public final class StringHolder extends RecyclerView.ViewHolder {
+        public CheckedTextView label;
+
+        public StringHolder( View view) {
+            super(view);
+            this.label = (CheckedTextView) view.findViewById(R.id.txt_name);
+        }
+
+
+    }
+}

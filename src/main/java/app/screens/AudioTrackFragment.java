@@ -1,0 +1,78 @@
+package app.screens;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.StringListAdapter;
+import app.data.AppStore;
+
+import com.fenvozo.livestore.models.WordModels;
+import com.pumatv.one.R;
+
+import java.util.List;
+
+/**
+ * Shows the tracks list under a fixed "Resolution" header, with selectedIndex marked as the
+ * current entry.
+ */
+public class AudioTrackFragment extends androidx.fragment.app.l_2 {
+    public interface PositionListener {
+        void onPositionSelected(int position);
+    }
+
+    public static final int DEFAULT_INT = 0;
+
+    // Harici alan
+    public PositionListener  listener;
+
+    // State
+    public Context           hostContext;
+    public List<String>      tracks;
+    public int               selectedIndex;
+    public StringListAdapter trackAdapter;
+    public RecyclerView      trackList;
+    public TextView          headerText;
+
+    /**
+     * The first entry is the default selection.
+     */
+    public AudioTrackFragment() {
+        new WordModels();
+        selectedIndex = 0;
+    }
+
+    @Override
+    public final void C(Bundle savedInstanceState) {
+        super.C(savedInstanceState);
+        f0();
+    }
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_audio_track, container, false);
+
+        AppStore.getWords(hostContext);
+        headerText = root.findViewById(R.id.txt_header);
+        trackList  = root.findViewById(R.id.recyclerGroups);
+
+        headerText.setText("Resolution");
+
+        // tracks and selectedIndex are read only here, so the host must set them before the view
+        // is created.
+        trackAdapter = new StringListAdapter(tracks, selectedIndex, new TrackSelectListener(this, 0));
+        trackList.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
+        trackList.setAdapter(trackAdapter);
+        trackList.e0(selectedIndex);
+        trackList.requestFocus();
+
+        return root;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.fenvozo.glass;
+
+import serialization.Initializer;
+
+public final class PumaLoginConfig {
+    public boolean login_required;
+    public PumaLoginMethods methods;
+    @Initializer("mac_message_ar")
+    public String mac_message_ar;
+    @Initializer("mac_message_en")
+    public String mac_message_en;
+    /**
+     * Read by PumaLoginUi.offer only when login_required is false.
+     */
+    public boolean playlist_access;
+}

@@ -1,0 +1,15 @@
+package com.lanlano.exo;
+
+/**
+ * Receives the tracks, the end of track declaration and the seek map.
+ */
+public interface ExtractorOutput {
+
+    IndexedFactory DEFAULTS = new IndexedFactory(17);
+
+    TrackOutput track(int id, int type);
+
+    void endTracks();
+
+    void seekMap(SeekMap seekMap);
+}

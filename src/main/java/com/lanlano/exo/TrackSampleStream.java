@@ -1,0 +1,180 @@
+package com.lanlano.exo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Reads one track group of a SampleStreamWrapper. state is -1 until bound, then a queue index or a
+ * negative marker.
+ */
+public final class TrackSampleStream implements SampleStream {
+    public int state;
+    public final SampleStreamWrapper sampleQueue;
+    public final int group;
+
+    public TrackSampleStream(SampleStreamWrapper sampleQueue, int group) {
+        this.sampleQueue = sampleQueue;
+        this.group = group;
+        this.state = -1;
+    }
+
+    public void bind() {
+        // bind() may run only once, from the unbound state.
+        Initializer.checkArgument(state == -1);
+        SampleStreamWrapper queue = sampleQueue;
+        queue.assertPrepared();
+        queue.trackGroupToSampleQueueIndex.getClass();
+        int queueIndex = queue.trackGroupToSampleQueueIndex[group];
+        // -1: not bound, -2: no usable queue, -3: optional group without a queue
+        if (queueIndex == -1) {
+            // A group with no mapped queue becomes -3 when optional and -2 otherwise.
+            queueIndex = queue.optionalTrackGroups.contains(queue.trackGroups.get(group)) ? -3 : -2;
+        } else {
+            boolean[] known = queue.sampleQueuesEnabled;
+            // A queue already enabled by another stream gives -2, so each queue has at most one
+            // reader.
+            if (known[queueIndex]) {
+                queueIndex = -2;
+            } else {
+                known[queueIndex] = true;
+            }
+        }
+        state = queueIndex;
+    }
+
+    @Override
+    public boolean isReady() {
+        // An optional group without a queue always counts as ready.
+        if (state == -3) return true;
+        if (!isBound()) return false;
+        int s = state;
+        SampleStreamWrapper q = sampleQueue;
+        return !q.isPendingReset() && q.sampleQueues[s].isReady(q.loadingFinished);
+    }
+
+    public boolean isBound() {
+        // True only for a real queue index.
+        return state != -1 && state != -3 && state != -2;
+    }
+
+    @Override
+    public void maybeThrow() {
+        try {
+            int s = state;
+            SampleStreamWrapper q = sampleQueue;
+            // -2 shows up here as a TrackBindException that names the group's first format MIME
+            // type.
+            if (s == -2) {
+                q.assertPrepared();
+                throw new TrackBindException("Unable to bind a sample queue to TrackGroup with MIME type " + q.trackGroups.get(group).formats[0].sampleMimeType + ".");
+            } else if (s == -1) {
+                q.maybeThrowError();
+            } else if (s != -3) {
+                q.maybeThrowError();
+                q.sampleQueues[s].maybeThrowError();
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions pass through without being declared.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public int skipData(long positionUs) {
+        if (!isBound()) return 0;
+        int s = state;
+        SampleStreamWrapper q = sampleQueue;
+        if (q.isPendingReset()) return 0;
+        SampleQueue stream = q.sampleQueues[s];
+        int skipCount = stream.getSkipCount(positionUs, q.loadingFinished);
+        ArrayList<MediaChunk> chunks = q.mediaChunks;
+        MediaChunk last = null;
+        if (chunks instanceof Collection) {
+            if (!chunks.isEmpty()) last = chunks.get(chunks.size() - 1);
+        } else {
+            Iterator<MediaChunk> it = chunks.iterator();
+            if (it.hasNext()) { do { last = it.next(); } while (it.hasNext()); }
+        }
+        MediaChunk lastChunk = last;
+        // While the last chunk is unpublished, skipping stops before its first sample. For
+        // example, read index 10 and first index 14 allow at most 4.
+        if (lastChunk != null && !lastChunk.published) {
+            int absoluteIndex = stream.getReadIndex();
+            int firstIndex = lastChunk.firstSampleIndex(s);
+            skipCount = Math.min(skipCount, firstIndex - absoluteIndex);
+        }
+        stream.skip(skipCount);
+        return skipCount;
+    }
+
+    @Override
+    public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
+        // An optional group without a queue never gives samples. Each read sets flag 4 and returns
+        // -4.
+        if (state == -3) {
+            buffer.flags |= 4;
+            return -4;
+        }
+        if (!isBound()) return -3;
+        int s = state;
+        SampleStreamWrapper q = sampleQueue;
+        if (q.isPendingReset()) return -3;
+        ArrayList<MediaChunk> chunks = q.mediaChunks;
+        if (!chunks.isEmpty()) {
+            // Leading chunks are dropped while no enabled queue's next source id matches their
+            // uid. The last chunk is always kept.
+            int discardTo = 0;
+            loop:
+            for (int i = 0; i < chunks.size() - 1; i++) {
+                int trackType = ((MediaChunk) chunks.get(i)).uid;
+                for (int t = 0; t < q.sampleQueues.length; t++) {
+                    if (q.sampleQueuesEnabled[t] && q.sampleQueues[t].peekSourceId() == trackType) break loop;
+                }
+                discardTo = i + 1;
+            }
+            Util.removeRange(chunks, 0, discardTo);
+            MediaChunk first = (MediaChunk) chunks.get(0);
+            Format format = first.trackFormat;
+            // Downstream is told only when the first remaining chunk's format differs from the
+            // last one reported.
+            if (!format.equals(q.downstreamTrackFormat)) {
+                EventDispatcher dispatcher = q.eventDispatcher;
+                Object data = first.selectionData;
+                long start = first.startTimeUs;
+                dispatcher.downstreamFormatChanged(q.trackType, format, first.selectionReason, data, start);
+            }
+            q.downstreamTrackFormat = format;
+        }
+        // Nothing is read while the first chunk is unpublished.
+        if (!chunks.isEmpty() && !((MediaChunk) chunks.get(0)).published) return -3;
+        int result = q.sampleQueues[s].read(formatHolder, buffer, readFlags, q.loadingFinished);
+        if (result == -5) {
+            Format rawFormat = (Format) formatHolder.format;
+            rawFormat.getClass();
+            // For the primary queue, the read format is merged with the matching chunk's format,
+            // or with upstreamTrackFormat when no chunk matches.
+            if (s == q.primarySampleQueueIndex) {
+                int elementaryType = IntUtil.checkedCast(q.sampleQueues[s].peekSourceId());
+                int idx = 0;
+                while (idx < chunks.size() && ((MediaChunk) chunks.get(idx)).uid != elementaryType) idx++;
+                Format upstream;
+                if (idx < chunks.size()) {
+                    upstream = ((MediaChunk) chunks.get(idx)).trackFormat;
+                } else {
+                    upstream = q.upstreamTrackFormat;
+                    upstream.getClass();
+                }
+                rawFormat = rawFormat.withManifestFormatInfo(upstream);
+            }
+            formatHolder.format = rawFormat;
+        }
+        return result;
+    }
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
