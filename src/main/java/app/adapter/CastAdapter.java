@@ -15,7 +15,7 @@ import com.pumatv.one.R;
 
 import java.util.List;
 
-import data.Endpoints;
+import config.Endpoints;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import ui.ViewInflater;
@@ -53,7 +53,7 @@ public final class CastAdapter extends RecyclerView.Adapter {
         if (cast.getProfile_path() == null || cast.getProfile_path().equals("")) {
             Glide.with(this.context).load(Integer.valueOf(R.drawable.cast_icon)).into(castViewHolder.imageView);
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load("" + Endpoints.IMAGE_BASE_URL + cast.getProfile_path()).p(R.drawable.cast_icon)).h(R.drawable.cast_icon)).into(castViewHolder.imageView);
+            Glide.with(this.context).load("" + Endpoints.IMAGE_BASE_URL + cast.getProfile_path()).placeholder(R.drawable.cast_icon).error(R.drawable.cast_icon).into(castViewHolder.imageView);
         }
         castViewHolder.nameView.setText(cast.getName());
         // Mode 0 selects the cast branch of PosterFocusListener.

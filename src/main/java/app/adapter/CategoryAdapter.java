@@ -17,7 +17,7 @@ import com.pumatv.one.R;
 
 import java.util.List;
 
-import io.realm.u0_2;
+import io.realm.RealmResults;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import storage.AppInfoLoader;
@@ -40,7 +40,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     public int selectedIndex;
     public boolean gridMode;
     public AppInfoLoader epgRepo;
-    public u0_2<EPGChannel> channels;
+    public RealmResults<EPGChannel> channels;
 
     public CategoryAdapter(Context context2, List<CategoryModel> categories2, boolean includeAll2, boolean grid, int selected, Function3<CategoryModel, Integer, Boolean, Unit> onCategoryClick) {
         this.context = context2;

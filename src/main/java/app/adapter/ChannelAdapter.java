@@ -15,7 +15,7 @@ import com.pumatv.one.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imaging.ImageLoader;
+import image.ImageLoader;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import ui.ViewInflater;

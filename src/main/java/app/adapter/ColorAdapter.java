@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pumatv.one.R;
 
-import util.ViewInflater;
+import ui.ViewInflater;
 
 /**
  * Grid of colour swatches built from colour strings. Only the row at selectedIndex shows the check
@@ -25,11 +25,11 @@ public final class ColorAdapter extends RecyclerView.Adapter  {
      */
     public String[] colors;
     public int selectedIndex;
-    public d8.p_2<Integer, Boolean, u7.f_2> onSelected;
+    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected;
 
 
 
-    public ColorAdapter( String[] colors,  int selectedIndex,  d8.p_2<Integer, Boolean, u7.f_2> onSelected) {
+    public ColorAdapter( String[] colors,  int selectedIndex,  kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected) {
         this.colors = colors;
         this.selectedIndex = selectedIndex;
         this.onSelected = onSelected;

@@ -12,7 +12,7 @@ import com.pumatv.one.R;
 
 import java.util.List;
 
-import util.ViewInflater;
+import ui.ViewInflater;
 
 /**
  * Single-choice list of languages. The row at selectedIndex is drawn checked and pulls focus to
@@ -21,9 +21,9 @@ import util.ViewInflater;
 public final class LanguageAdapter extends RecyclerView.Adapter {
     public List<LanguageModel> languages;
     public int selectedIndex;
-    public d8.p_2<Integer, Boolean, u7.f_2> onSelected;
+    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected;
 
-    public LanguageAdapter( List<LanguageModel> list,  int selectedIndex, d8.p_2<Integer, Boolean, u7.f_2> onSelected) {
+    public LanguageAdapter( List<LanguageModel> list,  int selectedIndex, kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected) {
         this.languages = list;
         this.selectedIndex = selectedIndex;
         this.onSelected = onSelected;

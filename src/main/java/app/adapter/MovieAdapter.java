@@ -17,7 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.pumatv.one.R;
 
 import image.ImageLoader;
-import util.ViewInflater;
+import ui.ViewInflater;
 
 /**
  * Movie poster list read from a Realm collection passed to RealmListAdapter. Rows are looked up by
@@ -34,7 +34,7 @@ public final class MovieAdapter extends RealmListAdapter {
      */
     public int selectedPosition = -1;
 
-    public MovieAdapter( Context context,  io.realm.u0_2<MovieModel> movies, boolean showGrid) {
+    public MovieAdapter( Context context,  io.realm.RealmResults<MovieModel> movies, boolean showGrid) {
         super(movies);
         this.context = context;
         this.showGrid = showGrid;

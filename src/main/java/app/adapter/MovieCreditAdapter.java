@@ -21,7 +21,7 @@ import java.util.List;
 import config.Endpoints;
 import image.ImageLoader;
 import screen.CreditScreenWrapper;
-import util.ViewInflater;
+import ui.ViewInflater;
 
 /**
  * List of credits for a movie. The poster URL is imageBaseUrl followed directly by the credit's
@@ -56,7 +56,7 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
         movieCreditHolder.progressBar.setVisibility(8);
         // No separator is added. For example, a base ending in "/w500" plus a path "/a.jpg" gives
         // ".../w500/a.jpg", so exactly one slash must come from the two parts.
-        String str = Endpoints.imageBaseUrl + movieCreditModel.getPoster_path();
+        String str = Endpoints.IMAGE_BASE_URL + movieCreditModel.getPoster_path();
         Context context = this.context;
         RoundedImageView roundedImageView = movieCreditHolder.posterView;
         ImageLoader.load(context, roundedImageView, str, movieCreditHolder.logoView);

@@ -52,7 +52,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.urls = new ArrayList<>(list);
         this.onItemClick = onItemClick;
         this.selectedIndex = selected;
-        this.words = AppStore.getWordModels(ctx);
+        this.words = AppStore.getWords(ctx);
     }
 
     @Override

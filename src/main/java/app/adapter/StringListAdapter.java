@@ -11,7 +11,7 @@ import com.pumatv.one.R;
 
 import java.util.List;
 
-import util.ViewInflater;
+import ui.ViewInflater;
 
 /**
  * Single-choice list of strings that uses the same row layout as LanguageAdapter. The row at
@@ -22,9 +22,9 @@ public final class StringListAdapter extends RecyclerView.Adapter {
 
     public List<String> items;
     public int selectedIndex;
-    public d8.p_2<Integer, Boolean, u7.f_2> onSelected;
+    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected;
 
-    public StringListAdapter(List<String> list,  int selectedIndex, d8.p_2<Integer, Boolean, u7.f_2> onSelected) {
+    public StringListAdapter(List<String> list,  int selectedIndex, kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected) {
         this.items = list;
         this.selectedIndex = selectedIndex;
         this.onSelected = onSelected;

@@ -27,11 +27,11 @@ import com.pumatv.one.R;
 
 import app.util.TextMixer;
 import app.common.ActionHandler;
-import app.config.Endpoints;
-import app.data.AppInfoLoader;
-import app.data.AppStore;
+import config.Endpoints;
+import storage.AppInfoLoader;
+import storage.AppStore;
 import app.net.ApiRequest;
-import app.codec.DeviceId;
+import util.DeviceId;
 import app.codec.StringCodec;
 
 import java.net.URL;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * =======================
  * Add / edit playlist form.
  */
-public class AddPlaylistFragment extends androidx.fragment.app.l_2
+public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         implements View.OnClickListener, ApiRequest.ApiCallback
 {
 
@@ -105,21 +105,21 @@ public class AddPlaylistFragment extends androidx.fragment.app.l_2
 
     // ── onCreate ──────────────────────────────────────────────────────────────
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
-        f0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     // ── onCreateView ──────────────────────────────────────────────────────────
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_add_playlist, container, false);
 
         // deviceInfo ve portals
-        deviceInfo = new AppInfoLoader(m());
-        strings    = AppStore.getWords(m());
-        appInfo    = deviceInfo.load();
+        deviceInfo = new AppInfoLoader(requireContext());
+        strings    = AppStore.getWords(requireContext());
+        appInfo    = deviceInfo.getAppInfoModel();
         if (appInfo != null) portals = appInfo.getResult();
         if (hostContext instanceof ChangePlaylistActivity) {
             ChangePlaylistActivity a = (ChangePlaylistActivity) hostContext;
@@ -136,7 +136,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.l_2
         if (appInfo == null || (panelPortals = appInfo.getPortals()) == null || panelPortals.size() <= 0) {
             panelPortals = portals;
         }
-        SpinnerHelper.bind(m(), glassSpinner, panelPortals);
+        SpinnerHelper.bind(requireContext(), glassSpinner, panelPortals);
         // Preselecting the spinner reads selectedIndex, so that index must be set before the view
         // is created.
         if (!PumaPlaylistPolicy.hide(appInfo)) glassFixServiceSpinner();
@@ -218,7 +218,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.l_2
         _setupLayout();
 
         // Dialog tuş dinleyicisi
-        m0.setOnKeyListener(new DialogKeyListener(this, 0));
+        getDialog().setOnKeyListener(new DialogKeyListener(this, 0));
 
         return root;
     }
@@ -354,23 +354,23 @@ public class AddPlaylistFragment extends androidx.fragment.app.l_2
         // hash değerleri
         long   now = System.currentTimeMillis();
         String h1  = StringCodec.hashText(
-                DeviceId.get(m()) + now + (now * 2))
+                DeviceId.get(requireContext()) + now + (now * 2))
                         .replaceAll("[\\n\\r]", null);
         String h2  = StringCodec.hashText(
-                DeviceId.get(m()) + "___" + password)
+                DeviceId.get(requireContext()) + "___" + password)
                         .replaceAll("[\\n\\r]", null);
         String h3  = StringCodec.hashText(
-                DeviceId.get(m()) + "___" + password + "__" + now)
+                DeviceId.get(requireContext()) + "___" + password + "__" + now)
                         .replaceAll("[\\n\\r]", null);
-        String h4  = StringCodec.hashText(DeviceId.get(m()) + now)
+        String h4  = StringCodec.hashText(DeviceId.get(requireContext()) + now)
                         .replaceAll("[\\n\\r]", null);
-        String h5  = StringCodec.hashText(DeviceId.get(m()))
+        String h5  = StringCodec.hashText(DeviceId.get(requireContext()))
                         .replaceAll("[\\n\\r]", null);
-        String h6  = StringCodec.hashBytes(DeviceId.get(m()))
+        String h6  = StringCodec.hashBytes(DeviceId.get(requireContext()))
                         .replaceAll("[\\n\\r]", null);
 
         // API isteği
-        ApiRequest req = new ApiRequest(m(), 1000);
+        ApiRequest req = new ApiRequest(requireContext(), 1000);
         JSONObject decoded = StringCodec.parseJson(encoded);
         List<String> epPool = new ArrayList<>();
         epPool.add(Endpoints.PLAYER_API);
@@ -396,19 +396,19 @@ public class AddPlaylistFragment extends androidx.fragment.app.l_2
                 } else {
                     String msg = json.optString("message", "");
                     if (msg.length() == 0) msg = strings.getUser_incorrect();
-                    Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) { /* ignored */ }
         } else {
-            androidx.fragment.app.w_2 fm = l();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentManager fm = getParentFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             // An existing "no_connection" dialog is shown again instead of stacking a second one.
-            androidx.fragment.app.m_2 prev = fm.F("no_connection");
+            androidx.fragment.app.Fragment prev = fm.findFragmentByTag("no_connection");
             if (prev != null) TextMixer.showFragment(ft, prev);
             else {
-                ConfirmDialog dlg = ConfirmDialog.newInstance(m(), strings.getCheck_internet());
+                ConfirmDialog dlg = ConfirmDialog.newInstance(requireContext(), strings.getCheck_internet());
                 dlg.listener = new ActionHandler(this, 12);
-                dlg.g0(fm, "no_connection");
+                dlg.show(fm, "no_connection");
             }
         }
     }
@@ -440,7 +440,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.l_2
         // mode. Both toggles just re-run the layout.
         int id = v.getId();
         if (id == R.id.btn_back) {
-            c0(false, false);
+            dismiss();
             return;
         }
         if (id != R.id.txt_add_xc) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.StringListAdapter;
-import app.data.AppStore;
+import storage.AppStore;
 
 import com.fenvozo.livestore.models.WordModels;
 import com.pumatv.one.R;
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the tracks list under a fixed "Resolution" header, with selectedIndex marked as the
  * current entry.
  */
-public class AudioTrackFragment extends androidx.fragment.app.l_2 {
+public class AudioTrackFragment extends androidx.fragment.app.DialogFragment {
     public interface PositionListener {
         void onPositionSelected(int position);
     }
@@ -49,13 +49,13 @@ public class AudioTrackFragment extends androidx.fragment.app.l_2 {
     }
 
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
-        f0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_audio_track, container, false);
 
         AppStore.getWords(hostContext);
@@ -67,7 +67,7 @@ public class AudioTrackFragment extends androidx.fragment.app.l_2 {
         // tracks and selectedIndex are read only here, so the host must set them before the view
         // is created.
         trackAdapter = new StringListAdapter(tracks, selectedIndex, new TrackSelectListener(this, 0));
-        trackList.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
+        trackList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         trackList.setAdapter(trackAdapter);
         trackList.e0(selectedIndex);
         trackList.requestFocus();

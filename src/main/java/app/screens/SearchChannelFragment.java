@@ -24,7 +24,7 @@ import com.pumatv.one.R;
 
 import app.adapter.ChannelAdapter;
 import app.common.ActionHandler;
-import app.data.AppStore;
+import storage.AppStore;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * SearchChannelFragment
  * Kanal arama ve seçim dialog'u.
  */
-public class SearchChannelFragment extends androidx.fragment.app.l_2 implements View.OnClickListener {
+public class SearchChannelFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     public static final int DEFAULT_INT = 0;
 
     // ── dış ref ──────────────────────────────────────────────────────────────
@@ -64,27 +64,27 @@ public class SearchChannelFragment extends androidx.fragment.app.l_2 implements 
      * Inverted flags: true means not selected. Select all sets false, clear sets true.
      */
     public boolean[]       selectedFlags;
-    public androidx.activity.d pendingSearch;
+    public app.common.ActionHandler pendingSearch;
     public ChannelAdapter  channelAdapter;
     public WordModels      words;
 
     // ── onCreate ─────────────────────────────────────────────────────────────
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
-        f0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     // ── onCreateView ─────────────────────────────────────────────────────────
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_search_channel, container, false);
-        words = AppStore.getWords(m());
+        words = AppStore.getWords(requireContext());
 
         new Gson();
         // Mode 0 is MODE_PRIVATE. Any read error, such as a non-boolean value under "is_m3u",
         // falls back to false.
-        SharedPreferences prefs = m().getSharedPreferences("PREF", 0);
+        SharedPreferences prefs = requireContext().getSharedPreferences("PREF", 0);
         try {
             isM3u = prefs.getBoolean("is_m3u", false);
         } catch (Exception e) {
@@ -122,10 +122,10 @@ public class SearchChannelFragment extends androidx.fragment.app.l_2 implements 
         // Starts at length 0. It must be replaced with one entry per channel before the select-all
         // and clear loops index it.
         this.selectedFlags = new boolean[0];
-        this.channelAdapter = new ChannelAdapter(m(), new ArrayList<EPGChannel>(), selectedFlags, new ActionHandler(this, 14));
+        this.channelAdapter = new ChannelAdapter(requireContext(), new ArrayList<EPGChannel>(), selectedFlags, new ActionHandler(this, 14));
         this.channelList.setAdapter(channelAdapter);
 
-        if (AppStore.isTv(m())) {
+        if (AppStore.isTv(requireContext())) {
             // TV: tek sütunlu grid
             channelList.setSelectedPosition(0);
             channelList.setNumColumns(1);
@@ -134,7 +134,7 @@ public class SearchChannelFragment extends androidx.fragment.app.l_2 implements 
             View[] foundView = new View[]{null};
             channelList.setOnChildViewHolderSelectedListener(new HolderSelectedListener(foundView));
         } else {
-            channelList.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
+            channelList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         }
 
         searchField.addTextChangedListener(new TextWatcher() {
@@ -144,7 +144,7 @@ public class SearchChannelFragment extends androidx.fragment.app.l_2 implements 
                 // The new search runs at once rather than being posted, so each edit searches
                 // immediately. removeCallbacks only drops one posted earlier.
                 handler.removeCallbacks(pendingSearch);
-                pendingSearch = new androidx.activity.d(SearchChannelFragment.this, 5);
+                pendingSearch = new app.common.ActionHandler(SearchChannelFragment.this, 5);
                 pendingSearch.run();
             }
         });
@@ -152,7 +152,7 @@ public class SearchChannelFragment extends androidx.fragment.app.l_2 implements 
         // ── Arama alanına odaklan ─────────────────────────────────────────────
         searchField.requestFocus();
 
-        m0.setOnKeyListener(new KeyListener(this, 1));
+        getDialog().setOnKeyListener(new KeyListener(this, 1));
         return root;
     }
 
@@ -176,7 +176,7 @@ public class SearchChannelFragment extends androidx.fragment.app.l_2 implements 
                 picker.channelFlags[i] = !picker.selectedNames.contains(picker.channels.get(i).getName());
             }
             picker.channelAdapter.setChannels(picker.channels, picker.channelFlags);
-            c0(false, false);
+            dismiss();
         } else if (id == R.id.ly_all) {
             // Adds only the channels in the current list and skips names already selected, so no
             // duplicates.

@@ -6,7 +6,7 @@ import android.os.Trace;
 
 import com.pumatv.one.R;
 
-import tracing.TraceCompat;
+import androidx.core.os.TraceCompat;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.fenvozo.livestore.models.AppInfoModel;
 import com.pumatv.one.R;
 
-import p2.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /**
  * Loads the configured home_url1 into the hidden WebView (R.id.hax_webview1) of the
@@ -33,7 +33,7 @@ public class HomeBackdropLoader {
             wv.setVisibility(View.INVISIBLE);
 
             // Only bother if the panel actually has a home_url1 configured.
-            AppInfoModel appInfo = new AppInfoLoader(activity).load();
+            AppInfoModel appInfo = new AppInfoLoader(activity).getAppInfoModel();
             String url = (appInfo == null) ? null : appInfo.getHome_url1();
             if (url == null || url.trim().isEmpty()) return;
             url = url.trim();

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.fenvozo.livestore.models.AppInfoModel;
 import com.pumatv.one.R;
 
-import p2.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /**
  * Chooses which home-screen theme this build shows, and remembers the local pick.
@@ -119,9 +119,9 @@ public class ThemeChooser {
     static int panelTheme(Context ctx) {
         try {
             if (ctx == null) return 0;
-            Class<?> loaderClass = Class.forName("p2.b");
+            Class<?> loaderClass = Class.forName("storage.AppInfoLoader");
             Object loader = loaderClass.getConstructor(Context.class).newInstance(ctx);
-            Object appInfo = loaderClass.getMethod("b").invoke(loader);
+            Object appInfo = loaderClass.getMethod("getAppInfoModel").invoke(loader);
             if (appInfo == null) return 0;
             String theme = (String) appInfo.getClass().getMethod("getTheme").invoke(appInfo);
             if (theme == null || theme.trim().isEmpty()) return 0;
@@ -137,7 +137,7 @@ public class ThemeChooser {
     public static boolean isPanelLocked(Context ctx) {
         try {
             if (ctx == null) return false;
-            AppInfoModel appInfo = new AppInfoLoader(ctx).load();
+            AppInfoModel appInfo = new AppInfoLoader(ctx).getAppInfoModel();
             // Any failure reading app info counts as unlocked.
             return appInfo != null && appInfo.puma_theme_locked;
         } catch (Throwable t) {

@@ -188,9 +188,9 @@ public class ThemeSettings {
             try {
                 // The path is appended directly, so the panel base URL must end with "/".
                 String base = (String) Class.forName("com.PanelUrl").getField("_panelUrl").get(null);
-                Class<?> loaderClass = Class.forName("p2.b");
+                Class<?> loaderClass = Class.forName("storage.AppInfoLoader");
                 Object loader = loaderClass.getConstructor(Context.class).newInstance(ctx);
-                String mac = (String) loaderClass.getMethod("x").invoke(loader);
+                String mac = (String) loaderClass.getMethod("getMacAddress").invoke(loader);
                 // With no base URL or no MAC, no request is made and only the local pick remains.
                 if (base == null || base.isEmpty() || mac == null || mac.isEmpty()) return;
                 java.net.HttpURLConnection c = (java.net.HttpURLConnection)

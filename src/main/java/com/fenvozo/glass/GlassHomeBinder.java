@@ -19,8 +19,8 @@ import com.fenvozo.livestore.models.ResumeModel;
 import com.fenvozo.livestore.models.SeriesModel;
 import com.pumatv.one.R;
 
-import io.realm.d0_2;
-import io.realm.u0_2;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,12 +29,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p2.AppInfoLoader;
-import p2.RealmController;
+import storage.AppInfoLoader;
+import storage.RealmController;
 
-import t2.ChannelSelection;
 
-import t2.DeviceId;
+import util.DeviceId;
 
 /**
  * Binds the home screen panels (continue watching, hero, trending and recently added) from the
@@ -59,7 +58,7 @@ public class GlassHomeBinder {
         boolean applied = false;
         try {
             RealmController db = RealmController.getInstance();
-            d0_2 r = (db != null) ? db.realm : null;
+            Realm r = (db != null) ? db.realm : null;
             if (r != null) {
                 // Last launched item first, then the most recent movie, series or channel
                 SharedPreferences sp = act.getSharedPreferences("glass_cache", 0);
@@ -124,9 +123,9 @@ public class GlassHomeBinder {
         PumaUiColors.homeDynamicActivity(act);
     }
 
-    private static MovieModel pickRecentMovie(d0_2 r) {
+    private static MovieModel pickRecentMovie(Realm r) {
         try {
-            u0_2 rows = r.S(MovieModel.class)
+            RealmResults rows = r.S(MovieModel.class)
                     .b("is_recent")
                     .d();
             if (rows == null) return null;
@@ -153,9 +152,9 @@ public class GlassHomeBinder {
         }
     }
 
-    private static EPGChannel pickRecentLive(d0_2 r) {
+    private static EPGChannel pickRecentLive(Realm r) {
         try {
-            u0_2 rows = r.S(EPGChannel.class)
+            RealmResults rows = r.S(EPGChannel.class)
                     .b("is_recent")
                     .d();
             if (rows == null) return null;
@@ -176,7 +175,7 @@ public class GlassHomeBinder {
         }
     }
 
-    private static SeriesModel pickRecentSeries(d0_2 r) {
+    private static SeriesModel pickRecentSeries(Realm r) {
         try {
             // No timestamp comparison is made for series.
             return r.S(SeriesModel.class)
@@ -581,7 +580,7 @@ public class GlassHomeBinder {
         // Returns when the layout has no recent rows.
         if (act.findViewById(R.id.movie_card_1) == null) return;
         try {
-            d0_2 r = null;
+            Realm r = null;
             org.json.JSONArray movies = GlassState.recentMoviesJson;
             if (movies == null) {
                 RealmController db = RealmController.getInstance();
@@ -663,7 +662,7 @@ public class GlassHomeBinder {
         // An empty url leaves the current image in place rather than clearing it.
         if (ctx == null || iv == null || url == null || url.length() == 0) return;
         try {
-            ((ChannelSelection) Glide.with(ctx))
+            Glide.with(ctx)
                     .load(url.trim())
                     .into(iv);
         } catch (Throwable ignored) {}
@@ -851,11 +850,11 @@ public class GlassHomeBinder {
         tv.setText(label);
     }
 
-    private static org.json.JSONArray catalogNewestJson(d0_2 r, int kind, int cap) {
+    private static org.json.JSONArray catalogNewestJson(Realm r, int kind, int cap) {
         org.json.JSONArray arr = new org.json.JSONArray();
         if (r == null) return arr;
         try {
-            u0_2 rows = r.S(kind == 0 ? MovieModel.class : SeriesModel.class).d();
+            RealmResults rows = r.S(kind == 0 ? MovieModel.class : SeriesModel.class).d();
             if (rows == null) return arr;
             int n = rows.size();
             int scanCap = 1000;
@@ -880,11 +879,11 @@ public class GlassHomeBinder {
     }
 
     // Newest five movies or series that have a poster
-    private static JSONArray recentRowJson(d0_2 r, int kind) {
+    private static JSONArray recentRowJson(Realm r, int kind) {
         JSONArray arr = new JSONArray();
         if (r == null) return arr;
         try {
-            u0_2 rows = r.S(kind == 0 ? MovieModel.class : SeriesModel.class).d();
+            RealmResults rows = r.S(kind == 0 ? MovieModel.class : SeriesModel.class).d();
             if (rows == null) return arr;
             int n = rows.size();
             if (n <= 0) return arr;
@@ -958,7 +957,7 @@ public class GlassHomeBinder {
             boolean needTrend = trendArr.length() < 12 || needHero;
             if (!needTrend) return;
             RealmController db = RealmController.getInstance();
-            d0_2 r = (db != null) ? db.realm : null;
+            Realm r = (db != null) ? db.realm : null;
             if (r == null) return;
             org.json.JSONArray movies = catalogNewestJson(r, 0, 20);
             if (movies == null) return;
@@ -992,7 +991,7 @@ public class GlassHomeBinder {
         pumaTrendingTitle(act, 0);
         org.json.JSONArray merged = new org.json.JSONArray();
         RealmController db = RealmController.getInstance();
-        d0_2 r = (db != null) ? db.realm : null;
+        Realm r = (db != null) ? db.realm : null;
         if (r != null) {
             merged = catalogNewestJson(r, 0, 12);
             // Falls back to series only when no movie has a poster.

@@ -11,7 +11,7 @@ import com.pumatv.one.R;
 import java.text.DateFormat;
 import java.util.Locale;
 
-import appinfo.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /**
  * Arabic UI strings.

@@ -1,13 +1,13 @@
 package com.fenvozo.glass;
 
-import b7.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 /** "Discover" card config. */
 public final class PumaDiscoverConfig implements Serializable {
     /** Whether the Discover card is shown. */
-    @Initializer("enabled") public boolean enabled;
+    @SerializedName("enabled") public boolean enabled;
     /** Card title. */
-    @Initializer("title") public String title;
+    @SerializedName("title") public String title;
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import p2.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /** "Account expiring" notice: inside the configured window, Home shows a dialog at most
  *  once per day, in English or Arabic, with the days left and the expiry date (Cairo time). */
@@ -129,7 +129,7 @@ public final class PumaExpiryNotice {
             }
 
             AppInfoLoader loader = new AppInfoLoader(activity);
-            String lang = loader.language();
+            String lang = loader.getLanguage();
             boolean ar = lang != null && lang.startsWith("ar");
             // Truncates: 129600s (1.5 days) gives "1 day"; anything under 86400s gives "less than
             // a day".

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.telvito.ThemeChooser;
 
-import store.AppStore;
+import storage.AppStore;
 
 /**
  * Applies gradient backgrounds to Puma views according to their tag role.

@@ -15,7 +15,7 @@ import com.fenvozo.livestore.models.AppInfoModel;
 import com.telvito.ThemeChooser;
 import com.pumatv.one.R;
 
-import store.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /** Applies server-delivered Puma Home swatches in one small Home-only pass. */
 public final class PumaHomeColors {
@@ -24,7 +24,7 @@ public final class PumaHomeColors {
         // Every failure, including loading the app info, is swallowed, so a bad config leaves Home
         // as laid out.
         try {
-            AppInfoModel info = new AppInfoLoader(activity).load();
+            AppInfoModel info = new AppInfoLoader(activity).getAppInfoModel();
             PumaHomeColorsConfig[] configs = info == null ? null : info.puma_home_colors;
             if (configs == null) {
                 return;

@@ -1,31 +1,31 @@
 package com.fenvozo.glass;
 
-import serialization.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field holds one home-screen colour setting as a raw string. Nothing here parses the value
  * or gives it a default, so a value that is never set stays null and readers must allow for that.
  */
 public final class PumaHomeColorsConfig {
-    @Initializer("primary_bg")
+    @SerializedName("primary_bg")
     public String primary_bg;
     public String primary_end;
-    @Initializer("primary_text")
+    @SerializedName("primary_text")
     public String primary_text;
-    @Initializer("accent")
+    @SerializedName("accent")
     public String accent;
-    @Initializer("focus")
+    @SerializedName("focus")
     public String focus;
     /**
      * Fields ending in _start and _end form pairs. Each half is a separate nullable string, so one
      * half can be set without the other.
      */
     public String focus_end;
-    @Initializer("text")
+    @SerializedName("text")
     public String text;
-    @Initializer("selected_text")
+    @SerializedName("selected_text")
     public String selected_text;
-    @Initializer("icon")
+    @SerializedName("icon")
     public String icon;
     public String logo_end;
     /**
@@ -44,7 +44,7 @@ public final class PumaHomeColorsConfig {
     public String nav_movie_start;
     public String nav_series_end;
     public String nav_series_start;
-    @Initializer("button")
+    @SerializedName("button")
     public String button;
     public String content_end;
     public String content_start;
@@ -53,33 +53,33 @@ public final class PumaHomeColorsConfig {
     public String hero_info_end;
     public String hero_info_start;
     public String rating_end;
-    @Initializer("rating_text")
+    @SerializedName("rating_text")
     public String rating_text;
     public String progress_badge_end;
-    @Initializer("progress_badge_text")
+    @SerializedName("progress_badge_text")
     public String progress_badge_text;
-    @Initializer("progress")
+    @SerializedName("progress")
     public String progress;
-    @Initializer("progress_badge_bg")
+    @SerializedName("progress_badge_bg")
     public String progress_badge_bg;
-    @Initializer("star")
+    @SerializedName("star")
     public String star;
-    @Initializer("detail_accent")
+    @SerializedName("detail_accent")
     public String detail_accent;
     public String nav_discover_end;
     public String nav_discover_start;
     public String nav_live_end;
-    @Initializer("rating_bg")
+    @SerializedName("rating_bg")
     public String rating_bg;
     public String nav_live_start;
     public String nav_setting_end;
     public String nav_setting_start;
     public String nav_sports_end;
     public String nav_sports_start;
-    @Initializer("dropdown_bg")
+    @SerializedName("dropdown_bg")
     public String dropdown_bg;
     public String dropdown_end;
-    @Initializer("sort_text")
+    @SerializedName("sort_text")
     public String sort_text;
     public String sort_end;
     public String sort_focus;
@@ -87,18 +87,18 @@ public final class PumaHomeColorsConfig {
     public String sort_bg;
     public String recent_series_end;
     public String recent_series_start;
-    @Initializer("dialog_ok_text")
+    @SerializedName("dialog_ok_text")
     public String dialog_ok_text;
     public String dialog_ok_end;
     public String featured_end;
-    @Initializer("dialog_cancel_text")
+    @SerializedName("dialog_cancel_text")
     public String dialog_cancel_text;
     public String dialog_cancel_end;
-    @Initializer("dialog_ok_bg")
+    @SerializedName("dialog_ok_bg")
     public String dialog_ok_bg;
     public String featured_start;
     public String hero_watch_end;
-    @Initializer("dialog_cancel_bg")
+    @SerializedName("dialog_cancel_bg")
     public String dialog_cancel_bg;
     public String hero_watch_start;
     public String hero_start;

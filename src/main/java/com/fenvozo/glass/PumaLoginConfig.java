@@ -1,13 +1,13 @@
 package com.fenvozo.glass;
 
-import serialization.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 public final class PumaLoginConfig {
     public boolean login_required;
     public PumaLoginMethods methods;
-    @Initializer("mac_message_ar")
+    @SerializedName("mac_message_ar")
     public String mac_message_ar;
-    @Initializer("mac_message_en")
+    @SerializedName("mac_message_en")
     public String mac_message_en;
     /**
      * Read by PumaLoginUi.offer only when login_required is false.

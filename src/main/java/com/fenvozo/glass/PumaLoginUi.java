@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import settings.AppInfoLoader;
+import storage.AppInfoLoader;
 
 public final class PumaLoginUi {
     /**

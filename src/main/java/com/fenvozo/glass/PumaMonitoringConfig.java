@@ -1,6 +1,6 @@
 package com.fenvozo.glass;
 
-import serialization.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,10 +8,10 @@ import java.io.Serializable;
  * Read through PumaMonitor.valid. Only version 1 with periodic set gives a non-zero interval.
  */
 public final class PumaMonitoringConfig implements Serializable {
-    @Initializer("interval_seconds")
+    @SerializedName("interval_seconds")
     public int interval_seconds;
-    @Initializer("periodic")
+    @SerializedName("periodic")
     public boolean periodic;
-    @Initializer("version")
+    @SerializedName("version")
     public int version;
 }

@@ -1,6 +1,6 @@
 package com.fenvozo.glass;
 
-import b7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,15 +10,15 @@ import java.io.Serializable;
  */
 public final class PumaPlaylistFlags implements Serializable {
 
-    @b_2("hide_subscription")
+    @SerializedName("hide_subscription")
     public boolean hide_subscription;
 
-    @b_2("allow_add")
+    @SerializedName("allow_add")
     public boolean allow_add;
 
-    @b_2("allow_edit")
+    @SerializedName("allow_edit")
     public boolean allow_edit;
 
-    @b_2("allow_delete")
+    @SerializedName("allow_delete")
     public boolean allow_delete;
 }

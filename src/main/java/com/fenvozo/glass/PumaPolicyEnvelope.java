@@ -1,6 +1,6 @@
 package com.fenvozo.glass;
 
-import json.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * Serializable holder for the "permissions" object of the policy.
  */
 public final class PumaPolicyEnvelope implements Serializable {
-    @Initializer("permissions")
+    @SerializedName("permissions")
     public PumaPolicyValues permissions;
 }

@@ -1,6 +1,6 @@
 package com.fenvozo.glass;
 
-import json.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * Read by PumaPlaylistPolicy.m3u. The Java default for the field is false.
  */
 public final class PumaPolicyValues implements Serializable {
-    @Initializer("m3u_url")
+    @SerializedName("m3u_url")
     public boolean m3u_url;
 }

@@ -14,8 +14,6 @@ import com.pumatv.one.R;
 
 import storage.AppInfoLoader;
 
-import images.ChannelSelection;
-import images.ImageRequest;
 
 /**
  * Promo web view shown on the home screen of theme 7.
@@ -77,8 +75,8 @@ public final class PumaPromoHome {
             if (!appInfo.puma_promo_logo.matches("^[a-f0-9]{64}\\.(jpg|png|webp)$")) return;
 
             String safeLogo = PROMO_URL + "?image=" + appInfo.puma_promo_logo;
-            ((ImageRequest) ((ChannelSelection) Glide.with(activity)).load(safeLogo)
-                    .h(R.drawable.home_logo).p(R.drawable.home_logo)).into(logo);
+            Glide.with(activity).load(safeLogo)
+                    .error(R.drawable.home_logo).placeholder(R.drawable.home_logo).into(logo);
         } catch (Throwable ignored) {
         }
     }

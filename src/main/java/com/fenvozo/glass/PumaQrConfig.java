@@ -1,24 +1,24 @@
 package com.fenvozo.glass;
 
-import json.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields map to the JSON keys named in each annotation.
  */
 public final class PumaQrConfig {
 
-    @Initializer("schema_version")
+    @SerializedName("schema_version")
     public int schema_version;
 
-    @Initializer("m3u_url")
+    @SerializedName("m3u_url")
     public boolean m3u_url;
 
-    @Initializer("login")
+    @SerializedName("login")
     public PumaQrItem login;
 
-    @Initializer("custom")
+    @SerializedName("custom")
     public PumaQrItem custom;
 
-    @Initializer("contact")
+    @SerializedName("contact")
     public PumaContactConfig contact;
 }

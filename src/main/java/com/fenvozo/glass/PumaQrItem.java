@@ -1,20 +1,20 @@
 package com.fenvozo.glass;
 
-import json.Initializer;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One QR entry, mapped by the annotated JSON keys.
  */
 public final class PumaQrItem {
-    @Initializer("enabled")
+    @SerializedName("enabled")
     public boolean enabled;
 
-    @Initializer("type")
+    @SerializedName("type")
     public String type;
 
-    @Initializer("url")
+    @SerializedName("url")
     public String url;
 
-    @Initializer("image_url")
+    @SerializedName("image_url")
     public String image_url;
 }

@@ -17,7 +17,7 @@ import com.fenvozo.livestore.models.AppInfoModel;
 import com.telvito.ThemeChooser;
 import com.pumatv.one.R;
 
-import prefs.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /**
  * Palette for one theme, read from the app info into static fields. 0 means a color is unset and
@@ -79,7 +79,7 @@ public final class PumaSectionColors {
         hero_watch_start = hero_watch_end = hero_list_start = hero_list_end = 0;
         hero_info_start = hero_info_end = 0;
         try {
-            AppInfoModel info = new AppInfoLoader(context).load();
+            AppInfoModel info = new AppInfoLoader(context).getAppInfoModel();
             // Both early returns skip the fallbacks below, so every color stays 0.
             if (info == null || info.puma_home_colors == null) return;
             int theme = ThemeChooser.currentTheme(context);

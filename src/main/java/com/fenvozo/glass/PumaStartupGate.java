@@ -71,7 +71,7 @@ public final class PumaStartupGate {
         if (activity.isFinishing() || activity.pumaDialogShown) return;
         activity.pumaDialogShown = true;
         if (activity.loadingView != null) activity.loadingView.setVisibility(View.GONE);
-        String lang = activity.appInfoLoader.language();
+        String lang = activity.appInfoLoader.getLanguage();
         boolean arabic = lang != null && lang.startsWith("ar");
         String title = "PUMA ONE — Access unavailable";
         String message = "Please contact your service administrator, then retry.";

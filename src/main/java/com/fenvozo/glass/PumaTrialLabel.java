@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvozo.livestore.models.AppInfoModel;
 
-import prefs.AppInfoLoader;
+import storage.AppInfoLoader;
 
 /**
  * Builds the English or Arabic trial text: remaining days, or the end date once none remain.
@@ -12,7 +12,7 @@ import prefs.AppInfoLoader;
 public final class PumaTrialLabel {
 
     public static String text(Context context, AppInfoModel model) {
-        String prefix = new AppInfoLoader(context).language();
+        String prefix = new AppInfoLoader(context).getLanguage();
         // No saved language means English.
         if (prefix == null) prefix = "en";
         boolean arabic = prefix.startsWith("ar");

@@ -148,11 +148,11 @@ public final class PumaUiColors {
                 && (root.getId() == R.id.recycler_movie || root.getId() == R.id.recycler_series)
                 && !root.hasFocus()) {
             LiveVerticalGridView grid = (LiveVerticalGridView) root;
-            RecyclerView.e_2 adapter = grid.getAdapter();
-            if (adapter != null && adapter.a() > 0) {
+            RecyclerView.Adapter adapter = grid.getAdapter();
+            if (adapter != null && adapter.getItemCount() > 0) {
                 grid.setSelectedPosition(0);
-                RecyclerView.m_2 layout = grid.getLayoutManager();
-                View first = layout != null ? layout.v(0) : null;
+                RecyclerView.LayoutManager layout = grid.getLayoutManager();
+                View first = layout != null ? layout.findViewByPosition(0) : null;
                 if (first != null && first.requestFocus()) {
                     return true;
                 }
@@ -218,8 +218,8 @@ public final class PumaUiColors {
             return;
         }
         if (grid instanceof LiveVerticalGridView) {
-            RecyclerView.e_2 adapter = ((LiveVerticalGridView) grid).getAdapter();
-            if (adapter != null && adapter.a() > 0) {
+            RecyclerView.Adapter adapter = ((LiveVerticalGridView) grid).getAdapter();
+            if (adapter != null && adapter.getItemCount() > 0) {
                 focusTarget(grid);
             }
         }

@@ -35,8 +35,8 @@ public final class PumaVodFocusTask implements Runnable {
             PumaVodRemote.finish(this);
             return;
         }
-        RecyclerView.e_2 adapter = grid.getAdapter();
-        if (adapter == null || position >= adapter.a()) {
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        if (adapter == null || position >= adapter.getItemCount()) {
             PumaVodRemote.finish(this);
             return;
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.leanback.widget.g_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.livestore.activities.MovieActivity;
@@ -131,8 +130,8 @@ public final class PumaVodRemote {
     }
 
     private static int count(LiveVerticalGridView grid) {
-        RecyclerView.e_2 adapter = grid.getAdapter();
-        return adapter != null ? adapter.a() : 0;
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        return adapter != null ? adapter.getItemCount() : 0;
     }
 
     public static boolean current(PumaVodFocusTask task) {
@@ -163,8 +162,8 @@ public final class PumaVodRemote {
         if (grid.isLayoutRequested()) {
             return false;
         }
-        RecyclerView.m_2 layout = grid.getLayoutManager();
-        View view = layout != null ? layout.v(position) : null;
+        RecyclerView.LayoutManager layout = grid.getLayoutManager();
+        View view = layout != null ? layout.findViewByPosition(position) : null;
         return view != null
                 && view.isShown()
                 && view.requestFocus()
@@ -322,8 +321,8 @@ public final class PumaVodRemote {
      */
     private static int position(LiveVerticalGridView grid) {
         View child = grid.getFocusedChild();
-        RecyclerView.a0_2 holder = child != null ? grid.J(child) : null;
-        return holder != null ? holder.e() : -1;
+        RecyclerView.ViewHolder holder = child != null ? grid.getChildViewHolder(child) : null;
+        return holder != null ? holder.getAdapterPosition() : -1;
     }
 
     private static void record(LiveVerticalGridView grid, KeyEvent event) {
@@ -347,15 +346,15 @@ public final class PumaVodRemote {
         if (grid.isLayoutRequested()) {
             return;
         }
-        RecyclerView.m_2 layout = grid.getLayoutManager();
-        if (layout == null || layout.v(position) != null) {
+        RecyclerView.LayoutManager layout = grid.getLayoutManager();
+        if (layout == null || layout.findViewByPosition(position) != null) {
             return;
         }
-        if (layout instanceof g_2) {
+        if (isLeanbackGrid(layout)) {
             grid.setSelectedPosition(position);
             grid.requestLayout();
         } else {
-            grid.e0(position);
+            grid.scrollToPosition(position);
         }
     }
 
@@ -380,10 +379,10 @@ public final class PumaVodRemote {
         cancel();
         remember(grid);
         if (!focusAt(grid, position)) {
-            if (grid.getLayoutManager() instanceof g_2) {
+            if (isLeanbackGrid(grid.getLayoutManager())) {
                 grid.setSelectedPosition(position);
             } else {
-                grid.e0(position);
+                grid.scrollToPosition(position);
             }
         }
         PumaVodFocusTask task = new PumaVodFocusTask(grid, position);
@@ -393,8 +392,8 @@ public final class PumaVodRemote {
     }
 
     private static boolean stable(LiveVerticalGridView grid, int position) {
-        RecyclerView.m_2 layout = grid.getLayoutManager();
-        return idle(grid) && (!(layout instanceof g_2) || grid.getSelectedPosition() == position);
+        RecyclerView.LayoutManager layout = grid.getLayoutManager();
+        return idle(grid) && (!(isLeanbackGrid(layout)) || grid.getSelectedPosition() == position);
     }
 
     /**
@@ -410,8 +409,8 @@ public final class PumaVodRemote {
         if (position >= 0) {
             return position;
         }
-        RecyclerView.m_2 layout = grid.getLayoutManager();
-        if (layout instanceof g_2) {
+        RecyclerView.LayoutManager layout = grid.getLayoutManager();
+        if (isLeanbackGrid(layout)) {
             position = grid.getSelectedPosition();
             if (position >= 0) {
                 return position;
@@ -449,5 +448,10 @@ public final class PumaVodRemote {
         // At an edge this re-selects the current item, which restarts the focus task.
         select(grid, position);
         return true;
+    }
+
+    /** Leanback keeps its GridLayoutManager package-private, so it is recognised by name. */
+    private static boolean isLeanbackGrid(RecyclerView.LayoutManager layout) {
+        return layout != null && layout.getClass().getName().equals("androidx.leanback.widget.GridLayoutManager");
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import storage.AppInfoLoader;
 
-import device.DeviceId;
+import util.DeviceId;
 
 /**
  *  PIN sign-in for adding a playlist.
@@ -60,7 +60,7 @@ public final class PinLogin {
             } catch (Throwable skip) {
                 load = null;
             }
-            AppInfoModel info = (load == null) ? null : load.getAppInfo();
+            AppInfoModel info = (load == null) ? null : load.getAppInfoModel();
             // Only the exact string "1" turns the chooser on; null or any other value keeps the
             // normal flow.
             if (info == null || !"1".equals(info.getPin_login())) {
@@ -210,7 +210,7 @@ public final class PinLogin {
             }
 
             AppInfoLoader loader = new AppInfoLoader(activity);
-            AppInfoModel info = loader.getAppInfo();
+            AppInfoModel info = loader.getAppInfoModel();
 
             List<AppInfoModel.UrlModel> merged;
 
@@ -289,8 +289,8 @@ public final class PinLogin {
 
                 if (activity.playlistAdapter != null) {
                     // The adapter gets the same list instance as activity.playlists.
-                    activity.playlistAdapter.items = merged;
-                    activity.playlistAdapter.refresh();
+                    activity.playlistAdapter.urls = merged;
+                    activity.playlistAdapter.notifyDataSetChanged();
                 }
 
             } catch (Throwable skip) {
