@@ -260,7 +260,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
 
     public final void savePlaylist(String id) {
         // Policy: playlist ekleme/edit kapalı olabilir.
-        if (!PumaPlaylistPolicy.at(appInfo, portals, selectedIndex)) { PumaPlaylistPolicy.denied(hostContext); return; }
+        if (selectedIndex == -1 ? !PumaPlaylistPolicy.add(appInfo) : !PumaPlaylistPolicy.at(appInfo, portals, selectedIndex)) { PumaPlaylistPolicy.denied(hostContext); return; }
         if (!isXtream && !PumaPlaylistPolicy.m3u(appInfo)) { PumaPlaylistPolicy.denied(hostContext); return; }
 
         // Type and credentials are reset on every save so an earlier Xtream attempt can't leak
@@ -400,7 +400,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
                 }
             } catch (Exception e) { /* ignored */ }
         } else {
-            androidx.fragment.app.FragmentManager fm = getParentFragmentManager();
+            androidx.fragment.app.FragmentManager fm = getFragmentManager();
             androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             // An existing "no_connection" dialog is shown again instead of stacking a second one.
             androidx.fragment.app.Fragment prev = fm.findFragmentByTag("no_connection");

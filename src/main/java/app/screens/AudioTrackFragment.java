@@ -69,7 +69,7 @@ public class AudioTrackFragment extends androidx.fragment.app.DialogFragment {
         trackAdapter = new StringListAdapter(tracks, selectedIndex, new TrackSelectListener(this, 0));
         trackList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         trackList.setAdapter(trackAdapter);
-        trackList.e0(selectedIndex);
+        trackList.scrollToPosition(selectedIndex);
         trackList.requestFocus();
 
         return root;

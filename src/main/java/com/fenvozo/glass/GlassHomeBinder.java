@@ -70,15 +70,15 @@ public class GlassHomeBinder {
                 if (last_kind != null && last_id != null
                         && last_kind.length() > 0 && last_id.length() > 0) {
                     if (last_kind.equals("movie")) {
-                        MovieModel m = r.S(MovieModel.class).c("stream_id", last_id).e();
+                        MovieModel m = r.where(MovieModel.class).equalTo("stream_id", last_id).findFirst();
                         if (m != null) { bindCwMovie(act, panel, m); applied = true; cw_bound = true; }
                     } else if (last_kind.equals("series")) {
                         // For series the stored id is used with the "name" field rather than
                         // "series_id", so a series launch must be recorded with the series name.
-                        SeriesModel s = r.S(SeriesModel.class).c("name", last_id).e();
+                        SeriesModel s = r.where(SeriesModel.class).equalTo("name", last_id).findFirst();
                         if (s != null) { bindCwSeries(act, panel, s); applied = true; cw_bound = true; }
                     } else if (last_kind.equals("live")) {
-                        EPGChannel ch = r.S(EPGChannel.class).c("stream_id", last_id).e();
+                        EPGChannel ch = r.where(EPGChannel.class).equalTo("stream_id", last_id).findFirst();
                         if (ch != null) { bindCwLive(act, panel, ch); applied = true; cw_bound = true; }
                     }
                 }
@@ -125,9 +125,9 @@ public class GlassHomeBinder {
 
     private static MovieModel pickRecentMovie(Realm r) {
         try {
-            RealmResults rows = r.S(MovieModel.class)
-                    .b("is_recent")
-                    .d();
+            RealmResults rows = r.where(MovieModel.class)
+                    .equalTo("is_recent", true)
+                    .findAll();
             if (rows == null) return null;
             MovieModel best = null;
             long bestMil = 0;
@@ -154,9 +154,9 @@ public class GlassHomeBinder {
 
     private static EPGChannel pickRecentLive(Realm r) {
         try {
-            RealmResults rows = r.S(EPGChannel.class)
-                    .b("is_recent")
-                    .d();
+            RealmResults rows = r.where(EPGChannel.class)
+                    .equalTo("is_recent", true)
+                    .findAll();
             if (rows == null) return null;
             EPGChannel best = null;
             long bestPos = 0;
@@ -178,9 +178,9 @@ public class GlassHomeBinder {
     private static SeriesModel pickRecentSeries(Realm r) {
         try {
             // No timestamp comparison is made for series.
-            return r.S(SeriesModel.class)
-                    .b("is_recent")
-                    .e();
+            return r.where(SeriesModel.class)
+                    .equalTo("is_recent", true)
+                    .findFirst();
         } catch (Throwable ignored) {
             return null;
         }
@@ -854,7 +854,7 @@ public class GlassHomeBinder {
         org.json.JSONArray arr = new org.json.JSONArray();
         if (r == null) return arr;
         try {
-            RealmResults rows = r.S(kind == 0 ? MovieModel.class : SeriesModel.class).d();
+            RealmResults rows = r.where(kind == 0 ? MovieModel.class : SeriesModel.class).findAll();
             if (rows == null) return arr;
             int n = rows.size();
             int scanCap = 1000;
@@ -883,7 +883,7 @@ public class GlassHomeBinder {
         JSONArray arr = new JSONArray();
         if (r == null) return arr;
         try {
-            RealmResults rows = r.S(kind == 0 ? MovieModel.class : SeriesModel.class).d();
+            RealmResults rows = r.where(kind == 0 ? MovieModel.class : SeriesModel.class).findAll();
             if (rows == null) return arr;
             int n = rows.size();
             if (n <= 0) return arr;
@@ -1242,7 +1242,7 @@ public class GlassHomeBinder {
             case 27: return "Horror";
             case 9648: return "Mystery";
             case 10749: return "Romance";
-            case 870: return "Sci-Fi";
+            case 878: return "Sci-Fi";
             case 10770: return "TV Movie";
             case 53: return "Thriller";
             case 10752: return "War";
@@ -1256,7 +1256,7 @@ public class GlassHomeBinder {
             case 10765: return "Sci-Fi & Fantasy";
             case 10766: return "Soap";
             case 10734: return "";
-            case 10410: return "Music";
+            case 10402: return "Music";
             default: return "";
         }
     }

@@ -106,7 +106,7 @@ public final class PumaMonitor implements Runnable {
         ++epoch;
         ActivityPresenceTracker tracker = ActivityPresenceTracker.instance;
         if (tracker != null) {
-            tracker.cancel();
+            tracker.cancelPendingTick();
         }
 
     }

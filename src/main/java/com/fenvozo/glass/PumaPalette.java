@@ -110,7 +110,7 @@ public final class PumaPalette {
         RecyclerView.LayoutManager layoutManager =
                 grid.getLayoutManager();
         View first = layoutManager == null
-                ? null : layoutManager.v(0);
+                ? null : layoutManager.findViewByPosition(0);
         if (first != null && first.requestFocus()) {
             return true;
         }

@@ -1,0 +1,12 @@
+package app.startup;
+
+import android.content.Context;
+
+import java.util.List;
+
+/** A component that AppInitializer creates at app start, after the components it depends on. */
+public interface Initializer<T> {
+    T create(Context context);
+
+    List<Class<? extends Initializer<?>>> dependencies();
+}

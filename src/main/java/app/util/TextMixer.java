@@ -1,0 +1,24 @@
+package app.util;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+/** Text and fragment helpers of the playlist form. */
+public final class TextMixer {
+
+    /** Swaps each pair of neighbouring characters; mixing twice gives the text back. */
+    public static StringBuilder mix(String text) {
+        StringBuilder sb = new StringBuilder(text);
+        for (int i = 0; i + 1 < sb.length(); i += 2) {
+            char c = sb.charAt(i);
+            sb.setCharAt(i, sb.charAt(i + 1));
+            sb.setCharAt(i + 1, c);
+        }
+        return sb;
+    }
+
+    /** Shows a fragment that is already added, such as a hidden dialog. */
+    public static void showFragment(FragmentTransaction transaction, Fragment fragment) {
+        transaction.show(fragment).commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,204 @@
+package com.fenvozo.livestore.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.MovieAdapter;
+import app.adapter.SearchAdapter;
+import app.adapter.SortAdapter;
+import app.adapter.StringListAdapter;
+
+import com.fenvozo.glass.GlassFavCb;
+import com.fenvozo.glass.PumaPosterGrid;
+import com.fenvozo.glass.PumaSectionColors;
+import com.fenvozo.glass.PumaStartupGate;
+import com.fenvozo.glass.PumaUiColors;
+import com.fenvozo.glass.PumaVodRemote;
+import com.fenvozo.livestore.models.CategoryModel;
+import com.fenvozo.livestore.models.MovieModel;
+import com.fenvozo.livestore.view.LiveVerticalGridView;
+import com.pumatv.one.R;
+
+import io.realm.Case;
+import io.realm.RealmQuery;
+import io.realm.Sort;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
+import storage.AppStore;
+import storage.RealmController;
+
+/**
+ * Movies: the categories (All, Favorites, then the provider's) and the chosen category's poster
+ * grid, sorted as the sort spinner says; search, favourite on long press, a click opens the
+ * movie's details.
+ */
+public class MovieActivity extends Activity implements MovieAdapter.MovieActionListener {
+    /** Position of the chosen category. */
+    public int Z;
+    /** The poster grid. */
+    public LiveVerticalGridView O;
+    private LiveVerticalGridView categoryGrid;
+    private final List<CategoryModel> categories = new ArrayList<>();
+    private Spinner sortSpinner;
+    private MovieAdapter adapter;
+
+    static final List<String> SORTS = Arrays.asList("Default", "Name A-Z", "Name Z-A", "Rating");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!PumaStartupGate.guardEntry(this)) return;
+        setContentView(R.layout.activity_movie);
+        categoryGrid = findViewById(R.id.recycler_category);
+        O = findViewById(R.id.recycler_movie);
+        sortSpinner = findViewById(R.id.sort_spinner);
+        int columns = AppStore.isTv(this) ? PumaPosterGrid.configure(O, 5, false) : PumaPosterGrid.mobile(O, false);
+        O.setNumColumns(columns);
+
+        categories.add(new CategoryModel(RealmController.ALL, "All", "movie"));
+        categories.add(new CategoryModel(RealmController.FAVORITES, "Favorites", "movie"));
+        categories.addAll(RealmController.getInstance().getCategories("movie"));
+        List<String> names = new ArrayList<>();
+        for (CategoryModel c : categories) names.add(c.getName());
+        categoryGrid.setAdapter(new StringListAdapter(names, 0, new Function2<Integer, Boolean, Unit>() {
+            @Override
+            public Unit invoke(Integer position, Boolean clicked) {
+                if (clicked) {
+                    Z = position;
+                    showMovies();
+                }
+                return Unit.INSTANCE;
+            }
+        }));
+
+        sortSpinner.setAdapter(new SortAdapter(this, SORTS));
+        sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                showMovies();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        findViewById(R.id.ly_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.ly_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search();
+            }
+        });
+        showMovies();
+        PumaSectionColors.controls(this);
+        PumaUiColors.initial(this);
+    }
+
+    /** The chosen category's movies, in the chosen order. */
+    void showMovies() {
+        CategoryModel category = categories.get(Z);
+        RealmQuery<MovieModel> q = RealmController.getInstance().realm.where(MovieModel.class);
+        if (RealmController.FAVORITES.equals(category.id)) q.equalTo("is_favorite", true);
+        else if (!RealmController.ALL.equals(category.id)) q.equalTo("category_id", category.id);
+        int sort = sortSpinner.getSelectedItemPosition();
+        if (sort == 1) q.sort("name", Sort.ASCENDING);
+        else if (sort == 2) q.sort("name", Sort.DESCENDING);
+        else if (sort == 3) q.sort("rating", Sort.DESCENDING);
+        adapter = new MovieAdapter(this, q.findAll(), true);
+        adapter.listener = this;
+        O.setAdapter(adapter);
+    }
+
+    /** A search box over the catalog's movies; a result opens like a grid poster. */
+    void search() {
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        final EditText field = new EditText(this);
+        field.setId(R.id.et_search);
+        field.setHint("Search");
+        final RecyclerView results = new RecyclerView(this);
+        results.setId(R.id.recycler_search);
+        results.setLayoutManager(new GridLayoutManager(this, 4));
+        box.addView(field);
+        box.addView(results);
+        final Function3<MovieModel, Integer, Boolean, Unit> open = new Function3<MovieModel, Integer, Boolean, Unit>() {
+            @Override
+            public Unit invoke(MovieModel movie, Integer position, Boolean clicked) {
+                if (clicked) onItemClick(movie, position);
+                return Unit.INSTANCE;
+            }
+        };
+        field.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+
+            public void afterTextChanged(Editable s) {
+                String text = s.toString().trim();
+                List<MovieModel> found = text.isEmpty() ? new ArrayList<MovieModel>()
+                        : new ArrayList<>(RealmController.getInstance().realm.where(MovieModel.class)
+                                .contains("name", text, Case.INSENSITIVE).findAll());
+                results.setAdapter(new SearchAdapter(MovieActivity.this, found, open));
+            }
+        });
+        new AlertDialog.Builder(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen).setView(box).show();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (PumaVodRemote.categoryKey(this, event)) return true;
+        if (event.getAction() == KeyEvent.ACTION_DOWN && PumaVodRemote.handle(this, event)) return true;
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onItemClick(MovieModel movie, int position) {
+        startActivity(new Intent(this, MovieCreditActivity.class).putExtra("stream_id", movie.getStream_id()));
+    }
+
+    @Override
+    public void onItemFocus(MovieModel movie, int position) {
+        adapter.selectedPosition = position;
+    }
+
+    @Override
+    public void onItemLongClick(MovieModel movie, int position) {
+        RealmController.getInstance().setMovieFavorite(movie.getName(), !movie.isIs_favorite(), new GlassFavCb());
+        adapter.notifyItemChanged(position);
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        PumaVodRemote.cancelInput();
+        super.onDestroy();
+    }
+}

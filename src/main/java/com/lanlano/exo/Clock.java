@@ -1,0 +1,6 @@
+package com.lanlano.exo;
+
+/** Source of elapsed time. */
+public interface Clock {
+    long elapsedRealtime();
+}

@@ -1,0 +1,13 @@
+package com.lanlano.exo;
+
+/** Holds the format that a read reports. */
+public final class FormatHolder {
+    public final int capacity;
+    public final byte flags;
+    public Object format;
+
+    public FormatHolder(int capacity, byte flags) {
+        this.capacity = capacity;
+        this.flags = flags;
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanlano.iboaio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The panel's app settings (menu, live TV style, more sources, the Discover card), kept in the
+ * "aio_panel" preferences, and the main-thread handler that monitoring runs on.
+ */
+public final class Aio {
+    public static final Handler handler = new Handler(Looper.getMainLooper());
+    /** The screen the settings were last applied for, if any. */
+    public static WeakReference<Activity> reference = new WeakReference<>(null);
+    /** The settings last configured, as {key, value} rows. */
+    public static String[][] entries = new String[0][];
+
+    /** Stores the settings that the object carries; keys it lacks keep their stored value. */
+    public static void configure(Context context, JSONObject object) {
+        SharedPreferences.Editor ed = context.getSharedPreferences("aio_panel", Context.MODE_PRIVATE).edit();
+        List<String[]> rows = new ArrayList<>();
+        if (object.has("menu")) rows.add(new String[]{"menu", object.optString("menu")});
+        if (object.has("live_style")) rows.add(new String[]{"live_style_panel", object.optString("live_style")});
+        if (object.has("more_sources")) rows.add(new String[]{"more_sources", String.valueOf(object.optBoolean("more_sources"))});
+        JSONObject discover = object.optJSONObject("discover");
+        if (discover != null) {
+            rows.add(new String[]{"discover_enabled", String.valueOf(discover.optBoolean("enabled"))});
+            if (discover.has("title")) rows.add(new String[]{"discover_nav_title", discover.optString("title")});
+        }
+        for (String[] row : rows) {
+            if (row[0].equals("more_sources") || row[0].equals("discover_enabled")) {
+                ed.putBoolean(row[0], Boolean.parseBoolean(row[1]));
+            } else {
+                ed.putString(row[0], row[1]);
+            }
+        }
+        ed.apply();
+        entries = rows.toArray(new String[0][]);
+    }
+}
