@@ -84,6 +84,16 @@ public final class CatalogLoader {
         return base + "/" + kind + "/" + a.getString("username", "") + "/" + a.getString("password", "") + "/" + id + "." + ext;
     }
 
+    /** URL of a channel's archived programme that started at startSec and lasts minutes. */
+    public static String timeshiftUrl(Context context, String streamId, long startSec, int minutes) {
+        SharedPreferences a = account(context);
+        String base = a.getString("base", null);
+        if (base == null) return null;
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US);
+        return base + "/timeshift/" + a.getString("username", "") + "/" + a.getString("password", "") + "/"
+                + minutes + "/" + f.format(new java.util.Date(startSec * 1000L)) + "/" + streamId + ".ts";
+    }
+
     private static String encode(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");

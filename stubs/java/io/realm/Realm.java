@@ -33,7 +33,7 @@ public final class Realm {
         tables.remove(clazz);
     }
 
-    public <E> RealmQuery<E> where(Class<E> clazz) {
+    public <E> RealmQuery<E> where(Class<? extends E> clazz) {
         return new RealmQuery<>(this, clazz);
     }
 }

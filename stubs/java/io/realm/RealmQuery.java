@@ -15,11 +15,11 @@ import java.util.function.Predicate;
 
 public final class RealmQuery<E> {
     private final Realm realm;
-    private final Class<E> clazz;
+    private final Class<?> clazz;
     private final List<Predicate<Object>> conditions = new ArrayList<>();
     private Comparator<Object> sorter;
 
-    RealmQuery(Realm realm, Class<E> clazz) {
+    RealmQuery(Realm realm, Class<?> clazz) {
         this.realm = realm;
         this.clazz = clazz;
     }

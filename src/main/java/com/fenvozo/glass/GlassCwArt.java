@@ -33,7 +33,7 @@ public final class GlassCwArt implements Runnable {
                     .equalTo("stream_id", streamId).findFirst();
             if (m == null) return;
             String year = GlassState.yearOf(m.getName(), m.year);
-            String url = Endpoints.TMDB_API + "search/movie?query=" + Uri.encode(GlassState.normalize(m.getName()))
+            String url = Endpoints.TMDB_API + "search/movie?query=" + Uri.encode(GlassState.normalizedTitle(m.getName()))
                     + (year.isEmpty() ? "" : "&year=" + year);
             JSONArray results = new JSONObject(CatalogLoader.get(url)).optJSONArray("results");
             JSONObject first = results == null ? null : results.optJSONObject(0);

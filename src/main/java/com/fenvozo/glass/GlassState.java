@@ -53,7 +53,7 @@ public final class GlassState {
     }
 
     /** Lower case letters and digits, single spaces, with the year and anything in brackets removed. */
-    static String normalize(String title) {
+    public static String normalizedTitle(String title) {
         if (title == null) return "";
         String t = title.toLowerCase(Locale.ROOT).replaceAll("[\\(\\[][^\\)\\]]*[\\)\\]]", " ");
         t = YEAR.matcher(t).replaceAll(" ");
@@ -83,7 +83,7 @@ public final class GlassState {
         Realm r = realm();
         if (r != null) {
             for (MovieModel m : r.where(MovieModel.class).findAll()) {
-                String key = normalize(m.getName());
+                String key = normalizedTitle(m.getName());
                 if (key.isEmpty()) continue;
                 byName.putIfAbsent(key, m);
                 String year = yearOf(m.getName(), m.year);
@@ -105,7 +105,7 @@ public final class GlassState {
         Realm r = realm();
         if (r != null) {
             for (SeriesModel s : r.where(SeriesModel.class).findAll()) {
-                String key = normalize(s.getName());
+                String key = normalizedTitle(s.getName());
                 if (key.isEmpty()) continue;
                 byName.putIfAbsent(key, s);
                 String year = yearOf(s.getName(), s.getReleaseDate());
@@ -122,7 +122,7 @@ public final class GlassState {
      */
     public static MovieModel lookupMovieByYear(String title, String year) {
         buildMovieIndex();
-        String key = normalize(title);
+        String key = normalizedTitle(title);
         if (key.isEmpty()) return null;
         MovieModel m = year == null || year.isEmpty() ? null : cachedMovieIndexMapWithYear.get(key + "|" + year);
         if (m == null) m = cachedMovieIndexMap.get(key);
@@ -137,7 +137,7 @@ public final class GlassState {
     /** The local series for a TMDB title: same title and year first, then the same title. */
     public static SeriesModel lookupSeriesByYear(String title, String year) {
         buildSeriesIndex();
-        String key = normalize(title);
+        String key = normalizedTitle(title);
         if (key.isEmpty()) return null;
         SeriesModel s = year == null || year.isEmpty() ? null : cachedSeriesIndexMapWithYear.get(key + "|" + year);
         return s != null ? s : cachedSeriesIndexMap.get(key);
