@@ -80,7 +80,7 @@ public final class PanelStub {
                 synchronized (this) {
                     reports.add(body);
                 }
-                c.json(200, new JSONObject().put("success", true).put("puma_monitoring", data.getJSONObject("device").get("puma_monitoring")));
+                c.json(200, new JSONObject(data.getJSONObject("monitor_reply").toString()).put("success", true));
                 break;
             case "vpns.php": vpns(c); break;
             case "qr-image.php": c.send(200, "image/png", WebStubs.png(64, 0xFF2E7D32)); break;

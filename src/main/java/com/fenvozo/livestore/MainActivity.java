@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
             PumaStartupGate.show(this, appInfoLoader.getAppInfoModel(), true);
             return;
         }
-        if (PumaLoginUi.offer(this, info) || PumaPlaylistLogin.openRestricted(this, info)) return;
+        if (PumaPlaylistLogin.openRestricted(this, info) || PumaLoginUi.offer(this, info)) return;
         continueStartup(info);
     }
 
