@@ -7,7 +7,8 @@ import android.widget.EditText;
 import com.pumatv.one.R;
 
 /**
- * The optional EPG URL field of the playlist forms: attach takes the form's field, save keeps
+ * The optional EPG URL field of the playlist forms (et_epg, or et_url where the form's URL field
+ * is the EPG one): attach takes the form's field, save keeps
  * its text for the playlist being saved (prefs "puma_epg", key "epg_url"; empty removes it).
  */
 public final class LoginEpg {
@@ -15,6 +16,7 @@ public final class LoginEpg {
 
     public static void attach(View root) {
         View v = root.findViewById(R.id.et_epg);
+        if (v == null) v = root.findViewById(R.id.et_url);
         field = v instanceof EditText ? (EditText) v : null;
     }
 
