@@ -55,7 +55,10 @@ public abstract class AppTest {
     /** A try behind the activation gate: its own accept call, the app info saved, playlist 0 loaded. */
     protected static AppInfoModel behindGate() throws Exception {
         AppInfoModel info = allowedInfo();
-        new AppInfoLoader(app()).saveAppInfo(info);
+        AppInfoLoader loader = new AppInfoLoader(app());
+        info.mac_address = loader.getMacAddress();
+        info.device_key = loader.getDeviceKey();
+        loader.saveAppInfo(info);
         PumaStartupGate.accept(info);
         CatalogLoader.load(app(), info.getResult().get(0));
         return info;

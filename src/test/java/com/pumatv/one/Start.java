@@ -104,6 +104,8 @@ public class Start {
     private void behindGate(String file) throws Exception {
         AppInfoModel info = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), AppInfoModel.class);
         AppInfoLoader loader = new AppInfoLoader(RuntimeEnvironment.getApplication());
+        info.mac_address = loader.getMacAddress();
+        info.device_key = loader.getDeviceKey();
         loader.saveAppInfo(info);
         PumaStartupGate.accept(info);
         StubServers.start();

@@ -71,7 +71,8 @@ public class ChangePlaylistActivity extends FragmentActivity
         deviceKeyText.setText(loader.getDeviceKey());
         refresh();
         qr = PumaQrController.create(this);
-        PumaPlaylistLogin.show(this);
+        // The login screen covers the list only while the panel restricts playlists.
+        if (PumaPlaylistLogin.screenInfo(null) != null) PumaPlaylistLogin.show(this);
     }
 
     /** Shows the current app info's playlists, the current one marked. */

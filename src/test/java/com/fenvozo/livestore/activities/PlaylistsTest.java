@@ -1,0 +1,212 @@
+package com.fenvozo.livestore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.screens.AddPlaylistFragment;
+import app.screens.ConfirmDialog;
+
+import com.fenvozo.glass.GlassFavCb;
+import com.fenvozo.livestore.MainActivity;
+import com.fenvozo.livestore.models.AppInfoModel;
+import com.fenvozo.livestore.models.CategoryModel;
+import com.fenvozo.livestore.models.EPGChannel;
+import com.fenvozo.livestore.models.MovieModel;
+import com.fenvozo.livestore.models.SeriesModel;
+import com.pumatv.one.AppTest;
+import com.pumatv.one.R;
+import com.pumatv.one.Wait;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import storage.AppInfoLoader;
+import storage.RealmController;
+import stubs.StubServers;
+
+/** J14 to J18: the catalog of the chosen playlist and the playlists screen. */
+public class PlaylistsTest extends AppTest {
+
+    private ChangePlaylistActivity screen() {
+        return Robolectric.buildActivity(ChangePlaylistActivity.class).setup().get();
+    }
+
+    private static String rowText(RecyclerView list, int row) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.txt_name, R.id.txt_url, R.id.txt_expired, R.id.txt_connected}) {
+            View v = h.itemView.findViewById(id);
+            if (v != null && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theChosenPlaylistsCatalogIsLoadedWithFavouritesAndGroups() throws Exception {
+        behindGate();
+        RealmController db = RealmController.getInstance();
+        assertEquals(2, db.getCategories("live").size());
+        assertEquals(4, db.getChannelsByCategory(new CategoryModel(RealmController.ALL, "All", "live"), "", true, 0).size());
+        CategoryModel news = db.getCategories("live").get(0);
+        assertEquals("News", news.getName());
+        assertEquals(2, db.getChannelsByCategory(news, "", true, 0).size());
+        assertEquals(1, db.getChannelsByCategory(new CategoryModel(RealmController.CATCH_UP, "", "live"), "", true, 0).size());
+        assertEquals(1, db.getChannelsByCategory(news, "world", true, 0).size());
+        assertEquals(5, db.realm.where(MovieModel.class).findAll().size());
+        assertEquals("Sci-Fi", db.realm.where(MovieModel.class).equalTo("stream_id", "202").findFirst().getCategory_name());
+        assertEquals(2, db.realm.where(SeriesModel.class).findAll().size());
+
+        db.setMovieFavorite("Heat (1995)", true, new GlassFavCb());
+        assertTrue(db.realm.where(MovieModel.class).equalTo("stream_id", "204").findFirst().isIs_favorite());
+        assertEquals(0, db.getChannelsByCategory(new CategoryModel(RealmController.FAVORITES, "", "live"), "", true, 0).size());
+        assertEquals(2, db.getChannelsByIds(Arrays.asList("Sports One", "World News", "Nowhere"), "").size());
+        assertNotNull(new AppInfoLoader(app()).getLoginModel().getExp_date());
+    }
+
+    @Test
+    public void theListShowsProtectionExpiryAndTheCurrentOneAndChoosingLoadsIt() throws Exception {
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        RecyclerView list = activity.findViewById(R.id.recycler_playlist);
+        assertTrue(rowText(list, 0), rowText(list, 0).matches("Demo TV\\|provider\\.example\\|\\d+ days left\\|Connected\\|"));
+        assertEquals("Family|Protected|Unlimited|", rowText(list, 1));
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Wait.until(() -> {
+            Intent i = nextStarted();
+            return i != null && HomeActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        assertEquals("2", new AppInfoLoader(app()).getPlaylistId());
+        assertEquals("family", new AppInfoLoader(app()).getLoginModel().username);
+    }
+
+    @Test
+    public void editAndDeleteFollowThePolicy() throws Exception {
+        AppInfoModel info = behindGate();
+        ChangePlaylistActivity activity = screen();
+        activity.onAddPlaylistChoice(1);
+        assertEquals("This operation is not permitted.", lastToast());
+        info.puma_playlist.allow_add = false;
+        activity.appInfoModel = info;
+        activity.onAddPlaylistChoice(-1);
+        assertEquals("This operation is not permitted.", lastToast());
+        activity.onAddPlaylistChoice(0);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("add_playlist") != null);
+    }
+
+    private AddPlaylistFragment openAddForm(ChangePlaylistActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_playlist);
+        rowText(list, 0);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        Wait.until(() -> alert() != null && "Add Playlist".equals(title(alert())));
+        alert().getListView().performItemClick(null, 0, 0);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("add_playlist") != null);
+        return (AddPlaylistFragment) activity.getSupportFragmentManager().findFragmentByTag("add_playlist");
+    }
+
+    @Test
+    public void anXtreamPlaylistIsCheckedThenSavedByThePanel() throws Exception {
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        AddPlaylistFragment form = openAddForm(activity);
+        View root = form.getView();
+        ((EditText) root.findViewById(R.id.et_name)).setText("Sports");
+        ((EditText) root.findViewById(R.id.et_username)).setText("sports");
+        root.findViewById(R.id.btn_add).performClick();
+        assertEquals("Please enter a password", lastToast());
+
+        ((EditText) root.findViewById(R.id.et_password)).setText("pass1");
+        root.findViewById(R.id.btn_add).performClick();
+        String mac = new AppInfoLoader(app()).getMacAddress().toLowerCase();
+        Wait.until(() -> {
+            JSONArray stored = StubServers.panel.playlists.get(mac);
+            return stored != null && stored.toString().contains("\"Sports\"");
+        });
+        JSONArray stored = StubServers.panel.playlists.get(mac);
+        assertTrue(stored.getJSONObject(stored.length() - 1).getString("url")
+                .startsWith("http://provider.example:8080/get.php?username=sports&password=pass1"));
+        Wait.until(() -> {
+            Intent i = nextStarted();
+            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void withoutThePanelTheFormOffersARetry() throws Exception {
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        AddPlaylistFragment form = openAddForm(activity);
+        StubServers.stop();
+        try {
+            ((EditText) form.getView().findViewById(R.id.et_username)).setText("a");
+            ((EditText) form.getView().findViewById(R.id.et_password)).setText("b");
+            form.getView().findViewById(R.id.btn_add).performClick();
+            Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("no_connection") != null);
+            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("no_connection");
+            assertEquals("Please check your internet connection", ((ConfirmDialog) dialog).message);
+        } finally {
+            StubServers.stop();
+        }
+    }
+
+    @Test
+    public void aPinAddsThePanelsPlaylistToTheList() throws Exception {
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        RecyclerView list = activity.findViewById(R.id.recycler_playlist);
+        rowText(list, 0);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Wait.until(() -> alert() != null && "Add Playlist".equals(title(alert())));
+        alert().getListView().performItemClick(null, 1, 1);
+        Wait.until(() -> alert() != null && "Log in with a PIN".equals(title(alert())));
+        AlertDialog pinBox = alert();
+        EditText pin = (EditText) pinBox.findViewById(android.R.id.custom).getRootView().findFocus();
+        pin.setText("ab-");
+        pinBox.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Type your PIN", String.valueOf(pin.getError()));
+
+        pin.setText("24 68");
+        pinBox.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> !pinBox.isShowing());
+        assertEquals("Kids TV", new AppInfoLoader(app()).getAppInfoModel().getResult().get(2).getName());
+        assertTrue(rowText(list, 2), rowText(list, 2).startsWith("Kids TV|Protected|"));
+    }
+
+    @Test
+    public void aPhoneOffersTheContactButton() throws Exception {
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        assertEquals(View.VISIBLE, activity.contactButton.getVisibility());
+        assertEquals("Contact Us", activity.contactButton.getText().toString());
+        assertFalse(activity.qrImage.isShown());
+    }
+
+    @Test
+    public void aTvShowsTheLoginQr() throws Exception {
+        org.robolectric.Shadows.shadowOf(app().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        assertEquals(View.VISIBLE, activity.qrImage.getVisibility());
+        assertEquals("Scan to add playlist", activity.qrCaption.getText().toString());
+        assertEquals(View.GONE, activity.contactButton.getVisibility());
+    }
+}
