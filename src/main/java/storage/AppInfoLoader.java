@@ -31,11 +31,12 @@ public class AppInfoLoader {
         return json == null ? null : GSON.fromJson(json, AppInfoModel.class);
     }
 
+    /** Keeps the app info, and the app language that the panel set in it. */
     public void saveAppInfo(AppInfoModel info) {
-        prefs.edit().putString("app_info", GSON.toJson(info)).apply();
+        prefs.edit().putString("app_info", GSON.toJson(info)).putString("language", info.language).apply();
     }
 
-    /** The app's language code, or null when none was chosen (English). */
+    /** The app's language code, or null when the panel set none (English). */
     public String getLanguage() {
         return prefs.getString("language", null);
     }

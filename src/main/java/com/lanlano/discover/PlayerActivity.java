@@ -18,6 +18,7 @@ import app.adapter.LanguageAdapter;
 import app.screens.AudioTrackFragment;
 
 import com.fenvozo.livestore.models.LanguageModel;
+import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.ResumeModel;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 
 import storage.AppInfoLoader;
 import storage.CatalogLoader;
+import storage.RealmController;
 
 /**
  * Plays one stream with ExoPlayer, built from what PlayerTaskProvider supplies; a seek bar with
@@ -60,6 +62,8 @@ public class PlayerActivity extends FragmentActivity {
     public static final String EXTRA_META_URL = "meta_url";
     /** Id under which an episode's resume point is kept. */
     public static final String EXTRA_RESUME_ID = "resume_id";
+    /** Stream id of the movie whose progress is kept. */
+    public static final String EXTRA_MOVIE_ID = "movie_id";
     static final String[] COLORS = {"#FFFFFF", "#FFFF00", "#00FFFF", "#00FF00"};
 
     public boolean ready;
@@ -296,6 +300,12 @@ public class PlayerActivity extends FragmentActivity {
             r.duration = getDuration();
             r.pro = (int) (100 * r.last_position / r.duration);
             new AppInfoLoader(this).saveResume(r);
+        }
+        MovieModel movie = RealmController.getInstance().realm.where(MovieModel.class)
+                .equalTo("stream_id", getIntent().getStringExtra(EXTRA_MOVIE_ID)).findFirst();
+        if (movie != null && player != null && getDuration() > 0) {
+            movie.time = player.getCurrentPosition();
+            movie.pro = (int) (100 * movie.time / getDuration());
         }
         MainThread.handler.removeCallbacks(seekLabelHider);
         MainThread.handler.removeCallbacks(seekTask);

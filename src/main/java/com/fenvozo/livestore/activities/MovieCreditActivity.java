@@ -124,6 +124,7 @@ public class MovieCreditActivity extends Activity {
         startActivity(new Intent(this, PlayerActivity.class)
                 .putExtra(PlayerActivity.EXTRA_URL, CatalogLoader.streamUrl(this, "movie", m.getStream_id(), m.container_extension))
                 .putExtra(PlayerActivity.EXTRA_TITLE, m.getName())
+                .putExtra(PlayerActivity.EXTRA_MOVIE_ID, m.getStream_id())
                 .putExtra(PlayerActivity.EXTRA_META_URL, CatalogLoader.playerApi(this, "action=get_vod_info&vod_id=" + m.getStream_id())));
     }
 

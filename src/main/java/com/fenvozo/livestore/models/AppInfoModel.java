@@ -22,6 +22,8 @@ public class AppInfoModel implements Serializable {
     public String home_url1;
     public String expired_date;
     public String theme;
+    /** The app's language code ("en", "ar"), as the panel set it for this device. */
+    public String language;
     public List<UrlModel> urls = new ArrayList<>();
     public List<UrlModel> portals = new ArrayList<>();
     public TestingModel testing = new TestingModel();
