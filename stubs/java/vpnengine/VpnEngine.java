@@ -1,7 +1,7 @@
 /*
  * Stand-in for the VPN engine, a device service that the app's GlassVpn drives. It records the
  * server and credentials of a connect and a disconnect, and reports the state: off, connecting,
- * then connected once the engine has "started" (after a second). No tunnel is made.
+ * then connected once the engine has "started" (after three seconds). No tunnel is made.
  */
 package vpnengine;
 
@@ -27,7 +27,7 @@ public final class VpnEngine {
         password = pass;
         state = CONNECTING;
         MAIN.removeCallbacksAndMessages(null);
-        MAIN.postDelayed(VpnEngine::started, 1000L);
+        MAIN.postDelayed(VpnEngine::started, 3000L);
     }
 
     private static synchronized void started() {
