@@ -52,11 +52,14 @@ public final class GlassState {
         return System.currentTimeMillis() - at < MATCHED_TTL_MS && sp.getLong("tmdb_day_at", 0L) <= at;
     }
 
-    /** Lower case letters and digits, single spaces, with the year and anything in brackets removed. */
+    /**
+     * Lower case letters and digits, single spaces, with the year, quality tags and anything in
+     * brackets removed: "Dune (2021)" and "Dune 2021 4K" both give "dune".
+     */
     public static String normalizedTitle(String title) {
         if (title == null) return "";
         String t = title.toLowerCase(Locale.ROOT).replaceAll("[\\(\\[][^\\)\\]]*[\\)\\]]", " ");
-        t = YEAR.matcher(t).replaceAll(" ");
+        t = YEAR.matcher(t).replaceAll(" ").replaceAll("\\b(4k|8k|uhd|fhd|hd|sd|hdr|\\d{3,4}p)\\b", " ");
         return t.replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
     }
 
