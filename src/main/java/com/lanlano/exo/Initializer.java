@@ -91,15 +91,18 @@ public final class Initializer {
         throw ParserException.malformed(null, null);
     }
 
-    private static void parseGaSpecificConfig(ParsableBitArray bits, int objectType, int channelConfiguration) {
-        if (bits.readBit()) bits.skipBits(10); // frameLengthFlag, then dependsOnCoreCoder's delay
+    /** GASpecificConfig, ISO/IEC 14496-3 4.4.1: read past, checking the channel configuration. */
+    private static void parseGaSpecificConfig(ParsableBitArray bits, int objectType, int channelConfiguration)
+            throws ParserException {
+        bits.skipBits(1); // frameLengthFlag
+        if (bits.readBit()) bits.skipBits(14); // dependsOnCoreCoder: coreCoderDelay
         boolean extensionFlag = bits.readBit();
-        if (channelConfiguration == 0) throw new UnsupportedOperationException();
-        if (objectType == 6 || objectType == 20) bits.skipBits(3);
+        if (channelConfiguration == 0) throw ParserException.malformed("No channel configuration", null);
+        if (objectType == 6 || objectType == 20) bits.skipBits(3); // layerNr
         if (extensionFlag) {
-            if (objectType == 22) bits.skipBits(16);
+            if (objectType == 22) bits.skipBits(16); // numOfSubFrame, layer_length
             if (objectType == 17 || objectType == 19 || objectType == 20 || objectType == 23) bits.skipBits(3);
-            bits.skipBits(1);
+            bits.skipBits(1); // extensionFlag3
         }
     }
 }
