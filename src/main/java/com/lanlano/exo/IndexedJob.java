@@ -3,13 +3,9 @@ package com.lanlano.exo;
 import com.fenvozo.glass.PumaLoginUi;
 import com.fenvozo.glass.PumaMonitor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.lanlano.iboaio.PhoneCtlActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import storage.AppInfoLoader;
@@ -37,7 +33,6 @@ public final class IndexedJob implements Runnable {
         if (mode != 4) return;
         String base = PumaLoginUi.base();
         if (base.isEmpty()) return;
-        HttpURLConnection c = null;
         try {
             String url = base + "api/device/monitor.php";
             AppInfoLoader loader = new AppInfoLoader(tracker.appContext);
@@ -47,26 +42,11 @@ public final class IndexedJob implements Runnable {
                     .put("page", page)
                     .put("interval", PumaMonitor.interval);
             PumaLoginUi.attach(tracker.appContext, body, url);
-            c = (HttpURLConnection) new URL(url).openConnection();
-            c.setConnectTimeout(10000);
-            c.setReadTimeout(15000);
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) return;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] chunk = new byte[8192];
-                for (int n; (n = in.read(chunk)) > 0; ) out.write(chunk, 0, n);
-            }
-            PumaMonitor.response(tracker.appContext, new JSONObject(out.toString("UTF-8")), session);
-        } catch (Throwable ignored) {
             // A lost report is not retried; the next tick sends a new one.
-        } finally {
-            if (c != null) c.disconnect();
+            JSONObject reply = PhoneCtlActivity.post(url, body);
+            if (reply != null) PumaMonitor.response(tracker.appContext, reply, session);
+        } catch (JSONException ignored) {
+            // the body is built from plain values
         }
     }
 }

@@ -29,12 +29,6 @@ import storage.RealmController;
 /** J23 and J24: a movie's details, cast and credits, and the player. */
 public class DetailsPlayerTest extends AppTest {
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 2000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
     private static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).itemView.findViewById(R.id.txt_name)).getText().toString();

@@ -6,7 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.glass.PumaStartupGate;
 import com.fenvozo.livestore.models.AppInfoModel;
@@ -76,6 +79,14 @@ public abstract class AppTest {
     protected static String lastToast() {
         java.util.List<Toast> toasts = shadowOf(app()).getShownToasts();
         return toasts.isEmpty() ? null : String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toasts.get(toasts.size() - 1)), "text"));
+    }
+
+    /** A list's row, after laying the list out on a large screen. */
+    protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 4000);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     protected static Intent nextStarted() {

@@ -72,15 +72,7 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
         categoryGrid = findViewById(R.id.recycler_category);
         O = findViewById(R.id.recycler_movie);
         sortSpinner = findViewById(R.id.sort_spinner);
-        int columns = AppStore.isTv(this) ? PumaPosterGrid.configure(O, 5, false) : PumaPosterGrid.mobile(O, false);
-        O.setNumColumns(columns);
-
-        categories.add(new CategoryModel(RealmController.ALL, "All", "movie"));
-        categories.add(new CategoryModel(RealmController.FAVORITES, "Favorites", "movie"));
-        categories.addAll(RealmController.getInstance().getCategories("movie"));
-        List<String> names = new ArrayList<>();
-        for (CategoryModel c : categories) names.add(c.getName());
-        categoryGrid.setAdapter(new StringListAdapter(names, 0, new Function2<Integer, Boolean, Unit>() {
+        categories.addAll(setUp(this, O, categoryGrid, "movie", new Function2<Integer, Boolean, Unit>() {
             @Override
             public Unit invoke(Integer position, Boolean clicked) {
                 if (clicked) {
@@ -117,6 +109,31 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
         showMovies();
         PumaSectionColors.controls(this);
         PumaUiColors.initial(this);
+    }
+
+    /**
+     * Sets up a VOD screen ("movie" or "series"): the grid's columns (the panel's on TV, the
+     * phone's otherwise) and the category list, All, Favorites, then the provider's; onPick gets
+     * a picked position. Gives the categories.
+     */
+    static List<CategoryModel> setUp(Activity screen, LiveVerticalGridView grid, LiveVerticalGridView categoryGrid,
+                                     String kind, Function2<Integer, Boolean, Unit> onPick) {
+        boolean series = kind.equals("series");
+        grid.setNumColumns(AppStore.isTv(screen) ? PumaPosterGrid.configure(grid, 5, series) : PumaPosterGrid.mobile(grid, series));
+        List<CategoryModel> categories = new ArrayList<>();
+        categories.add(new CategoryModel(RealmController.ALL, "All", kind));
+        categories.add(new CategoryModel(RealmController.FAVORITES, "Favorites", kind));
+        categories.addAll(RealmController.getInstance().getCategories(kind));
+        List<String> names = new ArrayList<>();
+        for (CategoryModel c : categories) names.add(c.getName());
+        categoryGrid.setAdapter(new StringListAdapter(names, 0, onPick));
+        return categories;
+    }
+
+    /** D-pad keys of a VOD screen go through PumaVodRemote first. */
+    static boolean remoteKey(Activity screen, KeyEvent event) {
+        return PumaVodRemote.categoryKey(screen, event)
+                || event.getAction() == KeyEvent.ACTION_DOWN && PumaVodRemote.handle(screen, event);
     }
 
     /** The chosen category's movies, in the chosen order. */
@@ -171,9 +188,7 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (PumaVodRemote.categoryKey(this, event)) return true;
-        if (event.getAction() == KeyEvent.ACTION_DOWN && PumaVodRemote.handle(this, event)) return true;
-        return super.dispatchKeyEvent(event);
+        return remoteKey(this, event) || super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.EpisodeAdapter;
-import app.adapter.StringListAdapter;
 
 import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.PumaPosterGrid;
@@ -45,7 +44,6 @@ import kotlin.jvm.functions.Function3;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.AppStore;
 import storage.CatalogLoader;
 import storage.RealmController;
 import ui.ViewInflater;
@@ -68,14 +66,7 @@ public class SeriesActivity extends Activity {
         setContentView(R.layout.activity_series);
         LiveVerticalGridView categoryGrid = findViewById(R.id.recycler_category);
         O = findViewById(R.id.recycler_series);
-        int columns = AppStore.isTv(this) ? PumaPosterGrid.configure(O, 5, true) : PumaPosterGrid.mobile(O, true);
-        O.setNumColumns(columns);
-        categories.add(new CategoryModel(RealmController.ALL, "All", "series"));
-        categories.add(new CategoryModel(RealmController.FAVORITES, "Favorites", "series"));
-        categories.addAll(RealmController.getInstance().getCategories("series"));
-        List<String> names = new ArrayList<>();
-        for (CategoryModel c : categories) names.add(c.getName());
-        categoryGrid.setAdapter(new StringListAdapter(names, 0, new Function2<Integer, Boolean, Unit>() {
+        categories.addAll(MovieActivity.setUp(this, O, categoryGrid, "series", new Function2<Integer, Boolean, Unit>() {
             @Override
             public Unit invoke(Integer position, Boolean clicked) {
                 if (clicked) {
@@ -167,9 +158,7 @@ public class SeriesActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (PumaVodRemote.categoryKey(this, event)) return true;
-        if (event.getAction() == KeyEvent.ACTION_DOWN && PumaVodRemote.handle(this, event)) return true;
-        return super.dispatchKeyEvent(event);
+        return MovieActivity.remoteKey(this, event) || super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -46,10 +46,8 @@ public class PlaylistsTest extends AppTest {
         return Robolectric.buildActivity(ChangePlaylistActivity.class).setup().get();
     }
 
-    private static String rowText(RecyclerView list, int row) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
+    private static String rowText(RecyclerView list, int position) {
+        RecyclerView.ViewHolder h = row(list, position);
         StringBuilder sb = new StringBuilder();
         for (int id : new int[]{R.id.txt_name, R.id.txt_url, R.id.txt_expired, R.id.txt_connected}) {
             View v = h.itemView.findViewById(id);
@@ -89,7 +87,7 @@ public class PlaylistsTest extends AppTest {
         assertEquals("Family|Protected|Unlimited|", rowText(list, 1));
         assertEquals(3, list.getAdapter().getItemCount());
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 1).itemView.performClick();
         Wait.until(() -> {
             Intent i = nextStarted();
             return i != null && HomeActivity.class.getName().equals(i.getComponent().getClassName());
@@ -114,8 +112,7 @@ public class PlaylistsTest extends AppTest {
 
     private AddPlaylistFragment openAddForm(ChangePlaylistActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_playlist);
-        rowText(list, 0);
-        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        row(list, list.getAdapter().getItemCount() - 1).itemView.performClick();
         Wait.until(() -> alert() != null && "Add Playlist".equals(title(alert())));
         alert().getListView().performItemClick(null, 0, 0);
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("add_playlist") != null);
@@ -172,8 +169,7 @@ public class PlaylistsTest extends AppTest {
         behindGate();
         ChangePlaylistActivity activity = screen();
         RecyclerView list = activity.findViewById(R.id.recycler_playlist);
-        rowText(list, 0);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(list, 2).itemView.performClick();
         Wait.until(() -> alert() != null && "Add Playlist".equals(title(alert())));
         alert().getListView().performItemClick(null, 1, 1);
         Wait.until(() -> alert() != null && "Log in with a PIN".equals(title(alert())));

@@ -23,12 +23,6 @@ import org.robolectric.Robolectric;
 /** J19 and J20: the movies and series screens. */
 public class VodTest extends AppTest {
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1200, 2000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
     private static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).itemView.findViewById(R.id.txt_name)).getText().toString();

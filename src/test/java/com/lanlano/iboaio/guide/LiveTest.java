@@ -25,12 +25,6 @@ import storage.AppInfoLoader;
 /** J21 and J22: the live guide and the channel group picker. */
 public class LiveTest extends AppTest {
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).itemView.findViewById(id)).getText().toString();
