@@ -131,12 +131,16 @@ public class HomeChromeTest extends AppTest {
     }
 
     @Test
-    public void theDateChipFollowsTheChosenFormat() throws Exception {
+    public void theDateAndClockChipsFollowTheChosenFormats() throws Exception {
         behindGate();
         app().getSharedPreferences("glass_format", 0).edit().putInt("date_format", 3).commit();
         HomeActivity home = home();
         DateView date = all(home.getWindow().getDecorView(), DateView.class).get(0);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), date.getText().toString());
+        app().getSharedPreferences("glass_format", 0).edit().putInt("time_format", 2).commit();
+        com.bradevan.TimeView3 clock = all(home.getWindow().getDecorView(), com.bradevan.TimeView3.class).get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
     @Test
