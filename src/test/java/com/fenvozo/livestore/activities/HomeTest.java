@@ -68,6 +68,10 @@ public class HomeTest extends AppTest {
 
         home.findViewById(R.id.ly_movie).performClick();
         assertEquals(MovieActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.movie_card_1).performClick();
+        Intent card = nextStarted();
+        assertEquals(MovieCreditActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("205", card.getStringExtra("stream_id"));
     }
 
     @Test

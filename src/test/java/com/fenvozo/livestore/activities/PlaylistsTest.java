@@ -144,6 +144,16 @@ public class PlaylistsTest extends AppTest {
             Intent i = nextStarted();
             return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
         });
+
+        // Started again behind the gate with the panel's new app info, the list shows it.
+        AppInfoModel fresh = new com.google.gson.Gson().fromJson(com.lanlano.iboaio.PhoneCtlActivity.post(
+                com.fenvozo.glass.PumaLoginUi.base() + "api/device/app_info.php",
+                new org.json.JSONObject().put("mac_address", mac)).toString(), AppInfoModel.class);
+        fresh.puma_can_start = true;
+        new AppInfoLoader(app()).saveAppInfo(fresh);
+        com.fenvozo.glass.PumaStartupGate.accept(fresh);
+        RecyclerView list = screen().findViewById(R.id.recycler_playlist);
+        assertTrue(rowText(list, 2), rowText(list, 2).startsWith("Sports|provider.example|"));
     }
 
     @Test
