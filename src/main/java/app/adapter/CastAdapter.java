@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.fenvozo.livestore.models.CastModel;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pumatv.one.R;

@@ -1,6 +1,5 @@
 package com.fenvozo.livestore.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

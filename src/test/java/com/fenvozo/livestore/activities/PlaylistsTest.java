@@ -21,7 +21,6 @@ import com.fenvozo.glass.GlassFavCb;
 import com.fenvozo.livestore.MainActivity;
 import com.fenvozo.livestore.models.AppInfoModel;
 import com.fenvozo.livestore.models.CategoryModel;
-import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
 import com.pumatv.one.AppTest;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import storage.AppInfoLoader;
 import storage.RealmController;
