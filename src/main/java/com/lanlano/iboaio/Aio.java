@@ -27,22 +27,21 @@ public final class Aio {
     public static void configure(Context context, JSONObject object) {
         SharedPreferences.Editor ed = context.getSharedPreferences("aio_panel", Context.MODE_PRIVATE).edit();
         List<String[]> rows = new ArrayList<>();
-        if (object.has("menu")) rows.add(new String[]{"menu", object.optString("menu")});
-        if (object.has("live_style")) rows.add(new String[]{"live_style_panel", object.optString("live_style")});
-        if (object.has("more_sources")) rows.add(new String[]{"more_sources", String.valueOf(object.optBoolean("more_sources"))});
+        if (object.has("menu")) put(ed, rows, "menu", object.optString("menu"));
+        if (object.has("live_style")) put(ed, rows, "live_style_panel", object.optString("live_style"));
+        if (object.has("more_sources")) put(ed, rows, "more_sources", object.optBoolean("more_sources"));
         JSONObject discover = object.optJSONObject("discover");
         if (discover != null) {
-            rows.add(new String[]{"discover_enabled", String.valueOf(discover.optBoolean("enabled"))});
-            if (discover.has("title")) rows.add(new String[]{"discover_nav_title", discover.optString("title")});
-        }
-        for (String[] row : rows) {
-            if (row[0].equals("more_sources") || row[0].equals("discover_enabled")) {
-                ed.putBoolean(row[0], Boolean.parseBoolean(row[1]));
-            } else {
-                ed.putString(row[0], row[1]);
-            }
+            put(ed, rows, "discover_enabled", discover.optBoolean("enabled"));
+            if (discover.has("title")) put(ed, rows, "discover_nav_title", discover.optString("title"));
         }
         ed.apply();
         entries = rows.toArray(new String[0][]);
+    }
+
+    private static void put(SharedPreferences.Editor ed, List<String[]> rows, String key, Object value) {
+        if (value instanceof Boolean) ed.putBoolean(key, (Boolean) value);
+        else ed.putString(key, (String) value);
+        rows.add(new String[]{key, String.valueOf(value)});
     }
 }
