@@ -2,9 +2,10 @@
  * Stand-in for the panel: the service that activates devices and manages their playlists. Like a
  * licence server's stand-in, its app info ALWAYS refuses start (puma_can_start false, state
  * "inactive"), whatever is asked. Everything else it does from stubs/data/panel.json: login by
- * credentials or PIN (a 64-hex token per device), PIN playlists, the playlist form's add and edit
- * (whose encoded body it decodes), M3U adds, the theme per MAC, the VPN list for signed requests,
- * the QR image and the monitoring reports it records.
+ * credentials or PIN (a 64-hex token per device), the playlists a device added (none at first)
+ * by PIN, by the playlist form's add and edit (whose encoded body it decodes) or as M3U, the theme
+ * per MAC, the VPN list for signed requests, the custom QR images its data names and the
+ * monitoring reports it records.
  */
 package stubs;
 
@@ -47,7 +48,7 @@ public final class PanelStub {
 
     synchronized JSONArray playlistsOf(String mac) throws Exception {
         String key = mac.toLowerCase();
-        if (!playlists.containsKey(key)) playlists.put(key, new JSONArray(data.getJSONArray("playlists").toString()));
+        if (!playlists.containsKey(key)) playlists.put(key, new JSONArray());
         return playlists.get(key);
     }
 
@@ -82,9 +83,21 @@ public final class PanelStub {
                 c.json(200, new JSONObject(data.getJSONObject("monitor_reply").toString()).put("success", true));
                 break;
             case "vpns.php": vpns(c); break;
-            case "qr-image.php": c.send(200, "image/png", WebStubs.png(64, 0xFF2E7D32)); break;
+            case "qr-image.php": qrImage(c); break;
             default: c.json(404, new JSONObject().put("error", "no such endpoint: " + p));
         }
+    }
+
+    /** The custom QR image that the data names for the request's scope and version, else 404. */
+    private void qrImage(StubServers.Call c) throws Exception {
+        for (Object o : StubServers.each(data.getJSONArray("qr_images"))) {
+            JSONObject image = (JSONObject) o;
+            if (image.getString("scope").equals(c.query.get("scope")) && image.getString("v").equals(c.query.get("v"))) {
+                c.send(200, "image/png", WebStubs.png(image.getInt("size"), 0xFF000000 | Integer.parseInt(image.getString("color").substring(1), 16)));
+                return;
+            }
+        }
+        c.send(404, "text/plain", new byte[0]);
     }
 
     /** This device's app info; start is always refused. */

@@ -40,6 +40,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pumaLoginSkip = savedInstanceState != null && savedInstanceState.getBoolean("pumaLoginSkip");
         setContentView(R.layout.activity_main);
         appInfoLoader = new AppInfoLoader(this);
         loadingView = findViewById(R.id.loading);
@@ -55,6 +56,12 @@ public class MainActivity extends Activity {
                 });
             }
         }, "app-info").start();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pumaLoginSkip", pumaLoginSkip);
     }
 
     /** The panel's app info for this device, or null when the panel can't be reached. */
@@ -85,7 +92,13 @@ public class MainActivity extends Activity {
 
     void onAppInfo(AppInfoModel info) {
         if (info == null) {
-            PumaStartupGate.show(this, appInfoLoader.getAppInfoModel(), true);
+            AppInfoModel saved = appInfoLoader.getAppInfoModel();
+            if (saved == null) {
+                saved = new AppInfoModel();
+                saved.mac_address = appInfoLoader.getMacAddress();
+                saved.device_key = appInfoLoader.getDeviceKey();
+            }
+            PumaStartupGate.show(this, saved, true);
             return;
         }
         if (PumaPlaylistLogin.openRestricted(this, info) || PumaLoginUi.offer(this, info)) return;

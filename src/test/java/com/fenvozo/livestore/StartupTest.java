@@ -40,11 +40,18 @@ public class StartupTest extends AppTest {
         return alert();
     }
 
+    /** The panel holds no playlists for a new device, so it offers the login chooser; MAC login goes on. */
+    private static AlertDialog macLogin() {
+        Wait.until(() -> alert() != null && title(alert()).startsWith("Choose login method"));
+        alert().getListView().performItemClick(null, 0, 0);
+        Wait.until(() -> alert() != null && title(alert()).equals("Activation required"));
+        return alert();
+    }
+
     @Test
     public void launcherShowsThePanelsRefusalWithThisDevice() {
         MainActivity activity = launch();
-        AlertDialog dialog = waitForAlert();
-        assertEquals("Activation required", title(dialog));
+        AlertDialog dialog = macLogin();
         String message = String.valueOf(shadowOf(dialog).getMessage());
         AppInfoLoader loader = new AppInfoLoader(activity);
         assertTrue(message, message.contains("MAC: " + loader.getMacAddress()));
@@ -65,23 +72,28 @@ public class StartupTest extends AppTest {
     @Test
     public void retryAsksThePanelAgainAndExitCloses() {
         MainActivity first = launch();
-        waitForAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        macLogin().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Wait.until(first::isFinishing);
 
         ShadowDialog.reset();
         launch();
-        AlertDialog dialog = waitForAlert();
+        AlertDialog dialog = macLogin();
         int asked = StubServers.panel.requests.size();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> StubServers.panel.requests.size() > asked);
+        // The MAC login choice outlives the recreate: the refusal shows again, not the chooser.
+        Wait.until(() -> alert() != null && alert() != dialog);
+        assertEquals("Activation required", title(alert()));
     }
 
     @Test
     public void anUnreachablePanelAsksForAConnection() {
         StubServers.stop();
         try {
-            launch();
-            assertEquals("Connection required", title(waitForAlert()));
+            MainActivity activity = launch();
+            AlertDialog dialog = waitForAlert();
+            assertEquals("Connection required", title(dialog));
+            assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("MAC: " + activity.appInfoLoader.getMacAddress()));
         } finally {
             StubServers.stop();
         }
@@ -123,8 +135,9 @@ public class StartupTest extends AppTest {
         findEditText(form).setText("4321");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> PumaLoginUi.prefs(app()).getString(PumaLoginUi.base(), "").matches("[a-f0-9]{64}"));
-        // Started again, the panel no longer asks for login and refuses start as before.
-        Wait.until(() -> alert() != null && title(alert()).equals("Activation required"));
+        // Started again, the panel no longer requires login; the device still has no playlists.
+        AlertDialog pinForm = form;
+        Wait.until(() -> alert() != null && alert() != pinForm && title(alert()).startsWith("Choose login method"));
         JSONObject lastAsk = StubServers.panel.requests.get(StubServers.panel.requests.size() - 1).getJSONObject("body");
         assertEquals(PumaLoginUi.prefs(app()).getString(PumaLoginUi.base(), ""), lastAsk.getString("puma_login_token"));
     }

@@ -83,7 +83,7 @@ public class PlaylistsTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.recycler_playlist);
         assertTrue(rowText(list, 0), rowText(list, 0).matches("Demo TV\\|provider\\.example\\|\\d+ days left\\|Connected\\|"));
         assertEquals("Family|Protected|Unlimited|", rowText(list, 1));
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
 
         row(list, 1).itemView.performClick();
         Wait.until(() -> {
@@ -151,7 +151,7 @@ public class PlaylistsTest extends AppTest {
         new AppInfoLoader(app()).saveAppInfo(fresh);
         com.fenvozo.glass.PumaStartupGate.accept(fresh);
         RecyclerView list = screen().findViewById(R.id.recycler_playlist);
-        assertTrue(rowText(list, 2), rowText(list, 2).startsWith("Sports|provider.example|"));
+        assertTrue(rowText(list, 0), rowText(list, 0).startsWith("Sports|provider.example|"));
     }
 
     @Test
@@ -177,7 +177,7 @@ public class PlaylistsTest extends AppTest {
         behindGate();
         ChangePlaylistActivity activity = screen();
         RecyclerView list = activity.findViewById(R.id.recycler_playlist);
-        row(list, 2).itemView.performClick();
+        row(list, 3).itemView.performClick();
         Wait.until(() -> alert() != null && "Add Playlist".equals(title(alert())));
         alert().getListView().performItemClick(null, 1, 1);
         Wait.until(() -> alert() != null && "Log in with a PIN".equals(title(alert())));
@@ -190,8 +190,8 @@ public class PlaylistsTest extends AppTest {
         pin.setText("24 68");
         pinBox.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> !pinBox.isShowing());
-        assertEquals("Kids TV", new AppInfoLoader(app()).getAppInfoModel().getResult().get(2).getName());
-        assertTrue(rowText(list, 2), rowText(list, 2).startsWith("Kids TV|Protected|"));
+        assertEquals("Kids TV", new AppInfoLoader(app()).getAppInfoModel().getResult().get(3).getName());
+        assertTrue(rowText(list, 3), rowText(list, 3).startsWith("Kids TV|Protected|"));
     }
 
     @Test
