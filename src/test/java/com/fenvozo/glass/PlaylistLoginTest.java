@@ -1,6 +1,8 @@
 package com.fenvozo.glass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +44,17 @@ public class PlaylistLoginTest extends AppTest {
         assertEquals("Refresh", ((TextView) screen.findViewById(R.id.btn_add)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_cancel).getVisibility());
 
+        // Each tab shows only its own fields.
+        assertTrue(screen.findViewById(R.id.txt_mac_address).isShown());
+        assertFalse(screen.findViewById(R.id.et_username).isShown());
+        screen.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(screen.findViewById(R.id.et_name).isShown());
+        assertFalse(screen.findViewById(R.id.et_username).isShown());
+        assertFalse(screen.findViewById(R.id.txt_mac_address).isShown());
         screen.findViewById(R.id.txt_add_xc).performClick();
         assertEquals("Sign In", ((TextView) screen.findViewById(R.id.btn_add)).getText().toString());
+        assertTrue(screen.findViewById(R.id.et_password).isShown());
+        assertFalse(screen.findViewById(R.id.et_name).isShown());
         ((EditText) screen.findViewById(R.id.et_username)).setText("puma");
         ((EditText) screen.findViewById(R.id.et_password)).setText("secret");
         screen.findViewById(R.id.btn_add).performClick();
