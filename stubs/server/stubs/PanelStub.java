@@ -195,7 +195,8 @@ public final class PanelStub {
                 if (!id.isEmpty() && id.equals(list.getJSONObject(i).optString("id"))) row = list.getJSONObject(i);
             }
             if (row == null) {
-                row = new JSONObject().put("id", String.valueOf(100 + list.length())).put("expiry", "").put("is_protected", "0");
+                row = new JSONObject().put("id", id.isEmpty() ? String.valueOf(100 + list.length()) : id)
+                        .put("expiry", "").put("is_protected", "0");
                 list.put(row);
             }
             row.put("name", form.optString("playlist_name")).put("url", url)

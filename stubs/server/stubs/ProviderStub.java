@@ -1,9 +1,11 @@
 /*
  * Stand-in for the IPTV provider of a playlist (Xtream Codes style), from
- * stubs/data/provider.json: get.php (the M3U list), player_api.php (account info, live, VOD and
+ * stubs/data/provider.json: get.php and any path ending .m3u (the M3U list of the account in the
+ * query), the subtitle files its VOD info names (WebVTT or SubRip, with the cues of the data),
+ * player_api.php (account info, live, VOD and
  * series categories and streams, series and VOD info, short EPG and the catch-up table, with
  * programme times around the time of the request) and the streams themselves, all of which play
- * one short generated clip of silence (WAV).
+ * one generated 10 s clip of silence (WAV).
  */
 package stubs;
 
@@ -36,12 +38,18 @@ public final class ProviderStub {
     }
 
     void handle(StubServers.Call c) throws Exception {
+        if (c.path.endsWith(".vtt") || c.path.endsWith(".srt")) {
+            JSONArray cues = cues(c.path);
+            if (cues == null) c.send(404, "text/plain", new byte[0]);
+            else c.send(200, c.path.endsWith(".vtt") ? "text/vtt" : "application/x-subrip", subtitle(cues, c.path.endsWith(".vtt")));
+            return;
+        }
         if (c.path.matches("/(live|movie|series|timeshift)/.+")) {
-            c.send(200, "audio/wav", wav(2));
+            c.send(200, "audio/wav", wav(10));
             return;
         }
         JSONObject account = account(c);
-        if (c.path.equals("/get.php")) {
+        if (c.path.equals("/get.php") || c.path.endsWith(".m3u")) {
             if (account == null) {
                 c.send(401, "text/plain", new byte[0]);
                 return;
@@ -103,6 +111,37 @@ public final class ProviderStub {
         }
     }
 
+    /** The cues of the subtitle file whose URL has this path, from vod_info; null for none. */
+    private JSONArray cues(String path) throws Exception {
+        JSONObject info = data.getJSONObject("vod_info");
+        for (String id : info.keySet()) {
+            JSONArray subtitles = info.getJSONObject(id).optJSONArray("subtitles");
+            for (int i = 0; subtitles != null && i < subtitles.length(); i++) {
+                JSONObject sub = subtitles.getJSONObject(i);
+                if (sub.getString("url").endsWith(":8080" + path)) return sub.getJSONArray("cues");
+            }
+        }
+        return null;
+    }
+
+    /** The cues as a WebVTT or SubRip file. */
+    private static byte[] subtitle(JSONArray cues, boolean vtt) throws Exception {
+        StringBuilder out = new StringBuilder(vtt ? "WEBVTT\n\n" : "");
+        for (int i = 0; i < cues.length(); i++) {
+            JSONObject cue = cues.getJSONObject(i);
+            if (!vtt) out.append(i + 1).append('\n');
+            out.append(time(cue.getDouble("start"), vtt)).append(" --> ").append(time(cue.getDouble("end"), vtt)).append('\n')
+                    .append(cue.getString("text")).append("\n\n");
+        }
+        return out.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** seconds as hh:mm:ss.mmm (WebVTT) or hh:mm:ss,mmm (SubRip). */
+    private static String time(double seconds, boolean vtt) {
+        long ms = Math.round(seconds * 1000);
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d%c%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, vtt ? '.' : ',', ms % 1000);
+    }
+
     private String categoryName(String list, String id) throws Exception {
         for (Object o : StubServers.each(data.getJSONArray(list))) {
             JSONObject cat = (JSONObject) o;
@@ -136,14 +175,18 @@ public final class ProviderStub {
         return out;
     }
 
-    /** seconds of 8 kHz mono 16-bit silence as a WAV file. */
+    /**
+     * seconds of 8 kHz mono G.711 mu-law silence as a WAV file. The host here has no decoder for
+     * it, so the player plays it silently on its own clock, as fast as time passes.
+     */
     static byte[] wav(int seconds) {
-        int dataLen = 8000 * 2 * seconds;
+        int dataLen = 8000 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + dataLen).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataLen).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 7).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
         b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataLen);
+        while (b.hasRemaining()) b.put((byte) 0xFF);
         return b.array();
     }
 }

@@ -13,7 +13,11 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * The chosen playlist's catalog in the local store: categories, live channels, movies and series,
@@ -53,6 +57,26 @@ public final class RealmController {
     /** Replaces the whole catalog. */
     public void replaceCatalog(Collection<CategoryModel> categories, Collection<EPGChannel> channels,
                                Collection<MovieModel> movies, Collection<SeriesModel> series) {
+        // Items still in the new catalog keep their favourite, recent and progress values.
+        keep(channels, realm.where(EPGChannel.class).findAll(), c -> c.stream_id, (c, old) -> {
+            c.is_favorite = old.is_favorite;
+            c.is_recent = old.is_recent;
+            c.recent_pos = old.recent_pos;
+        });
+        keep(movies, realm.where(MovieModel.class).findAll(), m -> m.stream_id, (m, old) -> {
+            m.is_favorite = old.is_favorite;
+            m.is_recent = old.is_recent;
+            m.pro = old.pro;
+            m.time = old.time;
+            m.recent_mil = old.recent_mil;
+        });
+        keep(series, realm.where(SeriesModel.class).findAll(), s -> s.series_id, (s, old) -> {
+            s.is_favorite = old.is_favorite;
+            s.is_recent = old.is_recent;
+            s.season_pos = old.season_pos;
+            s.episode_pos = old.episode_pos;
+            s.recent_mil = old.recent_mil;
+        });
         realm.delete(CategoryModel.class);
         realm.delete(EPGChannel.class);
         realm.delete(MovieModel.class);
@@ -61,6 +85,16 @@ public final class RealmController {
         realm.insert(channels);
         realm.insert(movies);
         realm.insert(series);
+    }
+
+    /** Copies onto each new item the state of the old item with the same id. */
+    private static <T> void keep(Collection<T> fresh, List<T> old, Function<T, String> id, BiConsumer<T, T> copy) {
+        Map<String, T> byId = new HashMap<>();
+        for (T item : old) byId.put(id.apply(item), item);
+        for (T item : fresh) {
+            T before = byId.get(id.apply(item));
+            if (before != null) copy.accept(item, before);
+        }
     }
 
     public RealmResults<CategoryModel> getCategories(String kind) {

@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.glass.PumaStartupGate;
 import com.fenvozo.livestore.models.AppInfoModel;
+import com.fenvozo.livestore.models.CategoryModel;
+import com.fenvozo.livestore.models.EPGChannel;
+import com.fenvozo.livestore.models.MovieModel;
+import com.fenvozo.livestore.models.SeriesModel;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
@@ -29,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import storage.AppInfoLoader;
 import storage.CatalogLoader;
+import storage.RealmController;
 import stubs.StubServers;
 
 /** The app under Robolectric against fresh stand-ins; helpers to look at what it shows. */
@@ -38,6 +43,9 @@ public abstract class AppTest {
     @Before
     public void stubs() throws Exception {
         StubServers.start();
+        for (Class<?> model : new Class<?>[]{CategoryModel.class, EPGChannel.class, MovieModel.class, SeriesModel.class}) {
+            RealmController.getInstance().realm.delete(model);
+        }
     }
 
     @After

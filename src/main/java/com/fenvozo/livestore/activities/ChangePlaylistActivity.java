@@ -79,7 +79,7 @@ public class ChangePlaylistActivity extends FragmentActivity
         appInfoModel = PumaPlaylistLogin.screenInfo(new AppInfoLoader(this).getAppInfoModel());
         List<AppInfoModel.UrlModel> result = appInfoModel == null ? null : appInfoModel.getResult();
         playlists = result == null ? new ArrayList<AppInfoModel.UrlModel>() : result;
-        urlModels = appInfoModel == null ? new ArrayList<AppInfoModel.UrlModel>() : appInfoModel.getPortals();
+        urlModels = playlists;
         String current = new AppInfoLoader(this).getPlaylistId();
         int selected = -1;
         for (int i = 0; i < playlists.size(); i++) {

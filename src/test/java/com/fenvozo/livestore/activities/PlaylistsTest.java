@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import storage.AppInfoLoader;
+import storage.CatalogLoader;
 import storage.RealmController;
 import stubs.StubServers;
 
@@ -70,6 +71,7 @@ public class PlaylistsTest extends AppTest {
         assertEquals(2, db.realm.where(SeriesModel.class).findAll().size());
 
         db.setMovieFavorite("Heat (1995)", true, new GlassFavCb());
+        assertTrue(CatalogLoader.load(app(), new AppInfoLoader(app()).getAppInfoModel().getResult().get(0)));
         assertTrue(db.realm.where(MovieModel.class).equalTo("stream_id", "204").findFirst().isIs_favorite());
         assertEquals(0, db.getChannelsByCategory(new CategoryModel(RealmController.FAVORITES, "", "live"), "", true, 0).size());
         assertEquals(2, db.getChannelsByIds(Arrays.asList("Sports One", "World News", "Nowhere"), "").size());
@@ -92,6 +94,39 @@ public class PlaylistsTest extends AppTest {
         });
         assertEquals("2", new AppInfoLoader(app()).getPlaylistId());
         assertEquals("family", new AppInfoLoader(app()).getLoginModel().username);
+    }
+
+    @Test
+    public void anM3uPlaylistLoadsItsChannels() throws Exception {
+        behindGate();
+        RecyclerView list = screen().findViewById(R.id.recycler_playlist);
+        row(list, 2).itemView.performClick();
+        Wait.until(() -> {
+            Intent i = nextStarted();
+            return i != null && HomeActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        RealmController db = RealmController.getInstance();
+        assertEquals("3", new AppInfoLoader(app()).getPlaylistId());
+        assertEquals("News", db.getCategories("live").get(0).getName());
+        assertEquals(4, db.getChannelsByCategory(new CategoryModel(RealmController.ALL, "All", "live"), "", true, 0).size());
+    }
+
+    @Test
+    public void editingARowFillsThatPlaylistAndSavesItUnderItsId() throws Exception {
+        behindGate();
+        ChangePlaylistActivity activity = screen();
+        activity.onAddPlaylistChoice(0);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("add_playlist") != null);
+        View root = activity.getSupportFragmentManager().findFragmentByTag("add_playlist").getView();
+        assertEquals("Demo TV", ((EditText) root.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("demo", ((EditText) root.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("demo", ((EditText) root.findViewById(R.id.et_password)).getText().toString());
+        ((EditText) root.findViewById(R.id.et_password)).setText("demo2");
+        root.findViewById(R.id.btn_add).performClick();
+        String mac = new AppInfoLoader(app()).getMacAddress().toLowerCase();
+        Wait.until(() -> StubServers.panel.playlists.get(mac) != null && StubServers.panel.playlists.get(mac).length() > 0);
+        assertEquals("1", StubServers.panel.playlists.get(mac).getJSONObject(0).getString("id"));
+        assertTrue(StubServers.panel.playlists.get(mac).getJSONObject(0).getString("url").contains("password=demo2"));
     }
 
     @Test
@@ -212,5 +247,9 @@ public class PlaylistsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.qrImage.getVisibility());
         assertEquals("Scan to add playlist", activity.qrCaption.getText().toString());
         assertEquals(View.GONE, activity.contactButton.getVisibility());
+        // After 30 s the custom QR: the image the panel's data names for its scope and version.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        Wait.until(() -> "Custom QR".equals(activity.qrCaption.getText().toString()));
+        Wait.until(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.qrImage).getDrawable()).getBitmap().getPixel(1, 1) == 0xFF1565C0);
     }
 }
