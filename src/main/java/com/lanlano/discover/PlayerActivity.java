@@ -2,6 +2,7 @@ package com.lanlano.discover;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -24,9 +25,12 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
 import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -52,7 +56,8 @@ import storage.RealmController;
 
 /**
  * Plays one stream with ExoPlayer, built from what PlayerTaskProvider supplies; a seek bar with
- * its time label, subtitles from the item's metadata (the preferred language picked once),
+ * its time label that follows the position, subtitles from the item's metadata (the preferred
+ * language picked once) shown over the video in the chosen colour,
  * subtitle language and colour pickers, and the video track list.
  */
 public class PlayerActivity extends FragmentActivity {
@@ -86,7 +91,18 @@ public class PlayerActivity extends FragmentActivity {
             performSeek();
         }
     };
+    /** Moves the seek bar with the position while playing. */
+    public final Runnable progressTask = new Runnable() {
+        @Override
+        public void run() {
+            long d = getDuration();
+            SeekBar bar = findViewById(R.id.seek_bar);
+            if (d > 0 && player.isPlaying()) bar.setProgress((int) (bar.getMax() * player.getCurrentPosition() / d));
+            MainThread.handler.postDelayed(this, 500L);
+        }
+    };
     public ExoPlayer player;
+    private TextView subtitleView;
     private String url;
     private PlayerTaskProvider seeker;
 
@@ -106,10 +122,23 @@ public class PlayerActivity extends FragmentActivity {
                         .setInitialBitrateEstimate(meter.getBitrateEstimate()).build())
                 .build();
         player.addListener(helper);
+        subtitleView = findViewById(R.id.txt_subtitle);
+        subtitleView.setTextColor(Color.parseColor(prefs().getString("discover_sub_color", COLORS[0])));
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onCues(CueGroup cues) {
+                StringBuilder text = new StringBuilder();
+                for (Cue cue : cues.cues) {
+                    if (cue.text != null) text.append(text.length() > 0 ? "\n" : "").append(cue.text);
+                }
+                subtitleView.setText(text);
+            }
+        });
         player.setVideoSurfaceView((SurfaceView) findViewById(R.id.video_view));
         player.setMediaItem(mediaItem());
         player.prepare();
         player.play();
+        MainThread.handler.postDelayed(progressTask, 500L);
 
         ((SeekBar) findViewById(R.id.seek_bar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -251,6 +280,7 @@ public class PlayerActivity extends FragmentActivity {
             public Unit invoke(Integer position, Boolean clicked) {
                 if (clicked) {
                     prefs().edit().putString("discover_sub_color", COLORS[position]).apply();
+                    subtitleView.setTextColor(Color.parseColor(COLORS[position]));
                     dialog[0].dismiss();
                 }
                 return Unit.INSTANCE;
@@ -309,6 +339,7 @@ public class PlayerActivity extends FragmentActivity {
         }
         MainThread.handler.removeCallbacks(seekLabelHider);
         MainThread.handler.removeCallbacks(seekTask);
+        MainThread.handler.removeCallbacks(progressTask);
         if (player != null) player.release();
         super.onDestroy();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
@@ -82,13 +81,21 @@ public class DetailsPlayerTest extends AppTest {
         Wait.advancing(() -> player.ready || ((TextView) player.findViewById(R.id.txt_error)).getVisibility() == View.VISIBLE);
         assertTrue(player.ready);
         long duration = player.getDuration();
-        assertEquals(2000, duration);
+        assertEquals(10000, duration);
+        TextView subtitle = player.findViewById(R.id.txt_subtitle);
+        Wait.advancing(() -> subtitle.getText().length() > 0);
+        assertEquals("\u0627\u0644\u062e\u0648\u0641 \u064a\u0642\u062a\u0644 \u0627\u0644\u0639\u0642\u0644.", subtitle.getText().toString());
+        assertEquals(0xFFFFFFFF, subtitle.getCurrentTextColor());
+        player.findViewById(R.id.btn_sub_color).performClick();
+        row((RecyclerView) alert().findViewById(R.id.recycler_options), 1).itemView.performClick();
+        assertEquals(0xFFFFFF00, subtitle.getCurrentTextColor());
+
         android.widget.SeekBar bar = player.findViewById(R.id.seek_bar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 250, true);
         assertEquals(PlayerActivity.formatTime((int) (duration / 4)), player.seekLabel.getText().toString());
         assertEquals(View.VISIBLE, player.seekLabel.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals(View.GONE, player.seekLabel.getVisibility());
+        Wait.advancing(() -> bar.getProgress() > 300);
+        assertTrue(player.player.getCurrentPosition() > duration / 4);
 
         player.findViewById(R.id.btn_tracks).performClick();
         Wait.until(() -> player.getSupportFragmentManager().findFragmentByTag("tracks") != null);

@@ -73,7 +73,9 @@ public class LiveTest extends AppTest {
 
         search.searchField.setText("sports");
         assertEquals(2, search.channels.size());
-        search.getView().findViewById(R.id.ly_all).performClick();
+        android.view.ViewGroup all = search.getView().findViewById(R.id.ly_all);
+        assertEquals("Select all", ((android.widget.TextView) all.getChildAt(0)).getText().toString());
+        all.performClick();
         assertEquals(2, search.selectedNames.size());
         search.getView().findViewById(R.id.ly_clear).performClick();
         assertEquals(0, search.selectedNames.size());
