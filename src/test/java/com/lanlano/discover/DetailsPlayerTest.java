@@ -42,6 +42,10 @@ public class DetailsPlayerTest extends AppTest {
         assertEquals("8.0", ((TextView) details.findViewById(R.id.txt_rating)).getText().toString());
         RecyclerView cast = details.findViewById(R.id.recycler_cast);
         Wait.until(() -> cast.getAdapter() != null);
+        // On a phone-sized screen every button keeps its width.
+        for (int id : new int[]{R.id.btn_play, R.id.btn_trailer, R.id.btn_more_sources, R.id.btn_fav, R.id.btn_show_cast, R.id.btn_back}) {
+            assertTrue(details.findViewById(id).getWidth() > 50);
+        }
         assertEquals("Timoth\u00e9e Chalamet", name(cast, 0));
         assertEquals("Zendaya", name(cast, 1));
 

@@ -132,8 +132,10 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
 
     /** D-pad keys of a VOD screen go through PumaVodRemote first. */
     static boolean remoteKey(Activity screen, KeyEvent event) {
+        int key = event.getKeyCode();
+        boolean direction = key >= KeyEvent.KEYCODE_DPAD_UP && key <= KeyEvent.KEYCODE_DPAD_RIGHT;
         return PumaVodRemote.categoryKey(screen, event)
-                || event.getAction() == KeyEvent.ACTION_DOWN && PumaVodRemote.handle(screen, event);
+                || direction && event.getAction() == KeyEvent.ACTION_DOWN && PumaVodRemote.handle(screen, event);
     }
 
     /** The chosen category's movies, in the chosen order. */

@@ -65,10 +65,14 @@ public class VodTest extends AppTest {
         RecyclerView found = alert().findViewById(R.id.recycler_search);
         assertEquals(2, found.getAdapter().getItemCount());
 
-        row(movies.O, 0).itemView.performClick();
+        // The remote's OK opens the focused poster; Back from the grid closes the screen.
+        row(movies.O, 0).itemView.requestFocus();
+        key(movies, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent details = nextStarted();
         assertEquals(MovieCreditActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("203", details.getStringExtra("stream_id"));
+        key(movies, KeyEvent.KEYCODE_BACK);
+        assertTrue(movies.isFinishing());
     }
 
     @Test
@@ -76,7 +80,9 @@ public class VodTest extends AppTest {
         behindGate();
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class).setup().get();
         assertEquals(2, series.O.getAdapter().getItemCount());
-        row(series.O, 0).itemView.performClick();
+        row(series.O, 0).itemView.requestFocus();
+        series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         Wait.until(() -> alert() != null && "Chernobyl".equals(title(alert())));
         RecyclerView episodes = alert().findViewById(R.id.recycler_episodes);
         assertEquals(2, episodes.getAdapter().getItemCount());
