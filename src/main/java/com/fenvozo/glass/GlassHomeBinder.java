@@ -514,8 +514,9 @@ public class GlassHomeBinder {
                         String posterUrl = item.optString("poster_url");
                         if (posterUrl != null && posterUrl.length() > 0) {
                             card.setVisibility(View.VISIBLE);
-                            // The tag holds the item JSON; no click listener is set here.
+                            // The tag holds the item JSON; a click opens the item.
                             card.setTag(item);
+                            card.setOnClickListener(new GlassRecentClick(act, item, 0));
                             View posterView = act.findViewById(posterIds[i]);
                             if (posterView != null && posterView instanceof ImageView) {
                                 loadImage(act, (ImageView) posterView, posterUrl);

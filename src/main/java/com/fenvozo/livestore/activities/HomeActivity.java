@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.GlassVpnIndicator;
 import com.fenvozo.glass.GlassHomeBinder;
+import com.fenvozo.glass.GlassRecentClick;
+import com.fenvozo.glass.GlassState;
 import com.fenvozo.glass.PumaArabicUi;
 import com.fenvozo.glass.PumaExpiryNotice;
 import com.fenvozo.glass.PumaGradients;
@@ -17,13 +21,20 @@ import com.fenvozo.glass.PumaPlaylistLogin;
 import com.fenvozo.glass.PumaPromoHome;
 import com.fenvozo.glass.PumaSectionColors;
 import com.fenvozo.glass.PumaStartupGate;
+import com.fenvozo.glass.PumaTrialLabel;
 import com.fenvozo.glass.PumaUiColors;
+import com.fenvozo.livestore.models.AppInfoModel;
 import com.lanlano.iboaio.guide.GuideActivity;
 import com.lanlano.iboaio.guide.LiveStyle;
 import com.pumatv.one.R;
 import com.telvito.HomeBackdropLoader;
 import com.telvito.ThemeChooser;
 import com.telvito.ThemeSettings;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import storage.AppInfoLoader;
 
 /** Home, in the theme the panel or the user chose, with its nav tiles. */
 public class HomeActivity extends Activity implements View.OnClickListener {
@@ -32,10 +43,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!PumaStartupGate.guardEntry(this)) return;
-        setContentView(ThemeChooser.layoutFor(this));
         PumaSectionColors.init(this);
+        setContentView(ThemeChooser.layoutFor(this));
         for (int id : new int[]{R.id.ly_live, R.id.ly_movie, R.id.ly_series, R.id.ly_change, R.id.ly_setting,
-                R.id.ly_reload, R.id.ly_exit, R.id.btn_my_list_t6}) {
+                R.id.ly_reload, R.id.ly_exit, R.id.btn_my_list_t6, R.id.btn_watch, R.id.btn_info}) {
             View tile = findViewById(id);
             if (tile != null) tile.setOnClickListener(this);
         }
@@ -43,6 +54,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         GlassHomeBinder.bindContinueWatching(this);
         GlassHomeBinder.bindRecentlyAdded(this);
         GlassHomeBinder.bindExpiry(this);
+        AppInfoModel info = new AppInfoLoader(this).getAppInfoModel();
+        if (info != null && "trial".equals(info.pumaState())) {
+            TextView trial = findViewById(R.id.txt_trial);
+            trial.setText(PumaTrialLabel.text(this, info));
+            trial.setVisibility(View.VISIBLE);
+        }
         GlassHomeBinder.checkPlaylistChange(this);
         GlassHomeBinder.refreshHomeIfEmpty(this);
         PumaHomeColors.apply(this);
@@ -52,6 +69,19 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         GlassVpnIndicator.attach(this);
         PumaPromoHome.styleVpn(this);
         if (!PumaPromoHome.load(this)) HomeBackdropLoader.load(this);
+    }
+
+    /** Home shows again: continue watching and the recent rows are bound anew, rebuilt when the playlist changed. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (GlassState.homeNeedsRefresh) {
+            GlassState.homeNeedsRefresh = false;
+            GlassState.recentMoviesJson = null;
+            GlassState.recentSeriesJson = null;
+        }
+        GlassHomeBinder.bindContinueWatching(this);
+        GlassHomeBinder.bindRecentlyAdded(this);
     }
 
     @Override
@@ -80,18 +110,66 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             finishAffinity();
         } else if (id == R.id.btn_my_list_t6) {
             GlassHomeBinder.addHeroToMyList(this);
+        } else {
+            new GlassRecentClick(this, GlassState.heroItem, 0).onClick(v);
         }
     }
 
-    /** The settings: the home theme picker and the live TV style chooser. */
+    /** The settings: the home theme picker, the live TV style chooser, and the formats of the chips. */
     private void settings() {
-        String[] items = {PumaArabicUi.tr(this, "Themes"), PumaArabicUi.tr(this, "Live TV style")};
+        String[] items = {PumaArabicUi.tr(this, "Themes"), PumaArabicUi.tr(this, "Live TV style"),
+                PumaArabicUi.tr(this, "Format & Units")};
         new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) ThemeSettings.show(HomeActivity.this);
-                        else LiveStyle.show(HomeActivity.this);
+                        else if (which == 1) LiveStyle.show(HomeActivity.this);
+                        else formats();
+                    }
+                })
+                .show();
+    }
+
+    /** Format & Units: the clock's, the date's and the temperature's format, kept in prefs glass_format. */
+    private void formats() {
+        final String[] keys = {"time_format", "date_format", "temp_unit"};
+        final String[] names = {PumaArabicUi.tr(this, "Time Format"), PumaArabicUi.tr(this, "Date Format"),
+                PumaArabicUi.tr(this, "Temperature")};
+        new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                .setTitle(PumaArabicUi.tr(this, "Format & Units"))
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        choose(keys[which], names[which], choices(which));
+                    }
+                })
+                .show();
+    }
+
+    /** The values their readers define: 0 follows the system, then 12 or 24 hours, four date patterns, Celsius or Fahrenheit. */
+    private String[] choices(int which) {
+        String auto = PumaArabicUi.tr(this, "System (auto)");
+        if (which == 2) return new String[]{auto, PumaArabicUi.tr(this, "Celsius"), PumaArabicUi.tr(this, "Fahrenheit")};
+        String[] patterns = which == 0 ? new String[]{"hh:mm a", "HH:mm"}
+                : new String[]{"dd MMM", "dd MMM yyyy", "dd/MM/yyyy", "MM/dd/yyyy"};
+        String[] out = new String[patterns.length + 1];
+        out[0] = auto;
+        for (int i = 0; i < patterns.length; i++) {
+            out[i + 1] = new SimpleDateFormat(patterns[i], PumaArabicUi.displayLocale(this)).format(new Date());
+        }
+        return out;
+    }
+
+    private void choose(final String key, String title, String[] items) {
+        final SharedPreferences prefs = getSharedPreferences("glass_format", MODE_PRIVATE);
+        new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                .setTitle(title)
+                .setSingleChoiceItems(items, prefs.getInt(key, 0), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        prefs.edit().putInt(key, which).apply();
+                        dialog.dismiss();
                     }
                 })
                 .show();

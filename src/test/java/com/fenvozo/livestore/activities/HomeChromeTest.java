@@ -116,28 +116,35 @@ public class HomeChromeTest extends AppTest {
         }
     }
 
+    /** Settings, Format & Units, then the format (0 time, 1 date, 2 temperature) and its choice. */
+    private static void format(HomeActivity home, int which, int choice) {
+        home.findViewById(R.id.ly_setting).performClick();
+        alert().getListView().performItemClick(null, 2, 2);
+        assertEquals("Format & Units", title(alert()));
+        alert().getListView().performItemClick(null, which, which);
+        alert().getListView().performItemClick(null, choice, choice);
+    }
+
     @Test
     public void weatherShowsTheCityAndThreeDaysInTheChosenUnit() throws Exception {
         behindGate();
-        app().getSharedPreferences("glass_format", 0).edit().putInt("temp_unit", 1).commit();
         HomeActivity home = home();
+        format(home, 2, 1);
         Wait.until(() -> "31\u00b0C".equals(((TextView) home.findViewById(R.id.weather_temp)).getText().toString()));
         assertEquals("Cairo", ((TextView) home.findViewById(R.id.weather_city)).getText().toString());
         assertEquals("27\u00b0C", ((TextView) home.findViewById(R.id.weather_temp_3)).getText().toString());
-
-        app().getSharedPreferences("glass_format", 0).edit().putInt("temp_unit", 2).commit();
-        HomeActivity fahrenheit = home();
-        Wait.until(() -> "84\u00b0F".equals(((TextView) fahrenheit.findViewById(R.id.weather_temp_2)).getText().toString()));
+        format(home, 2, 2);
+        Wait.until(() -> "84\u00b0F".equals(((TextView) home.findViewById(R.id.weather_temp_2)).getText().toString()));
     }
 
     @Test
     public void theDateAndClockChipsFollowTheChosenFormats() throws Exception {
         behindGate();
-        app().getSharedPreferences("glass_format", 0).edit().putInt("date_format", 3).commit();
         HomeActivity home = home();
+        format(home, 1, 3);
         DateView date = all(home.getWindow().getDecorView(), DateView.class).get(0);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), date.getText().toString());
-        app().getSharedPreferences("glass_format", 0).edit().putInt("time_format", 2).commit();
+        format(home, 0, 2);
         com.bradevan.TimeView3 clock = all(home.getWindow().getDecorView(), com.bradevan.TimeView3.class).get(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.PumaExpiryConfig;
 import com.fenvozo.glass.PumaExpiryNotice;
+import com.fenvozo.glass.PumaHomeColorsConfig;
 import com.fenvozo.glass.PumaStartupGate;
 import com.fenvozo.glass.PumaTrialLabel;
 import com.fenvozo.livestore.models.AppInfoModel;
@@ -75,6 +76,45 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void cardsAndTheHeroOpenTheirItemsInThePanelsColoursAndComingBackShowsWhatWasPlayed() throws Exception {
+        AppInfoModel info = withTheme("1", null);
+        PumaHomeColorsConfig colors = new PumaHomeColorsConfig();
+        colors.selected_text = "#00FF00";
+        info.puma_home_colors = new PumaHomeColorsConfig[]{colors};
+        new AppInfoLoader(app()).saveAppInfo(info);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Wait.until(() -> "Dune".equals(text(home, R.id.hero_title)));
+        assertEquals(0xFF00FF00, ((TextView) home.findViewById(R.id.txt_home)).getCurrentTextColor());
+        home.findViewById(R.id.trending_card_1).performClick();
+        assertEquals(MovieCreditActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.btn_watch).performClick();
+        assertEquals("202", nextStarted().getStringExtra("stream_id"));
+
+        MovieModel dune = RealmController.getInstance().realm.where(MovieModel.class).equalTo("stream_id", "202").findFirst();
+        dune.pro = 40;
+        dune.time = 2400000L;
+        GlassHomeBinder.recordCwLaunch(app(), "movie", "202");
+        controller.pause().stop().restart().resume();
+        assertEquals("Dune (2021)", text(home, R.id.continue_item_title));
+    }
+
+    @Test
+    public void themesOneTwoAndFourShowWhatTheirNamesSay() throws Exception {
+        AppInfoModel info = withTheme("1", null);
+        HomeActivity bento = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(bento.findViewById(R.id.ly_live).getHeight() > 2 * bento.findViewById(R.id.ly_movie).getHeight());
+        info.theme = "2";
+        new AppInfoLoader(app()).saveAppInfo(info);
+        HomeActivity cards = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(cards.findViewById(R.id.hero_title) != null && cards.findViewById(R.id.continue_panel) == null);
+        info.theme = "4";
+        new AppInfoLoader(app()).saveAppInfo(info);
+        HomeActivity hero = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(hero.findViewById(R.id.continue_panel) != null && hero.findViewById(R.id.movie_card_1) == null);
+    }
+
+    @Test
     public void themeFourShowsTheLastLaunchedMovieWithItsYearAndTimeLeft() throws Exception {
         withTheme("4", null);
         // The first Home of a playlist starts its cache afresh; the movie is launched after it.
@@ -96,6 +136,16 @@ public class HomeTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Wait.until(() -> "\u0627\u0644\u0645\u0636\u0627\u0641 \u062d\u062f\u064a\u062b\u0627\u064b".equals(text(home, R.id.trending_title)));
         assertTrue(text(home, R.id.pill_playlist_value), text(home, R.id.pill_playlist_value).startsWith("\u0645\u062a\u0628\u0642\u064a"));
+        assertEquals("\u0627\u0646\u062a\u0647\u0627\u0621 \u0627\u0644\u0627\u0634\u062a\u0631\u0627\u0643:", text(home, R.id.pill_playlist_label));
+        assertTrue(shows(home.getWindow().getDecorView(), "\u0627\u0644\u0645\u0633\u0644\u0633\u0644\u0627\u062a \u0627\u0644\u0645\u0636\u0627\u0641\u0629 \u062d\u062f\u064a\u062b\u064b\u0627"));
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        if (!(v instanceof android.view.ViewGroup)) return false;
+        android.view.ViewGroup g = (android.view.ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        return false;
     }
 
     @Test
@@ -120,6 +170,9 @@ public class HomeTest extends AppTest {
         expiry.title = "Subscription ending";
         expiry.msg = "{days} days left on {playlist}";
         info.puma_expiry = expiry;
+        info.puma_state = "trial";
+        info.puma_trial_days = 5;
+        new AppInfoLoader(app()).saveAppInfo(info);
         PumaStartupGate.accept(info);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         controller.windowFocusChanged(true);
@@ -130,8 +183,7 @@ public class HomeTest extends AppTest {
         PumaExpiryNotice.show(controller.get());
         assertTrue(alert() == null);
 
-        info.puma_trial_days = 5;
-        assertEquals("Trial days remaining: 5", PumaTrialLabel.text(app(), info));
+        assertEquals("Trial days remaining: 5", text(controller.get(), R.id.txt_trial));
         info.puma_trial_days = 0;
         assertEquals("Trial ends: 2027-12-31", PumaTrialLabel.text(app(), info));
         assertTrue(text(controller.get(), R.id.pill_playlist_value).matches("\\d days left"));
