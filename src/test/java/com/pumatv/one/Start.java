@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +32,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,27 +43,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import storage.AppInfoLoader;
 import storage.CatalogLoader;
 import stubs.StubServers;
+import util.DeviceId;
 
 /**
  * The app's start here: its host (Robolectric) launches MainActivity, or with --open another
  * screen, against the stand-ins of stubs/, then performs the steps of -Dstart.args in order and
  * prints what the user sees. Not a test: it asserts nothing.
  *
- * Options: --behind-gate <app-info.json> (the run's own PumaStartupGate.accept with that app info,
- * which is saved and whose first playlist is loaded), --open <Activity class>, --no-panel (the
- * stand-ins stay stopped), --shot <file.png>. Steps: click:<id>, text:<id>=<value>,
- * key:<KEYCODE name>, button:positive|negative|neutral, item:<n>, back, wait:<ms>.
+ * Options: --behind-gate <app-info.json> (the try's own way past the refusing gate: without
+ * --open, MainActivity.continueStartup with that app info once the launcher was refused; with
+ * --open, PumaStartupGate.accept, the app info saved and its first playlist loaded), --open
+ * <Activity class>, --no-panel (the stand-ins stay stopped), --tv (a TV: leanback), --shot <file.png>. Steps:
+ * click:<id>, text:<id>=<value>, seek:<id>=<fraction>, row:<list id>=<n>, longrow:<list id>=<n>,
+ * focus:<list id>=<n>, key:<KEYCODE name> (to the focused view), button:positive|negative|neutral,
+ * item:<n>, back (the dialog's, else the device's Back key), wait:<ms> (the app's clock moves on).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private Activity current;
+    /** The screens shown, bottom first, as the device's back stack holds them. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -65,6 +79,7 @@ public class Start {
         args.removeIf(String::isEmpty);
         String shot = null;
         String open = null;
+        String gate = null;
         boolean stubs = true;
         List<String> steps = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
@@ -72,14 +87,23 @@ public class Start {
             if (a.equals("--shot")) shot = args.get(++i);
             else if (a.equals("--open")) open = args.get(++i);
             else if (a.equals("--no-panel")) stubs = false;
-            else if (a.equals("--behind-gate")) behindGate(args.get(++i));
+            else if (a.equals("--tv")) shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+            else if (a.equals("--behind-gate")) gate = args.get(++i);
             else steps.add(a);
         }
-        if (stubs) StubServers.start();
+        if (stubs || gate != null) StubServers.start();
+        AppInfoModel info = gate == null ? null : behindGate(gate, open != null);
         Class<? extends Activity> first = open == null ? MainActivity.class
                 : Class.forName(open.contains(".") ? open : find(open)).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(first, new Intent(RuntimeEnvironment.getApplication(), first)).setup().get();
+        show(new Intent(RuntimeEnvironment.getApplication(), first));
         settle(1500);
+        if (info != null && open == null) {
+            // The launcher asked the panel, which refused; the try's own call takes its approved path.
+            while (dialog() != null) dialog().dismiss();
+            ((MainActivity) current()).continueStartup(info);
+            settle(1500);
+        }
         for (String step : steps) {
             perform(step);
             settle(1500);
@@ -101,31 +125,71 @@ public class Start {
         throw new IllegalArgumentException("no screen " + simpleName);
     }
 
-    private void behindGate(String file) throws Exception {
+    /** The try's app info, saved as the panel's reply; with --open also accepted and its first playlist loaded. */
+    private static AppInfoModel behindGate(String file, boolean accept) throws Exception {
         AppInfoModel info = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), AppInfoModel.class);
         AppInfoLoader loader = new AppInfoLoader(RuntimeEnvironment.getApplication());
         info.mac_address = loader.getMacAddress();
         info.device_key = loader.getDeviceKey();
-        loader.saveAppInfo(info);
-        PumaStartupGate.accept(info);
-        StubServers.start();
-        if (info.getResult() != null && !info.getResult().isEmpty()) {
-            CatalogLoader.load(RuntimeEnvironment.getApplication(), info.getResult().get(0));
+        if (accept) {
+            loader.saveAppInfo(info);
+            DeviceId.setAppInfo(info);
+            PumaStartupGate.accept(info);
+            if (info.getResult() != null && !info.getResult().isEmpty()) {
+                CatalogLoader.load(RuntimeEnvironment.getApplication(), info.getResult().get(0));
+            }
+        }
+        return info;
+    }
+
+    private Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts a screen on top, as the device does: the one below pauses, the new one gets window focus. */
+    private void show(Intent intent) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        stack.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().windowFocusChanged(true));
+        if (below != null && !below.get().isFinishing()) below.stop();
+    }
+
+    /** Follows started and finished screens: a finished top one shows the one below again. */
+    private void follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) show(next);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing() || stack.size() == 1) continue;
+            boolean top = i == stack.size() - 1;
+            stack.remove(i);
+            if (top) c.pause();
+            c.stop().destroy();
+            if (top) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
         }
     }
 
-    /** Runs the main looper for ms while background work goes on, following started screens. */
+    /** Runs the main looper for ms of real time while background work goes on, following screens. */
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            }
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Moves the app's clock on by ms in small steps, as time passes on a device. */
+    private void advance(long ms) throws Exception {
+        for (long done = 0; done < ms; done += 25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(25, ms - done)));
+            follow();
+            Thread.sleep(4);
+        }
     }
 
     private Dialog dialog() {
@@ -135,16 +199,43 @@ public class Start {
 
     private View root() {
         Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
+    /** A view by id name: in the dialogs still showing, newest first, then on the screen. */
     private View view(String idName) {
-        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
-        View v = root().findViewById(id);
-        if (v == null) v = current.findViewById(id);
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        for (Dialog d : dialogs) {
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) return v;
+        }
+        View v = a.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on screen");
         return v;
+    }
+
+    /** Row n of a list, laid out where the list stands. */
+    private View row(String arg) {
+        View list = view(arg.substring(0, arg.indexOf('=')));
+        int n = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            a.setSelection(n);
+            View v = a.getChildAt(n - a.getFirstVisiblePosition());
+            return v != null ? v : a.getAdapter().getView(n, null, a);
+        }
+        RecyclerView rv = (RecyclerView) list;
+        rv.scrollToPosition(n);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
+        if (h == null) throw new IllegalArgumentException("no row " + arg + " on screen");
+        return h.itemView;
     }
 
     private void perform(String step) throws Exception {
@@ -158,14 +249,41 @@ public class Start {
             case "text":
                 ((EditText) view(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
+            case "seek": {
+                // As a touch moves it: the listener hears the start, the change from the user, the stop.
+                SeekBar bar = (SeekBar) view(arg.substring(0, arg.indexOf('=')));
+                int to = Math.round(Float.parseFloat(arg.substring(arg.indexOf('=') + 1)) * bar.getMax());
+                SeekBar.OnSeekBarChangeListener l = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+                if (l != null) l.onStartTrackingTouch(bar);
+                ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                        ClassParameter.from(int.class, to), ClassParameter.from(boolean.class, true),
+                        ClassParameter.from(boolean.class, false));
+                if (l != null) l.onStopTrackingTouch(bar);
+                break;
+            }
+            case "row":
+            case "longrow": {
+                View v = row(arg);
+                View list = (View) v.getParent();
+                if (list instanceof AdapterView) {
+                    AdapterView<?> a = (AdapterView<?>) list;
+                    int n = a.getPositionForView(v);
+                    if (verb.equals("row")) a.performItemClick(v, n, a.getItemIdAtPosition(n));
+                    else if (a.getOnItemLongClickListener() != null) a.getOnItemLongClickListener().onItemLongClick(a, v, n, a.getItemIdAtPosition(n));
+                } else if (verb.equals("row")) {
+                    v.performClick();
+                } else {
+                    v.performLongClick();
+                }
+                break;
+            }
+            case "focus":
+                // As a D-pad press: the window leaves touch mode and the row takes focus.
+                row(arg).requestFocusFromTouch();
+                break;
             case "key": {
                 int code = KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg);
-                Dialog d = dialog();
-                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                    KeyEvent e = new KeyEvent(action, code);
-                    if (d != null) d.dispatchKeyEvent(e);
-                    else current.dispatchKeyEvent(e);
-                }
+                key(code);
                 break;
             }
             case "button": {
@@ -183,18 +301,31 @@ public class Start {
             }
             case "back":
                 if (dialog() != null) dialog().onBackPressed();
-                else current.onBackPressed();
+                else key(KeyEvent.KEYCODE_BACK);
                 break;
             case "wait":
-                settle(Long.parseLong(arg));
+                advance(Long.parseLong(arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
+    /** A key press as the device delivers it: to the dialog on top, else to the screen's focused view. */
+    private void key(int code) {
+        Dialog d = dialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent e = new KeyEvent(action, code);
+            if (d != null) d.dispatchKeyEvent(e);
+            else current().dispatchKeyEvent(e);
+        }
+    }
+
     private void print() {
-        System.out.println("activity: " + current.getClass().getSimpleName());
+        System.out.println("activity: " + current().getClass().getSimpleName() + (current().isFinishing() ? " (closed)" : ""));
+        if (StubServers.panel != null) System.out.println("panel: " + StubServers.panel.reports.size() + " monitoring reports");
+        View focused = current().getCurrentFocus();
+        if (focused != null) System.out.println("focus: " + texts(focused));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing()) continue;
             StringBuilder sb = new StringBuilder("dialog: ");
@@ -218,27 +349,26 @@ public class Start {
             printViews(d.getWindow().getDecorView());
         }
         for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            System.out.println("toast: " + String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")).replace('\n', ' '));
+            System.out.println("toast: " + String.valueOf((Object) ReflectionHelpers.getField(shadowOf(t), "text")).replace('\n', ' '));
         }
-        printViews(current.getWindow().getDecorView());
+        printViews(current().getWindow().getDecorView());
     }
 
     private void printViews(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
+        String name = null;
         if (v.getId() > 0 && v.getId() != View.NO_ID) {
-            String name;
             try {
                 name = v.getResources().getResourceEntryName(v.getId());
             } catch (RuntimeException noName) {
                 name = null;
             }
-            if (name != null) {
-                if (v instanceof TextView) {
-                    System.out.println("view " + name + ": " + ((TextView) v).getText().toString().replace('\n', ' '));
-                } else if (v instanceof RecyclerView || v instanceof AdapterView) {
-                    System.out.println("view " + name + ": " + rows(v));
-                }
-            }
+        }
+        if (name == null && v.getTag() instanceof String) name = (String) v.getTag();
+        if (name != null && v instanceof TextView) {
+            System.out.println("view " + name + ": " + ((TextView) v).getText().toString().replace('\n', ' '));
+        } else if (name != null && (v instanceof RecyclerView || v instanceof AdapterView)) {
+            System.out.println("view " + name + ": " + rows(v));
         }
         if (v instanceof ViewGroup && !(v instanceof RecyclerView) && !(v instanceof AdapterView)) {
             ViewGroup g = (ViewGroup) v;
