@@ -62,7 +62,8 @@ import util.DeviceId;
  * Options: --behind-gate <app-info.json> (the try's own way past the refusing gate: without
  * --open, MainActivity.continueStartup with that app info once the launcher was refused; with
  * --open, PumaStartupGate.accept, the app info saved and its first playlist loaded), --open
- * <Activity class>, --no-panel (the stand-ins stay stopped), --tv (a TV: leanback), --shot <file.png>. Steps:
+ * <Activity class>, --no-panel (the stand-ins stay stopped), --stub-data <dir> (the stand-ins'
+ * data files from there), --tv (a TV: leanback), --shot <file.png>. Steps:
  * click:<id>, text:<id>=<value>, seek:<id>=<fraction>, row:<list id>=<n>, longrow:<list id>=<n>,
  * focus:<list id>=<n>, key:<KEYCODE name> (to the focused view), button:positive|negative|neutral,
  * item:<n>, back (the dialog's, else the device's Back key), wait:<ms> (the app's clock moves on).
@@ -87,6 +88,7 @@ public class Start {
             if (a.equals("--shot")) shot = args.get(++i);
             else if (a.equals("--open")) open = args.get(++i);
             else if (a.equals("--no-panel")) stubs = false;
+            else if (a.equals("--stub-data")) System.setProperty("stub.data", args.get(++i));
             else if (a.equals("--tv")) shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
             else if (a.equals("--behind-gate")) gate = args.get(++i);
