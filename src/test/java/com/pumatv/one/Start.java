@@ -101,8 +101,12 @@ public class Start {
         show(new Intent(RuntimeEnvironment.getApplication(), first));
         settle(1500);
         if (info != null && open == null) {
-            // The launcher asked the panel, which refused; the try's own call takes its approved path.
+            // The launcher asked the panel, which answered with a dialog (login or refusal); the
+            // try's app info stands for the panel's reply and its own call takes the approved path.
+            for (int i = 0; i < 50 && dialog() == null; i++) settle(200);
             while (dialog() != null) dialog().dismiss();
+            new AppInfoLoader(current()).saveAppInfo(info);
+            DeviceId.setAppInfo(info);
             ((MainActivity) current()).continueStartup(info);
             settle(1500);
         }
@@ -173,6 +177,8 @@ public class Start {
             c.stop().destroy();
             if (top) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
         }
+        // The host keeps its own current focus; it reports the window's, as a device does.
+        shadowOf(current()).setCurrentFocus(current().getWindow().getDecorView().findFocus());
     }
 
     /** Runs the main looper for ms of real time while background work goes on, following screens. */
@@ -326,7 +332,7 @@ public class Start {
     private void print() {
         System.out.println("activity: " + current().getClass().getSimpleName() + (current().isFinishing() ? " (closed)" : ""));
         if (StubServers.panel != null) System.out.println("panel: " + StubServers.panel.reports.size() + " monitoring reports");
-        View focused = current().getCurrentFocus();
+        View focused = current().getWindow().getDecorView().findFocus();
         if (focused != null) System.out.println("focus: " + texts(focused));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing()) continue;
