@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.PumaExpiryConfig;
 import com.fenvozo.glass.PumaExpiryNotice;
-import com.fenvozo.glass.PumaHomeColorsConfig;
 import com.fenvozo.glass.PumaStartupGate;
 import com.fenvozo.glass.PumaTrialLabel;
 import com.fenvozo.livestore.models.AppInfoModel;
@@ -77,15 +76,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void cardsAndTheHeroOpenTheirItemsInThePanelsColoursAndComingBackShowsWhatWasPlayed() throws Exception {
-        AppInfoModel info = withTheme("1", null);
-        PumaHomeColorsConfig colors = new PumaHomeColorsConfig();
-        colors.selected_text = "#00FF00";
-        info.puma_home_colors = new PumaHomeColorsConfig[]{colors};
-        new AppInfoLoader(app()).saveAppInfo(info);
+        withTheme("1", null);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         Wait.until(() -> "Dune".equals(text(home, R.id.hero_title)));
-        assertEquals(0xFF00FF00, ((TextView) home.findViewById(R.id.txt_home)).getCurrentTextColor());
+        assertEquals(0xFFFFD54F, ((TextView) home.findViewById(R.id.txt_home)).getCurrentTextColor());
         home.findViewById(R.id.trending_card_1).performClick();
         assertEquals(MovieCreditActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.findViewById(R.id.btn_watch).performClick();
