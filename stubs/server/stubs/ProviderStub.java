@@ -38,10 +38,11 @@ public final class ProviderStub {
     }
 
     void handle(StubServers.Call c) throws Exception {
-        if (c.path.endsWith(".vtt") || c.path.endsWith(".srt")) {
+        boolean vtt = c.path.endsWith(".vtt");
+        if (vtt || c.path.endsWith(".srt")) {
             JSONArray cues = cues(c.path);
             if (cues == null) c.send(404, "text/plain", new byte[0]);
-            else c.send(200, c.path.endsWith(".vtt") ? "text/vtt" : "application/x-subrip", subtitle(cues, c.path.endsWith(".vtt")));
+            else c.send(200, vtt ? "text/vtt" : "application/x-subrip", subtitle(cues, vtt));
             return;
         }
         if (c.path.matches("/(live|movie|series|timeshift)/.+")) {

@@ -95,7 +95,15 @@ public class Start {
             else steps.add(a);
         }
         if (stubs || gate != null) StubServers.start();
-        AppInfoModel info = gate == null ? null : behindGate(gate, open != null);
+        AppInfoModel info = gate == null ? null : appInfo(gate);
+        if (info != null && open != null) {
+            // The try's own accept call, with its app info saved and its first playlist loaded.
+            reply(info);
+            PumaStartupGate.accept(info);
+            if (info.getResult() != null && !info.getResult().isEmpty()) {
+                CatalogLoader.load(RuntimeEnvironment.getApplication(), info.getResult().get(0));
+            }
+        }
         Class<? extends Activity> first = open == null ? MainActivity.class
                 : Class.forName(open.contains(".") ? open : find(open)).asSubclass(Activity.class);
         show(new Intent(RuntimeEnvironment.getApplication(), first));
@@ -105,8 +113,7 @@ public class Start {
             // try's app info stands for the panel's reply and its own call takes the approved path.
             for (int i = 0; i < 50 && dialog() == null; i++) settle(200);
             while (dialog() != null) dialog().dismiss();
-            new AppInfoLoader(current()).saveAppInfo(info);
-            DeviceId.setAppInfo(info);
+            reply(info);
             ((MainActivity) current()).continueStartup(info);
             settle(1500);
         }
@@ -131,21 +138,19 @@ public class Start {
         throw new IllegalArgumentException("no screen " + simpleName);
     }
 
-    /** The try's app info, saved as the panel's reply; with --open also accepted and its first playlist loaded. */
-    private static AppInfoModel behindGate(String file, boolean accept) throws Exception {
+    /** The try's app info, with this device's MAC and key. */
+    private static AppInfoModel appInfo(String file) throws Exception {
         AppInfoModel info = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), AppInfoModel.class);
         AppInfoLoader loader = new AppInfoLoader(RuntimeEnvironment.getApplication());
         info.mac_address = loader.getMacAddress();
         info.device_key = loader.getDeviceKey();
-        if (accept) {
-            loader.saveAppInfo(info);
-            DeviceId.setAppInfo(info);
-            PumaStartupGate.accept(info);
-            if (info.getResult() != null && !info.getResult().isEmpty()) {
-                CatalogLoader.load(RuntimeEnvironment.getApplication(), info.getResult().get(0));
-            }
-        }
         return info;
+    }
+
+    /** Keeps the app info as the launcher keeps the panel's reply. */
+    private static void reply(AppInfoModel info) {
+        new AppInfoLoader(RuntimeEnvironment.getApplication()).saveAppInfo(info);
+        DeviceId.setAppInfo(info);
     }
 
     private Activity current() {

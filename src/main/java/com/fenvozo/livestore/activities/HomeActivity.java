@@ -71,15 +71,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         if (!PumaPromoHome.load(this)) HomeBackdropLoader.load(this);
     }
 
-    /** Home shows again: continue watching and the recent rows are bound anew, rebuilt when the playlist changed. */
+    /**
+     * Home shows again: continue watching and the recent rows are bound anew. A playlist change
+     * already dropped the cached rows, so the pending refresh is done here.
+     */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (GlassState.homeNeedsRefresh) {
-            GlassState.homeNeedsRefresh = false;
-            GlassState.recentMoviesJson = null;
-            GlassState.recentSeriesJson = null;
-        }
+        GlassState.homeNeedsRefresh = false;
         GlassHomeBinder.bindContinueWatching(this);
         GlassHomeBinder.bindRecentlyAdded(this);
     }
