@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,16 +37,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.internal.LocalControlledLooper;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -65,7 +71,7 @@ import util.DeviceId;
  * <Activity class>, --no-panel (the stand-ins stay stopped), --stub-data <dir> (the stand-ins'
  * data files from there), --tv (a TV: leanback), --shot <file.png>. Steps:
  * click:<id>, text:<id>=<value>, seek:<id>=<fraction>, row:<list id>=<n>, longrow:<list id>=<n>,
- * focus:<list id>=<n>, key:<KEYCODE name> (to the focused view), button:positive|negative|neutral,
+ * focus:<id>, focus:<list id>=<n>, key:<KEYCODE name> (to the focused view), button:positive|negative|neutral,
  * item:<n>, back (the dialog's, else the device's Back key), wait:<ms> (the app's clock moves on).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,10 @@ import util.DeviceId;
 public class Start {
     /** The screens shown, bottom first, as the device's back stack holds them. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The dialogs that have taken window focus. */
+    private final Set<Dialog> focusedDialogs = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Intents started that open no screen of the app, as "action data". */
+    private final List<String> started = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -89,12 +99,15 @@ public class Start {
             else if (a.equals("--open")) open = args.get(++i);
             else if (a.equals("--no-panel")) stubs = false;
             else if (a.equals("--stub-data")) System.setProperty("stub.data", args.get(++i));
-            else if (a.equals("--tv")) shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+            else if (a.equals("--tv")) {
+                // A TV: leanback, and its windows start out of touch mode, as it has no touch screen.
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+                ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
+            }
             else if (a.equals("--behind-gate")) gate = args.get(++i);
             else steps.add(a);
         }
-        if (stubs || gate != null) StubServers.start();
+        if (stubs) StubServers.start();
         AppInfoModel info = gate == null ? null : appInfo(gate);
         if (info != null && open != null) {
             // The try's own accept call, with its app info saved and its first playlist loaded.
@@ -121,6 +134,8 @@ public class Start {
             perform(step);
             settle(1500);
         }
+        // Left by its last screen, the app runs on a while, as on a device, before what it did is shown.
+        if (current().isFinishing()) advance(5000);
         print();
         if (shot != null) screenshot(shot);
     }
@@ -172,15 +187,28 @@ public class Start {
     /** Follows started and finished screens: a finished top one shows the one below again. */
     private void follow() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) show(next);
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            show(next);
+        } else if (next != null) {
+            started.add(next.getAction() + " " + next.getDataString());
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
-            if (!c.get().isFinishing() || stack.size() == 1) continue;
+            if (!c.get().isFinishing() || c.get().isDestroyed()) continue;
             boolean top = i == stack.size() - 1;
-            stack.remove(i);
+            // The last screen stays on record, closed, for the print.
+            if (stack.size() > 1) stack.remove(i);
             if (top) c.pause();
             c.stop().destroy();
-            if (top) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+            if (top && stack.size() > 1) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+        }
+        // A dialog that shows takes window focus, and its first focusable view takes focus.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || !focusedDialogs.add(d)) continue;
+            View decor = d.getWindow().getDecorView();
+            new LocalControlledLooper().simulateWindowFocus(decor);
+            if (decor.findFocus() == null) decor.restoreDefaultFocus();
         }
         // The host keeps its own current focus; it reports the window's, as a device does.
         shadowOf(current()).setCurrentFocus(current().getWindow().getDecorView().findFocus());
@@ -291,8 +319,8 @@ public class Start {
                 break;
             }
             case "focus":
-                // As a D-pad press: the window leaves touch mode and the row takes focus.
-                row(arg).requestFocusFromTouch();
+                // As a D-pad press: the window leaves touch mode and the view or row takes focus.
+                (arg.contains("=") ? row(arg) : view(arg)).requestFocusFromTouch();
                 break;
             case "key": {
                 int code = KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg);
@@ -324,21 +352,49 @@ public class Start {
         }
     }
 
-    /** A key press as the device delivers it: to the dialog on top, else to the screen's focused view. */
+    /**
+     * A key press as the device delivers it, to the dialog on top, else to the screen. As the
+     * device's view root does: a D-pad or typing key leaves touch mode (a D-pad press that so
+     * gives focus is used up), and an arrow that the views and the window don't use moves focus.
+     */
     private void key(int code) {
         Dialog d = dialog();
+        View root = root();
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        boolean navigation = direction != 0 || code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER;
+        if (root.isInTouchMode() && (navigation || new KeyEvent(KeyEvent.ACTION_DOWN, code).getUnicodeChar() > 0)) {
+            boolean focusGiven = ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "ensureTouchMode",
+                    ClassParameter.from(boolean.class, false));
+            if (focusGiven && navigation) return;
+        }
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent e = new KeyEvent(action, code);
-            if (d != null) d.dispatchKeyEvent(e);
-            else current().dispatchKeyEvent(e);
+            boolean used = d != null ? d.dispatchKeyEvent(e) : current().dispatchKeyEvent(e);
+            View from = root.findFocus();
+            View to = from == null || direction == 0 ? null : from.focusSearch(direction);
+            if (!used && action == KeyEvent.ACTION_DOWN && to != null) to.requestFocus(direction);
         }
     }
 
     private void print() {
         System.out.println("activity: " + current().getClass().getSimpleName() + (current().isFinishing() ? " (closed)" : ""));
-        if (StubServers.panel != null) System.out.println("panel: " + StubServers.panel.reports.size() + " monitoring reports");
-        View focused = current().getWindow().getDecorView().findFocus();
-        if (focused != null) System.out.println("focus: " + texts(focused));
+        if (StubServers.panel != null) {
+            synchronized (StubServers.panel) {
+                System.out.println("panel: " + StubServers.panel.reports.size() + " monitoring reports");
+                for (JSONObject r : StubServers.panel.requests) {
+                    System.out.println("panel call: " + r.opt("path") + (r.optJSONObject("body").has("puma_login_token") ? " (with login token)" : ""));
+                }
+                for (JSONObject r : StubServers.panel.reports) System.out.println("report: " + r.opt("app_type") + " " + r.opt("page"));
+            }
+        }
+        for (String s : started) System.out.println("started: " + s);
+        View focused = current().isFinishing() ? null : current().getWindow().getDecorView().findFocus();
+        if (focused != null) System.out.println("focus: " + describe(focused));
+        View dialogFocus = dialog() == null ? null : dialog().getWindow().getDecorView().findFocus();
+        if (dialogFocus != null) System.out.println("dialog focus: " + describe(dialogFocus));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing()) continue;
             StringBuilder sb = new StringBuilder("dialog: ");
@@ -378,7 +434,10 @@ public class Start {
             }
         }
         if (name == null && v.getTag() instanceof String) name = (String) v.getTag();
-        if (name != null && v instanceof TextView) {
+        if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            if (name != null && url != null) System.out.println("view " + name + ": " + url);
+        } else if (name != null && v instanceof TextView) {
             System.out.println("view " + name + ": " + ((TextView) v).getText().toString().replace('\n', ' '));
         } else if (name != null && (v instanceof RecyclerView || v instanceof AdapterView)) {
             System.out.println("view " + name + ": " + rows(v));
@@ -400,6 +459,13 @@ public class Start {
             for (int i = 0; i < g.getChildCount(); i++) out.add(texts(g.getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** A focused view: its class, and its texts (a list's selected item; an empty field's hint). */
+    private static String describe(View v) {
+        String text = v instanceof AdapterView ? "selected: " + ((AdapterView<?>) v).getSelectedItem() : texts(v);
+        if (text.isEmpty() && v instanceof TextView && ((TextView) v).getHint() != null) text = "(" + ((TextView) v).getHint() + ")";
+        return v.getClass().getSimpleName() + " " + text;
     }
 
     private static String texts(View v) {
