@@ -1,6 +1,10 @@
 package app.util;
 
+import android.app.Dialog;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 /** Text and fragment helpers of the playlist form. */
@@ -17,8 +21,21 @@ public final class TextMixer {
         return sb;
     }
 
-    /** Shows a fragment that is already added, such as a hidden dialog. */
+    /**
+     * Shows a fragment that is already added, such as a hidden dialog. A dialog that was closed is
+     * on its way out: once it is removed, the same one is added and shown again.
+     */
     public static void showFragment(FragmentTransaction transaction, Fragment fragment) {
+        Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+        if (dialog != null && !dialog.isShowing()) {
+            DialogFragment closed = (DialogFragment) fragment;
+            String tag = closed.getTag();
+            FragmentManager manager = closed.getFragmentManager();
+            closed.dismissAllowingStateLoss();
+            manager.executePendingTransactions();
+            closed.show(manager, tag);
+            return;
+        }
         transaction.show(fragment).commitAllowingStateLoss();
     }
 }
