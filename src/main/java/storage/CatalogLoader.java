@@ -48,12 +48,13 @@ public final class CatalogLoader {
             String pass = uri.getQueryParameter("password");
             if (uri.getPath() != null && uri.getPath().endsWith("get.php") && user != null && pass != null) {
                 String base = uri.getScheme() + "://" + uri.getEncodedAuthority();
+                loadXtream(playerApi(base, user, pass, ""), loader);
+                // The account changes only once its catalog has loaded.
                 account(context).edit().putString("base", base).putString("username", user)
                         .putString("password", pass).apply();
-                loadXtream(context, loader);
             } else {
-                account(context).edit().clear().apply();
                 loadM3u(playlist.getUrl().trim(), loader);
+                account(context).edit().clear().apply();
             }
         } catch (IOException | JSONException | RuntimeException e) {
             return false;
@@ -71,8 +72,11 @@ public final class CatalogLoader {
         SharedPreferences a = account(context);
         String base = a.getString("base", null);
         if (base == null) return null;
-        return base + "/player_api.php?username=" + encode(a.getString("username", ""))
-                + "&password=" + encode(a.getString("password", "")) + (query.isEmpty() ? "" : "&" + query);
+        return playerApi(base, a.getString("username", ""), a.getString("password", ""), query);
+    }
+
+    private static String playerApi(String base, String user, String pass, String query) {
+        return base + "/player_api.php?username=" + encode(user) + "&password=" + encode(pass) + (query.isEmpty() ? "" : "&" + query);
     }
 
     /** URL of a stream: kind "live", "movie" or "series", with the container extension for VOD. */
@@ -120,8 +124,8 @@ public final class CatalogLoader {
         }
     }
 
-    private static <T> List<T> list(Context context, String action, Class<T> type) throws IOException, JSONException {
-        JSONArray arr = new JSONArray(get(playerApi(context, "action=" + action)));
+    private static <T> List<T> list(String api, String action, Class<T> type) throws IOException, JSONException {
+        JSONArray arr = new JSONArray(get(api + "&action=" + action));
         List<T> out = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) out.add(GSON.fromJson(arr.getJSONObject(i).toString(), type));
         return out;
@@ -136,23 +140,23 @@ public final class CatalogLoader {
         return map;
     }
 
-    private static void loadXtream(Context context, AppInfoLoader loader) throws IOException, JSONException {
-        JSONObject account = new JSONObject(get(playerApi(context, "")));
+    private static void loadXtream(String api, AppInfoLoader loader) throws IOException, JSONException {
+        JSONObject account = new JSONObject(get(api));
         JSONObject userInfo = account.optJSONObject("user_info");
         if (userInfo == null || userInfo.optInt("auth", 1) == 0) throw new IOException("provider refused the account");
         loader.saveLoginModel(GSON.fromJson(userInfo.toString(), LoginModel.class));
 
-        List<CategoryModel> live = list(context, "get_live_categories", CategoryModel.class);
-        List<CategoryModel> vod = list(context, "get_vod_categories", CategoryModel.class);
-        List<CategoryModel> ser = list(context, "get_series_categories", CategoryModel.class);
+        List<CategoryModel> live = list(api, "get_live_categories", CategoryModel.class);
+        List<CategoryModel> vod = list(api, "get_vod_categories", CategoryModel.class);
+        List<CategoryModel> ser = list(api, "get_series_categories", CategoryModel.class);
         Map<String, String> liveNames = names(live, "live");
         Map<String, String> vodNames = names(vod, "movie");
         Map<String, String> seriesNames = names(ser, "series");
-        List<EPGChannel> channels = list(context, "get_live_streams", EPGChannel.class);
+        List<EPGChannel> channels = list(api, "get_live_streams", EPGChannel.class);
         for (EPGChannel c : channels) c.category_name = liveNames.get(c.category_id);
-        List<MovieModel> movies = list(context, "get_vod_streams", MovieModel.class);
+        List<MovieModel> movies = list(api, "get_vod_streams", MovieModel.class);
         for (MovieModel m : movies) m.category_name = vodNames.get(m.category_id);
-        List<SeriesModel> series = list(context, "get_series", SeriesModel.class);
+        List<SeriesModel> series = list(api, "get_series", SeriesModel.class);
         for (SeriesModel s : series) s.category_name = seriesNames.get(s.category_id);
 
         List<CategoryModel> categories = new ArrayList<>(live);
