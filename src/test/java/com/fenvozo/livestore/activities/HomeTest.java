@@ -133,6 +133,8 @@ public class HomeTest extends AppTest {
         assertTrue(text(home, R.id.pill_playlist_value), text(home, R.id.pill_playlist_value).startsWith("\u0645\u062a\u0628\u0642\u064a"));
         assertEquals("\u0627\u0646\u062a\u0647\u0627\u0621 \u0627\u0644\u0627\u0634\u062a\u0631\u0627\u0643:", text(home, R.id.pill_playlist_label));
         assertTrue(shows(home.getWindow().getDecorView(), "\u0627\u0644\u0645\u0633\u0644\u0633\u0644\u0627\u062a \u0627\u0644\u0645\u0636\u0627\u0641\u0629 \u062d\u062f\u064a\u062b\u064b\u0627"));
+        // The hero's Watch Now, which the walk reaches.
+        assertTrue(shows(home.getWindow().getDecorView(), "\u0634\u0627\u0647\u062f \u0627\u0644\u0622\u0646"));
     }
 
     private static boolean shows(android.view.View v, String text) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.fenvozo.livestore.models.AppInfoModel;
 import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
+import com.google.gson.Gson;
 import com.pumatv.one.AppTest;
 import com.pumatv.one.R;
 import com.pumatv.one.Wait;
@@ -76,6 +80,12 @@ public class PlaylistsTest extends AppTest {
         assertEquals(0, db.getChannelsByCategory(new CategoryModel(RealmController.FAVORITES, "", "live"), "", true, 0).size());
         assertEquals(2, db.getChannelsByIds(Arrays.asList("Sports One", "World News", "Nowhere"), "").size());
         assertNotNull(new AppInfoLoader(app()).getLoginModel().getExp_date());
+
+        // A playlist that the provider refuses leaves the current account.
+        AppInfoModel.UrlModel refused = new Gson().fromJson(
+                "{\"id\":\"9\",\"url\":\"http://provider.example:8080/get.php?username=demo&password=wrong\"}", AppInfoModel.UrlModel.class);
+        assertFalse(CatalogLoader.load(app(), refused));
+        assertTrue(CatalogLoader.playerApi(app(), "").endsWith("username=demo&password=demo"));
     }
 
     @Test
@@ -179,7 +189,7 @@ public class PlaylistsTest extends AppTest {
         });
 
         // Started again behind the gate with the panel's new app info, the list shows it.
-        AppInfoModel fresh = new com.google.gson.Gson().fromJson(com.lanlano.iboaio.PhoneCtlActivity.post(
+        AppInfoModel fresh = new Gson().fromJson(com.lanlano.iboaio.PhoneCtlActivity.post(
                 com.fenvozo.glass.PumaLoginUi.base() + "api/device/app_info.php",
                 new org.json.JSONObject().put("mac_address", mac)).toString(), AppInfoModel.class);
         fresh.puma_can_start = true;
@@ -202,6 +212,16 @@ public class PlaylistsTest extends AppTest {
             Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("no_connection") != null);
             Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("no_connection");
             assertEquals("Please check your internet connection", ((ConfirmDialog) dialog).message);
+            // Retry fails again, before the closed dialog has gone: the dialog shows again.
+            Dialog first = ((ConfirmDialog) dialog).getDialog();
+            ((AlertDialog) first).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(500);
+            Wait.until(() -> {
+                Fragment again = activity.getSupportFragmentManager().findFragmentByTag("no_connection");
+                Dialog shown = again == null ? null : ((ConfirmDialog) again).getDialog();
+                return shown != null && shown != first && shown.isShowing();
+            });
         } finally {
             StubServers.stop();
         }
