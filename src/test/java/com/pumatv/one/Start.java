@@ -373,9 +373,9 @@ public class Start {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent e = new KeyEvent(action, code);
             boolean used = d != null ? d.dispatchKeyEvent(e) : current().dispatchKeyEvent(e);
-            View from = root.findFocus();
-            View to = from == null || direction == 0 ? null : from.focusSearch(direction);
-            if (!used && action == KeyEvent.ACTION_DOWN && to != null) to.requestFocus(direction);
+            View from = used || action != KeyEvent.ACTION_DOWN || direction == 0 ? null : root.findFocus();
+            View to = from == null ? null : from.focusSearch(direction);
+            if (to != null) to.requestFocus(direction);
         }
     }
 
