@@ -198,10 +198,11 @@ public class Start {
             if (!c.get().isFinishing() || c.get().isDestroyed()) continue;
             boolean top = i == stack.size() - 1;
             // The last screen stays on record, closed, for the print.
-            if (stack.size() > 1) stack.remove(i);
+            boolean below = stack.size() > 1;
+            if (below) stack.remove(i);
             if (top) c.pause();
             c.stop().destroy();
-            if (top && stack.size() > 1) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+            if (top && below) stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
         }
         // A dialog that shows takes window focus, and its first focusable view takes focus.
         for (Dialog d : ShadowDialog.getShownDialogs()) {
