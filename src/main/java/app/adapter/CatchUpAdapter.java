@@ -71,12 +71,9 @@ public final class CatchUpAdapter extends RecyclerView.Adapter {
         // The catch-up constructor selects mode 0 in ItemFocusListener.
         viewHolder.itemView.setOnFocusChangeListener(new ItemFocusListener(this, catchUpEpg, position, viewHolder));
         viewHolder.itemView.setOnClickListener(new ModelClickListener(this, catchUpEpg, position, 3));
-        // While highlighting, only focusedPos is repainted. Every other row returns here with its
-        // background left as it was.
-        if (this.showHighlight) {
-            if (position != this.focusedPos) {
-                return;
-            }
+        // While highlighting, only focusedPos is painted; every other row, a recycled one too, is
+        // cleared.
+        if (this.showHighlight && position == this.focusedPos) {
             viewHolder.itemView.setBackgroundColor(Color.parseColor(FOCUS_COLOR));
         } else {
             // Fully transparent, alpha 00.

@@ -3,6 +3,7 @@ package com.lanlano.iboaio.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.CatchUpAdapter;
 import app.screens.ChannelSelectFragment;
 import app.screens.SearchChannelFragment;
 
@@ -57,6 +59,14 @@ public class LiveTest extends AppTest {
         assertEquals(View.VISIBLE, row(programs, 0).itemView.findViewById(R.id.catch_image).getVisibility());
         assertEquals(View.VISIBLE, row(programs, 2).itemView.findViewById(R.id.txt_live).getVisibility());
         assertEquals(View.GONE, row(programs, 2).itemView.findViewById(R.id.catch_image).getVisibility());
+        // With the highlight on, a row bound again away from the focused position is cleared.
+        CatchUpAdapter adapter = (CatchUpAdapter) programs.getAdapter();
+        RecyclerView.ViewHolder held = row(programs, 0);
+        adapter.showHighlight = true;
+        adapter.focusedPos = 0;
+        adapter.onBindViewHolder(held, 0);
+        adapter.onBindViewHolder(held, 1);
+        assertEquals(0x00FFFFFF, ((ColorDrawable) held.itemView.getBackground()).getColor());
         assertTrue(GuideActivity.playing);
     }
 
