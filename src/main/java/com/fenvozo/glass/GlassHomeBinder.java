@@ -188,6 +188,7 @@ public class GlassHomeBinder {
 
     private static void bindCwMovie(Activity act, View panel, MovieModel m) {
         try {
+            cwPlainStyle(act);
             String name = m.getName();
             if (name == null) name = "";
             String sid = m.getStream_id();
@@ -195,7 +196,7 @@ public class GlassHomeBinder {
             String cat = cleanCategoryName(m.getCategory_name());
             String poster = m.getStream_icon();
             if (poster == null) poster = "";
-            int totalSec = m.getPro();
+            int percent = m.getPro();
 
             org.json.JSONObject js = new org.json.JSONObject();
             js.put("kind", "movie");
@@ -240,17 +241,17 @@ public class GlassHomeBinder {
 
             // meta_c + time_left
             long pos = m.getTime();
-            if (totalSec > 0) {
-                long percent = (pos * 100L) / totalSec;
-                String watchedHm = formatHm(percent);
-                String leftHm = formatHm(percent - pos);
+            if (percent > 0) {
+                long totalMs = (pos * 100L) / percent;
+                String watchedHm = formatHm(pos);
+                String leftHm = formatHm(totalMs - pos);
                 cwSetText(act, R.id.continue_meta_c, watchedHm);
                 cwShow(act, R.id.continue_meta_dot2);
                 cwSetText(act, R.id.continue_time_left, leftHm + " left");
             } else {
                 cwHide(act, R.id.continue_meta_c);
                 cwHide(act, R.id.continue_meta_dot2);
-                cwSetText(act, R.id.continue_time_left, totalSec + "% watched");
+                cwSetText(act, R.id.continue_time_left, percent + "% watched");
             }
 
             // Stream poster first, then cached or fetched movie info
@@ -275,7 +276,7 @@ public class GlassHomeBinder {
                 track.setVisibility(View.VISIBLE);
                 // Posted to the track's queue so it runs on a later main-thread pass rather than
                 // inside this bind.
-                track.post(new GlassCwProgress(fill, track, totalSec));
+                track.post(new GlassCwProgress(fill, track, percent));
             }
         } catch (Throwable ignored) {}
         if (act != null) PumaUiColors.homeDynamicActivity(act);
@@ -283,6 +284,7 @@ public class GlassHomeBinder {
 
     private static void bindCwSeries(Activity act, View panel, SeriesModel s) {
         try {
+            cwPlainStyle(act);
             String name = s.getName();
             if (name == null) name = "";
             String sid = s.getSeries_id();
@@ -334,25 +336,24 @@ public class GlassHomeBinder {
             }
 
             // Per-episode resume
-            ResumeModel resume = cwSeriesResume(act);
-            // cwSeriesResume does not take the series as input. It returns the first saved episode
-            // whenever the last launch was a series.
+            ResumeModel resume = cwSeriesResume(act, sid);
+            // cwSeriesResume returns the newest saved episode only when it is of this series.
             if (resume != null) {
                 // title: name · S1 E3  (1-based display)
                 String seriesName = s.getName();
                 String title = (seriesName == null ? "" : seriesName) + " \u00b7 S" + (span + 1) + " E" + (epi + 1);
                 cwSetText(act, R.id.continue_item_title, title);
 
-                long curSec = resume.getLast_position();
-                int total = resume.getPro();
-                // total is positive here because cwSeriesResume only returns entries whose
+                long curMs = resume.getLast_position();
+                int percent = resume.getPro();
+                // percent is positive here because cwSeriesResume only returns entries whose
                 // getPro() is above zero.
-                long percent = (curSec * 100L) / total;
+                long totalMs = (curMs * 100L) / percent;
 
                 // meta_c + time_left (episode watched/left)
-                cwSetText(act, R.id.continue_meta_c, formatHm(percent));
+                cwSetText(act, R.id.continue_meta_c, formatHm(curMs));
                 cwShow(act, R.id.continue_meta_dot2);
-                cwSetText(act, R.id.continue_time_left, formatHm(percent - curSec) + " left");
+                cwSetText(act, R.id.continue_time_left, formatHm(totalMs - curMs) + " left");
 
                 // Progress bar using episode total
                 View fill = act.findViewById(R.id.continue_progress_fill);
@@ -360,7 +361,7 @@ public class GlassHomeBinder {
                 if (fill != null && track != null) {
                     fill.setVisibility(View.VISIBLE);
                     track.setVisibility(View.VISIBLE);
-                    track.post(new GlassCwProgress(fill, track, total));
+                    track.post(new GlassCwProgress(fill, track, percent));
                 }
             } else {
                 String seriesName = s.getName();
@@ -383,8 +384,9 @@ public class GlassHomeBinder {
         if (act != null) PumaUiColors.homeDynamicActivity(act);
     }
 
-    // Resume point of the first saved episode, only when the last launched item was a series
-    private static ResumeModel cwSeriesResume(Activity act) {
+    // Resume point of the first saved episode, only when the last launched item was a series and
+    // the episode is of that series (resume ids are "<series id>/<episode id>")
+    private static ResumeModel cwSeriesResume(Activity act, String seriesId) {
         try {
             String kind = act.getSharedPreferences("glass_cache", 0).getString("cw_last_kind", "");
             // Any kind other than "series", including a missing key read as "", yields no resume
@@ -393,6 +395,7 @@ public class GlassHomeBinder {
             List<ResumeModel> list = new AppInfoLoader(act).getResumeList();
             if (list == null || list.isEmpty()) return null;
             ResumeModel first = list.get(0);
+            if (first.id == null || !first.id.startsWith(seriesId + "/")) return null;
             // Both a positive total and a positive position are required, and callers rely on the
             // positive total when they divide by it.
             if (first.getPro() > 0 && first.getLast_position() > 0L) return first;
@@ -441,8 +444,8 @@ public class GlassHomeBinder {
             if (liveView != null && liveView instanceof TextView) {
                 TextView lv = (TextView) liveView;
                 // This background, colour and padding, and the FIT_CENTER scale type below, stay
-                // on the shared views. The movie and series binds in this class do not set them
-                // back.
+                // on the shared views until the movie and series binds set them back
+                // (cwPlainStyle).
                 lv.setBackgroundResource(R.drawable.bg_live_pill_red);
                 lv.setTextColor(0xFFFF3B5C);
                 float d = act.getResources().getDisplayMetrics().density;
@@ -628,6 +631,18 @@ public class GlassHomeBinder {
         if (act == null) return;
         View v = act.findViewById(viewId);
         if (v != null) v.setVisibility(View.GONE);
+    }
+
+    // The layout's own look of the time-left label and the poster, which bindCwLive changes
+    private static void cwPlainStyle(Activity act) {
+        View lv = act.findViewById(R.id.continue_time_left);
+        if (lv instanceof TextView) {
+            lv.setBackground(null);
+            ((TextView) lv).setTextColor(0xFFFFFFFF);
+            lv.setPadding(0, 0, 0, 0);
+        }
+        View pv = act.findViewById(R.id.continue_poster);
+        if (pv instanceof ImageView) ((ImageView) pv).setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
     private static void cwShow(Activity act, int viewId) {

@@ -150,10 +150,12 @@ public class SeriesActivity extends Activity {
 
     private void play(SeriesModel series, EpisodeModel e) {
         GlassHomeBinder.recordCwLaunch(this, "series", series.getName());
+        series.season_pos = e.getSeason() - 1;
+        series.episode_pos = e.getEpisode_num() - 1;
         startActivity(new Intent(this, PlayerActivity.class)
                 .putExtra(PlayerActivity.EXTRA_URL, CatalogLoader.streamUrl(this, "series", e.getId(), e.getContainer_extension()))
                 .putExtra(PlayerActivity.EXTRA_TITLE, series.getName() + " \u00b7 " + e.getTitle())
-                .putExtra(PlayerActivity.EXTRA_RESUME_ID, e.getId()));
+                .putExtra(PlayerActivity.EXTRA_RESUME_ID, series.getSeries_id() + "/" + e.getId()));
     }
 
     @Override

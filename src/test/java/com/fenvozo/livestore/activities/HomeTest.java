@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.PumaExpiryConfig;
 import com.fenvozo.glass.PumaExpiryNotice;
@@ -16,6 +18,9 @@ import com.fenvozo.glass.PumaStartupGate;
 import com.fenvozo.glass.PumaTrialLabel;
 import com.fenvozo.livestore.models.AppInfoModel;
 import com.fenvozo.livestore.models.MovieModel;
+import com.fenvozo.livestore.models.ResumeModel;
+import com.fenvozo.livestore.models.SeriesModel;
+import com.lanlano.discover.PlayerActivity;
 import com.pumatv.one.AppTest;
 import com.pumatv.one.R;
 import com.pumatv.one.Wait;
@@ -122,7 +127,29 @@ public class HomeTest extends AppTest {
         assertEquals(R.layout.activity_home_2, com.telvito.ThemeChooser.layoutFor(home));
         assertEquals("Dune (2021)", text(home, R.id.continue_item_title));
         assertEquals("2021", text(home, R.id.continue_meta_b));
+        assertEquals("40m", text(home, R.id.continue_meta_c));
         assertEquals("1h 0m left", text(home, R.id.continue_time_left));
+    }
+
+    @Test
+    public void themeFourShowsTheLastPlayedEpisodeWithItsTimes() throws Exception {
+        withTheme("4", null);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        series.episodes(RealmController.getInstance().realm.where(SeriesModel.class).equalTo("name", "Chernobyl").findFirst());
+        Wait.until(() -> alert() != null);
+        row((RecyclerView) alert().findViewById(R.id.recycler_episodes), 1).itemView.performClick();
+        // The player keeps the episode's place as it closes: 20 of its 50 minutes.
+        ResumeModel resume = new ResumeModel();
+        resume.id = nextStarted().getStringExtra(PlayerActivity.EXTRA_RESUME_ID);
+        resume.last_position = 1200000L;
+        resume.duration = 3000000L;
+        resume.pro = 40;
+        new AppInfoLoader(app()).saveResume(resume);
+        HomeActivity home = home();
+        assertEquals("Chernobyl \u00b7 S1 E2", text(home, R.id.continue_item_title));
+        assertEquals("20m", text(home, R.id.continue_meta_c));
+        assertEquals("30m left", text(home, R.id.continue_time_left));
     }
 
     @Test
