@@ -39,6 +39,20 @@ extends TextView {
         this.updateTime();
     }
 
+    // The ticks stop while the view is off screen and start again when it shows.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.handler.removeCallbacksAndMessages(null);
+        this.updateTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void updateTime() {
         Handler handler = this.handler;
         Runnable r = new Runnable(){
@@ -57,12 +71,12 @@ extends TextView {
                 }
                 TimeView2.this.setText(timeStr);
                 // Schedules the next tick from inside this one, so the chain repeats every second
-                // with no stop.
+                // until the view is detached.
                 TimeView2.this.updateTime();
             }
         };
-        // The first update runs one second after construction, so the view starts blank. The main
-        // looper keeps setText on the UI thread.
+        // The first update runs one second after the view is attached, so it starts blank. The
+        // main looper keeps setText on the UI thread.
         handler.postDelayed(r, 1000L);
     }
 

@@ -36,6 +36,20 @@ extends TextView {
         this.updateTime();
     }
 
+    // The ticks stop while the view is off screen and start again when it shows.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.handler.removeCallbacksAndMessages(null);
+        this.updateTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void updateTime() {
         Handler handler = this.handler;
         Runnable r = new Runnable(){

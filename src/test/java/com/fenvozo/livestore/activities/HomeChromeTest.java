@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import storage.AppInfoLoader;
@@ -138,9 +139,12 @@ public class HomeChromeTest extends AppTest {
     }
 
     @Test
-    public void theDateAndClockChipsFollowTheChosenFormats() throws Exception {
-        behindGate();
-        HomeActivity home = home();
+    public void theDateAndClockChipsFollowTheChosenFormatsAndStopOffScreen() throws Exception {
+        AppInfoModel info = behindGate();
+        info.theme = "3";
+        new AppInfoLoader(app()).saveAppInfo(info);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         format(home, 1, 3);
         DateView date = all(home.getWindow().getDecorView(), DateView.class).get(0);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), date.getText().toString());
@@ -148,6 +152,17 @@ public class HomeChromeTest extends AppTest {
         com.bradevan.TimeView3 clock = all(home.getWindow().getDecorView(), com.bradevan.TimeView3.class).get(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d"));
+
+        // In 12 hours, the clock and its AM/PM marker tick until the screen is gone.
+        format(home, 0, 1);
+        com.bradevan.TimeView2 marker = all(home.getWindow().getDecorView(), com.bradevan.TimeView2.class).get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(marker.getText().length() > 0);
+        controller.pause().stop().destroy();
+        clock.setText("");
+        marker.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("", clock.getText().toString() + marker.getText());
     }
 
     @Test
