@@ -2,6 +2,7 @@ package app.screens;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -190,13 +191,13 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
                 String userUrl = portals.get(selectedIndex).getUrl().replaceAll(" ", "");
                 String userValue = "";
                 try {
-                    userValue = new URL(userUrl.trim()).getQuery().split("&")[0].split("=")[1];
+                    userValue = Uri.decode(new URL(userUrl.trim()).getQuery().split("&")[0].split("=")[1]);
                 } catch (Exception e) { /* ignored */ }
                 usernameInput.setText(userValue);
                 String passUrl = portals.get(selectedIndex).getUrl().replaceAll(" ", "");
                 String passValue = "";
                 try {
-                    passValue = new URL(passUrl.trim()).getQuery().split("&")[1].split("=")[1];
+                    passValue = Uri.decode(new URL(passUrl.trim()).getQuery().split("&")[1].split("=")[1]);
                 } catch (Exception e) { /* ignored */ }
                 passwordInput.setText(passValue);
             } else {
@@ -300,8 +301,8 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
             }
             username = usernameInput.getText().toString().trim();
             password = passwordInput.getText().toString().trim();
-            playlistUrl = (playlistUrl + "/get.php?username=" + username
-                           + "&password=" + password + "&output=ts&type=m3u_plus")
+            playlistUrl = (playlistUrl + "/get.php?username=" + Uri.encode(username)
+                           + "&password=" + Uri.encode(password) + "&output=ts&type=m3u_plus")
                           .trim();
         } else {
             playlistUrl = urlInput.getText().toString().trim();
@@ -355,19 +356,19 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         long   now = System.currentTimeMillis();
         String h1  = StringCodec.hashText(
                 DeviceId.get(requireContext()) + now + (now * 2))
-                        .replaceAll("[\\n\\r]", null);
+                        .replaceAll("[\\n\\r]", "");
         String h2  = StringCodec.hashText(
                 DeviceId.get(requireContext()) + "___" + password)
-                        .replaceAll("[\\n\\r]", null);
+                        .replaceAll("[\\n\\r]", "");
         String h3  = StringCodec.hashText(
                 DeviceId.get(requireContext()) + "___" + password + "__" + now)
-                        .replaceAll("[\\n\\r]", null);
+                        .replaceAll("[\\n\\r]", "");
         String h4  = StringCodec.hashText(DeviceId.get(requireContext()) + now)
-                        .replaceAll("[\\n\\r]", null);
+                        .replaceAll("[\\n\\r]", "");
         String h5  = StringCodec.hashText(DeviceId.get(requireContext()))
-                        .replaceAll("[\\n\\r]", null);
+                        .replaceAll("[\\n\\r]", "");
         String h6  = StringCodec.hashBytes(DeviceId.get(requireContext()))
-                        .replaceAll("[\\n\\r]", null);
+                        .replaceAll("[\\n\\r]", "");
 
         // API isteği
         ApiRequest req = new ApiRequest(requireContext(), 1000);
