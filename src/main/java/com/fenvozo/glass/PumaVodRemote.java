@@ -54,7 +54,7 @@ public final class PumaVodRemote {
         if (key != 23 && key != 66 && key != 160) {
             if (event.getAction() == 0) {
                 okGrid = null;
-                if (key < 19 || key <= 22) {
+                if (key < 19 || key > 22) {
                     cancelInput();
                 }
             }
