@@ -57,14 +57,15 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
       c.setReadTimeout(15000);
       c.setRequestMethod("GET");
       // Throws for HTTP error statuses, which loadData treats like any other failure.
-      java.io.InputStream in = c.getInputStream();
-      java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-      byte[] buf = new byte[4096];
-      int n;
-      while ((n = in.read(buf)) != -1) bos.write(buf, 0, n);
-      in.close();
-      c.disconnect();
-      return bos.toString("UTF-8");
+      try (java.io.InputStream in = c.getInputStream()) {
+         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+         byte[] buf = new byte[4096];
+         int n;
+         while ((n = in.read(buf)) != -1) bos.write(buf, 0, n);
+         return bos.toString("UTF-8");
+      } finally {
+         c.disconnect();
+      }
    }
 
    public GlassVpnPicker(Activity activity) {

@@ -45,16 +45,17 @@ implements Runnable {
             connection.setReadTimeout(30000);
             connection.setUseCaches(false);
             connection.setRequestProperty("User-Agent", "PUMA-ONE-Weather/1.0");
-            InputStream in = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             StringBuilder body = new StringBuilder();
-            String line;
-            // readLine drops line breaks, which the JSON parser does not need.
-            while ((line = reader.readLine()) != null) {
-                body.append(line);
+            try (InputStream in = connection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+                String line;
+                // readLine drops line breaks, which the JSON parser does not need.
+                while ((line = reader.readLine()) != null) {
+                    body.append(line);
+                }
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
-            connection.disconnect();
 
             JSONObject json = new JSONObject(body.toString());
             // Throws if an array is empty or a key is missing. The catch below then leaves the

@@ -202,12 +202,16 @@ public class ThemeSettings {
                 org.json.JSONObject body = new org.json.JSONObject()
                         .put("mac", mac).put("theme", value);
                 java.io.OutputStream os = c.getOutputStream();
-                os.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                os.close();
-                // The HTTP code is only logged. A failed save is not retried, and the local pick
-                // stays.
-                int code = c.getResponseCode();
-                c.disconnect();
+                int code;
+                try {
+                    os.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    os.close();
+                    // The HTTP code is only logged. A failed save is not retried, and the local
+                    // pick stays.
+                    code = c.getResponseCode();
+                } finally {
+                    c.disconnect();
+                }
                 Log.d("GLASS_THEME", "Saved theme " + value + " to panel: HTTP " + code);
             } catch (Throwable t) {
                 Log.e("GLASS_THEME", "Could not save theme to panel: " + t);
