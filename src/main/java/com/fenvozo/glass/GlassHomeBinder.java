@@ -396,8 +396,8 @@ public class GlassHomeBinder {
             if (list == null || list.isEmpty()) return null;
             ResumeModel first = list.get(0);
             if (first.id == null || !first.id.startsWith(seriesId + "/")) return null;
-            // Both a positive total and a positive position are required, and callers rely on the
-            // positive total when they divide by it.
+            // Both a positive percent and a positive position are required, and callers rely on the
+            // positive percent when they divide by it.
             if (first.getPro() > 0 && first.getLast_position() > 0L) return first;
             return null;
         } catch (Throwable ignored) {
