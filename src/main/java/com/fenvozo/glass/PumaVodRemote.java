@@ -108,17 +108,18 @@ public final class PumaVodRemote {
             return true;
         }
         // After a successful click, focus moves to item 0 of the body grid only when the
-        // activity's Z equals the clicked position and O has window focus and at least one item.
+        // activity's selectedCategory equals the clicked position and bodyGrid has window focus
+        // and at least one item.
         int selected;
         LiveVerticalGridView body;
         if (activity instanceof MovieActivity) {
             MovieActivity movie = (MovieActivity) activity;
-            selected = movie.Z;
-            body = movie.O;
+            selected = movie.selectedCategory;
+            body = movie.bodyGrid;
         } else if (activity instanceof SeriesActivity) {
             SeriesActivity series = (SeriesActivity) activity;
-            selected = series.Z;
-            body = series.O;
+            selected = series.selectedCategory;
+            body = series.bodyGrid;
         } else {
             return true;
         }

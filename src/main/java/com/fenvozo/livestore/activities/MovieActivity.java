@@ -54,9 +54,9 @@ import storage.RealmController;
  */
 public class MovieActivity extends Activity implements MovieAdapter.MovieActionListener {
     /** Position of the chosen category. */
-    public int Z;
+    public int selectedCategory;
     /** The poster grid. */
-    public LiveVerticalGridView O;
+    public LiveVerticalGridView bodyGrid;
     private LiveVerticalGridView categoryGrid;
     private final List<CategoryModel> categories = new ArrayList<>();
     private Spinner sortSpinner;
@@ -70,13 +70,13 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
         if (!PumaStartupGate.guardEntry(this)) return;
         setContentView(R.layout.activity_movie);
         categoryGrid = findViewById(R.id.recycler_category);
-        O = findViewById(R.id.recycler_movie);
+        bodyGrid = findViewById(R.id.recycler_movie);
         sortSpinner = findViewById(R.id.sort_spinner);
-        categories.addAll(setUp(this, O, categoryGrid, "movie", new Function2<Integer, Boolean, Unit>() {
+        categories.addAll(setUp(this, bodyGrid, categoryGrid, "movie", new Function2<Integer, Boolean, Unit>() {
             @Override
             public Unit invoke(Integer position, Boolean clicked) {
                 if (clicked) {
-                    Z = position;
+                    selectedCategory = position;
                     showMovies();
                 }
                 return Unit.INSTANCE;
@@ -140,7 +140,7 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
 
     /** The chosen category's movies, in the chosen order. */
     void showMovies() {
-        CategoryModel category = categories.get(Z);
+        CategoryModel category = categories.get(selectedCategory);
         RealmQuery<MovieModel> q = RealmController.getInstance().realm.where(MovieModel.class);
         if (RealmController.FAVORITES.equals(category.id)) q.equalTo("is_favorite", true);
         else if (!RealmController.ALL.equals(category.id)) q.equalTo("category_id", category.id);
@@ -150,7 +150,7 @@ public class MovieActivity extends Activity implements MovieAdapter.MovieActionL
         else if (sort == 3) q.sort("rating", Sort.DESCENDING);
         adapter = new MovieAdapter(this, q.findAll(), true);
         adapter.listener = this;
-        O.setAdapter(adapter);
+        bodyGrid.setAdapter(adapter);
     }
 
     /** A search box over the catalog's movies; a result opens like a grid poster. */

@@ -54,9 +54,9 @@ import ui.ViewInflater;
  */
 public class SeriesActivity extends Activity {
     /** Position of the chosen category. */
-    public int Z;
+    public int selectedCategory;
     /** The series grid. */
-    public LiveVerticalGridView O;
+    public LiveVerticalGridView bodyGrid;
     private final List<CategoryModel> categories = new ArrayList<>();
 
     @Override
@@ -65,12 +65,12 @@ public class SeriesActivity extends Activity {
         if (!PumaStartupGate.guardEntry(this)) return;
         setContentView(R.layout.activity_series);
         LiveVerticalGridView categoryGrid = findViewById(R.id.recycler_category);
-        O = findViewById(R.id.recycler_series);
-        categories.addAll(MovieActivity.setUp(this, O, categoryGrid, "series", new Function2<Integer, Boolean, Unit>() {
+        bodyGrid = findViewById(R.id.recycler_series);
+        categories.addAll(MovieActivity.setUp(this, bodyGrid, categoryGrid, "series", new Function2<Integer, Boolean, Unit>() {
             @Override
             public Unit invoke(Integer position, Boolean clicked) {
                 if (clicked) {
-                    Z = position;
+                    selectedCategory = position;
                     showSeries();
                 }
                 return Unit.INSTANCE;
@@ -93,11 +93,11 @@ public class SeriesActivity extends Activity {
     }
 
     void showSeries() {
-        CategoryModel category = categories.get(Z);
+        CategoryModel category = categories.get(selectedCategory);
         RealmQuery<SeriesModel> q = RealmController.getInstance().realm.where(SeriesModel.class);
         if (RealmController.FAVORITES.equals(category.id)) q.equalTo("is_favorite", true);
         else if (!RealmController.ALL.equals(category.id)) q.equalTo("category_id", category.id);
-        O.setAdapter(new SeriesGridAdapter(q.findAll()));
+        bodyGrid.setAdapter(new SeriesGridAdapter(q.findAll()));
     }
 
     /** The series' episodes from the provider's series info, in a list; an episode plays. */

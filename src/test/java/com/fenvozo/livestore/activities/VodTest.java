@@ -40,24 +40,24 @@ public class VodTest extends AppTest {
         MovieActivity movies = Robolectric.buildActivity(MovieActivity.class).setup().get();
         RecyclerView categories = movies.findViewById(R.id.recycler_category);
         assertEquals(4, categories.getAdapter().getItemCount());
-        assertEquals(5, movies.O.getAdapter().getItemCount());
-        assertEquals(3, movies.O.pumaColumns);
+        assertEquals(5, movies.bodyGrid.getAdapter().getItemCount());
+        assertEquals(3, movies.bodyGrid.pumaColumns);
 
         row(categories, 0).itemView.requestFocus();
         key(movies, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Wait.until(movies.O::hasFocus);
+        Wait.until(movies.bodyGrid::hasFocus);
         key(movies, KeyEvent.KEYCODE_DPAD_LEFT);
         Wait.until(categories::hasFocus);
 
         row(categories, 2).itemView.performClick();
-        assertEquals(2, movies.Z);
-        assertEquals(4, movies.O.getAdapter().getItemCount());
+        assertEquals(2, movies.selectedCategory);
+        assertEquals(4, movies.bodyGrid.getAdapter().getItemCount());
         ((Spinner) movies.findViewById(R.id.sort_spinner)).setSelection(1);
-        Wait.until(() -> "Arrival (2016)".equals(name(movies.O, 0)));
-        assertEquals("Inception (2010)", name(movies.O, 3));
+        Wait.until(() -> "Arrival (2016)".equals(name(movies.bodyGrid, 0)));
+        assertEquals("Inception (2010)", name(movies.bodyGrid, 3));
 
-        row(movies.O, 1).itemView.performLongClick();
-        Wait.until(() -> row(movies.O, 1).itemView.findViewById(R.id.image_fav).getVisibility() == View.VISIBLE);
+        row(movies.bodyGrid, 1).itemView.performLongClick();
+        Wait.until(() -> row(movies.bodyGrid, 1).itemView.findViewById(R.id.image_fav).getVisibility() == View.VISIBLE);
 
         movies.findViewById(R.id.ly_search).performClick();
         Wait.until(() -> alert() != null);
@@ -66,7 +66,7 @@ public class VodTest extends AppTest {
         assertEquals(2, found.getAdapter().getItemCount());
 
         // The remote's OK opens the focused poster; Back from the grid closes the screen.
-        row(movies.O, 0).itemView.requestFocus();
+        row(movies.bodyGrid, 0).itemView.requestFocus();
         key(movies, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent details = nextStarted();
         assertEquals(MovieCreditActivity.class.getName(), details.getComponent().getClassName());
@@ -79,8 +79,8 @@ public class VodTest extends AppTest {
     public void aSeriesListsItsEpisodesAndAnEpisodePlays() throws Exception {
         behindGate();
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class).setup().get();
-        assertEquals(2, series.O.getAdapter().getItemCount());
-        row(series.O, 0).itemView.requestFocus();
+        assertEquals(2, series.bodyGrid.getAdapter().getItemCount());
+        row(series.bodyGrid, 0).itemView.requestFocus();
         series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         Wait.until(() -> alert() != null && "Chernobyl".equals(title(alert())));
