@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 
 import com.fenvozo.glass.PumaMonitor;
@@ -37,9 +36,9 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
     public final Context appContext;
 
     /** Fires on the report interval while a page is held in the foreground. */
-    public final IndexedRunnable tick = new IndexedRunnable(1, this);
+    public final PresenceTick tick = new PresenceTick(this);
     /** Posted once nothing is in the foreground. */
-    public final IndexedTask backgroundTask = new IndexedTask(7, this);
+    public final BackgroundReportTask backgroundTask = new BackgroundReportTask(this);
 
     // ---- start ---------------------------------------------------------
 
@@ -65,14 +64,12 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (current == null) { }
         current = activity;
         // Remove before posting so that only one sports task waits, 1.5 s after the latest resume.
         if ("SportsWebActivity".equals(activity.getClass().getSimpleName())) {
             Initializer.sportsActivity = activity;
-            Handler h = Aio.handler;
-            h.removeCallbacks(Initializer.sportsTask);
-            h.postDelayed(Initializer.sportsTask, 1500L);
+            Aio.handler.removeCallbacks(Initializer.sportsTask);
+            Aio.handler.postDelayed(Initializer.sportsTask, 1500L);
         }
         schedule();
     }
@@ -86,8 +83,7 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
         }
         if (Initializer.sportsActivity == activity) {
             Initializer.sportsActivity = null;
-            Handler h = Aio.handler;
-            h.removeCallbacks(Initializer.sportsTask);
+            Aio.handler.removeCallbacks(Initializer.sportsTask);
         }
         if (current == null) {
             cancelPendingTick();
@@ -132,16 +128,14 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
         pendingTitle = page;
         // Restarting the interval here makes the next report a full interval after this one.
         startedAt = SystemClock.elapsedRealtime();
-        IndexedJob reportJob = new IndexedJob(this, appType, page, 4);
-        pumaExecutor.execute(reportJob);
+        pumaExecutor.execute(new MonitorReportJob(this, appType, page));
     }
 
     // ---- misc ----------------------------------------------------------
 
     public void cancelPendingTick() {
-        Handler h = Aio.handler;
-        h.removeCallbacks(tick);
-        h.removeCallbacks(backgroundTask);
+        Aio.handler.removeCallbacks(tick);
+        Aio.handler.removeCallbacks(backgroundTask);
     }
 
     public long remaining() {
@@ -170,8 +164,7 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
         // Before the first report startedAt is 0, so remaining() is usually 0 and the first tick
         // fires right away.
         if (PumaMonitor.interval > 0 && current != null) {
-            long delay = remaining();
-            Aio.handler.postDelayed(tick, delay);
+            Aio.handler.postDelayed(tick, remaining());
         }
     }
 
@@ -196,8 +189,7 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
         // missing or empty.
         if (cls.equals("PlayerActivity") || cls.equals("PersonActivity") || cls.equals("DetailsActivity")
                 || cls.equals("TrailerActivity") || cls.equals("DiscoverActivity")) {
-            String[][] entries = Aio.entries;
-            SharedPreferences prefs = a.getSharedPreferences("aio_panel", 0);
+            SharedPreferences prefs = a.getSharedPreferences("aio_panel", Context.MODE_PRIVATE);
             String title = prefs.getString("discover_nav_title", "Discover");
             return (title == null || title.isEmpty()) ? "Discover" : title;
         }

@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -20,28 +18,23 @@ public final class Aio {
     public static final Handler handler = new Handler(Looper.getMainLooper());
     /** The screen the settings were last applied for, if any. */
     public static WeakReference<Activity> reference = new WeakReference<>(null);
-    /** The settings last configured, as {key, value} rows. */
-    public static String[][] entries = new String[0][];
 
     /** Stores the settings that the object carries; keys it lacks keep their stored value. */
     public static void configure(Context context, JSONObject object) {
         SharedPreferences.Editor ed = context.getSharedPreferences("aio_panel", Context.MODE_PRIVATE).edit();
-        List<String[]> rows = new ArrayList<>();
-        if (object.has("menu")) put(ed, rows, "menu", object.optString("menu"));
-        if (object.has("live_style")) put(ed, rows, "live_style_panel", object.optString("live_style"));
-        if (object.has("more_sources")) put(ed, rows, "more_sources", object.optBoolean("more_sources"));
+        if (object.has("menu")) put(ed, "menu", object.optString("menu"));
+        if (object.has("live_style")) put(ed, "live_style_panel", object.optString("live_style"));
+        if (object.has("more_sources")) put(ed, "more_sources", object.optBoolean("more_sources"));
         JSONObject discover = object.optJSONObject("discover");
         if (discover != null) {
-            put(ed, rows, "discover_enabled", discover.optBoolean("enabled"));
-            if (discover.has("title")) put(ed, rows, "discover_nav_title", discover.optString("title"));
+            put(ed, "discover_enabled", discover.optBoolean("enabled"));
+            if (discover.has("title")) put(ed, "discover_nav_title", discover.optString("title"));
         }
         ed.apply();
-        entries = rows.toArray(new String[0][]);
     }
 
-    private static void put(SharedPreferences.Editor ed, List<String[]> rows, String key, Object value) {
+    private static void put(SharedPreferences.Editor ed, String key, Object value) {
         if (value instanceof Boolean) ed.putBoolean(key, (Boolean) value);
         else ed.putString(key, (String) value);
-        rows.add(new String[]{key, String.valueOf(value)});
     }
 }

@@ -11,26 +11,23 @@ import org.json.JSONObject;
 import storage.AppInfoLoader;
 
 /**
- * Posts one monitoring report (mode 4) to the panel and hands the panel's reply to
+ * Posts one monitoring report to the panel and hands the panel's reply to
  * PumaMonitor.response, tagged with the monitoring session it was made in.
  */
-public final class IndexedJob implements Runnable {
+public final class MonitorReportJob implements Runnable {
     public final ActivityPresenceTracker tracker;
     public final String appType;
     public final String page;
-    public final int mode;
     private final int session = PumaMonitor.epoch;
 
-    public IndexedJob(ActivityPresenceTracker tracker, String appType, String page, int mode) {
+    public MonitorReportJob(ActivityPresenceTracker tracker, String appType, String page) {
         this.tracker = tracker;
         this.appType = appType;
         this.page = page;
-        this.mode = mode;
     }
 
     @Override
     public void run() {
-        if (mode != 4) return;
         String base = PumaLoginUi.base();
         if (base.isEmpty()) return;
         try {
