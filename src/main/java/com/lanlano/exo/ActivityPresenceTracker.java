@@ -24,6 +24,20 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
 
     public static ActivityPresenceTracker instance;
 
+    /** The sports guide screen in the foreground, or null. */
+    public static Activity sportsActivity;
+    /** Reports the sports guide once it has stayed in the foreground for a while. */
+    public static final Runnable sportsTask = new Runnable() {
+        @Override
+        public void run() {
+            Activity activity = sportsActivity;
+            ActivityPresenceTracker tracker = instance;
+            if (activity != null && tracker != null) {
+                tracker.report(screenType(activity), sectionName(activity));
+            }
+        }
+    };
+
     /** Single shared worker so reports never run on the main thread. */
     private final ExecutorService pumaExecutor = Executors.newSingleThreadExecutor();
 
@@ -67,9 +81,9 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
         current = activity;
         // Remove before posting so that only one sports task waits, 1.5 s after the latest resume.
         if ("SportsWebActivity".equals(activity.getClass().getSimpleName())) {
-            Initializer.sportsActivity = activity;
-            Aio.handler.removeCallbacks(Initializer.sportsTask);
-            Aio.handler.postDelayed(Initializer.sportsTask, 1500L);
+            sportsActivity = activity;
+            Aio.handler.removeCallbacks(sportsTask);
+            Aio.handler.postDelayed(sportsTask, 1500L);
         }
         schedule();
     }
@@ -81,9 +95,9 @@ public final class ActivityPresenceTracker implements Application.ActivityLifecy
         if (current == activity) {
             current = null;
         }
-        if (Initializer.sportsActivity == activity) {
-            Initializer.sportsActivity = null;
-            Aio.handler.removeCallbacks(Initializer.sportsTask);
+        if (sportsActivity == activity) {
+            sportsActivity = null;
+            Aio.handler.removeCallbacks(sportsTask);
         }
         if (current == null) {
             cancelPendingTick();

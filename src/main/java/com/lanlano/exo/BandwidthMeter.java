@@ -16,14 +16,14 @@ public final class BandwidthMeter {
     public static BandwidthMeter instance;
 
     private final Context context;
-    private final HashMap estimates;
+    private final HashMap<Integer, Long> estimates;
     public final int maxWeight;
     public final Clock clock;
     private final boolean resetOnNetworkChange;
     private int networkType = -1;
     private long estimate;
 
-    public BandwidthMeter(Context context, HashMap estimates, int maxWeight, Clock clock, boolean resetOnNetworkChange) {
+    public BandwidthMeter(Context context, HashMap<Integer, Long> estimates, int maxWeight, Clock clock, boolean resetOnNetworkChange) {
         this.context = context;
         this.estimates = estimates;
         this.maxWeight = maxWeight;

@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 /** Settings of the shared BandwidthMeter: initial estimates by network type and the clock. */
 public final class BandwidthMeterBuilder {
-    public final Object context;
-    public final Object estimates;
-    public final Object clock;
+    public final Context context;
+    public final HashMap<Integer, Long> estimates;
+    public final Clock clock;
     public final int maxWeight = 2000;
     public final boolean resetOnNetworkChange = true;
 

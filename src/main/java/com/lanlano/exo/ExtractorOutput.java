@@ -5,8 +5,6 @@ package com.lanlano.exo;
  */
 public interface ExtractorOutput {
 
-    IndexedFactory DEFAULTS = new IndexedFactory(17);
-
     TrackOutput track(int id, int type);
 
     void endTracks();

@@ -4,7 +4,7 @@ package com.lanlano.exo;
 public final class FormatHolder {
     public final int capacity;
     public final byte flags;
-    public Object format;
+    public Format format;
 
     public FormatHolder(int capacity, byte flags) {
         this.capacity = capacity;

@@ -1,5 +1,7 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 /** Reads bits, most significant first, from a byte array. */
 public final class ParsableBitArray {
     public byte[] data;
@@ -64,6 +66,6 @@ public final class ParsableBitArray {
     }
 
     private void checkBounds() {
-        Initializer.checkState(byteOffset >= 0 && (byteOffset < byteLimit || (byteOffset == byteLimit && bitOffset == 0)));
+        Assertions.checkState(byteOffset >= 0 && (byteOffset < byteLimit || (byteOffset == byteLimit && bitOffset == 0)));
     }
 }

@@ -1,5 +1,7 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 /** Reads bytes from an array, tracking a position and a limit. */
 public final class ParsableByteArray {
     public byte[] data;
@@ -32,7 +34,7 @@ public final class ParsableByteArray {
     }
 
     public void setPosition(int position) {
-        Initializer.checkArgument(position >= 0 && position <= limit);
+        Assertions.checkArgument(position >= 0 && position <= limit);
         this.position = position;
     }
 

@@ -1,11 +1,12 @@
 package com.lanlano.exo;
 
 import android.content.Context;
+import android.view.View;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.lanlano.discover.PlayerActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,35 +26,20 @@ public final class PlayerTaskProvider implements JsonCallback {
     }
 
     /**
-     * Variant 0 returns a new IndexedFactory, 1 a new PlayerHelper for the activity, and any other
-     * value the process-wide BandwidthMeter.
+     * Variant 0 returns ExoPlayer's default extractors, 1 a new PlayerHelper for the activity, and
+     * any other value the process-wide BandwidthMeter.
      */
     public Object create() {
         switch (variant) {
-            case 0: {
-                Object shared = IndexedFactory.INSTANCE;
-                new Defaults();
-                Context context = activity;
-                new FormatHolder(12, (byte) 0);
-                context.getApplicationContext();
-                IndexedFactory factory = new IndexedFactory(15);
-                HashMap map = new HashMap<>();
-                HashMap map1 = new HashMap<>();
-                map.clear();
-                map1.clear();
-                return factory;
-            }
+            case 0: return new DefaultExtractorsFactory();
             case 1: return new PlayerHelper(activity);
             default: {
-                ValueList defaults = BandwidthMeter.DEFAULT_VALUES;
                 // The class lock makes concurrent callers build the meter once and all get the
                 // same instance.
                 synchronized (BandwidthMeter.class) {
                     if (BandwidthMeter.instance == null) {
                         BandwidthMeterBuilder builder = new BandwidthMeterBuilder(activity);
-                        HashMap properties = (HashMap) builder.estimates;
-                        Clock clock = (Clock) builder.clock;
-                        BandwidthMeter.instance = new BandwidthMeter((Context) builder.context, properties, builder.maxWeight, clock, builder.resetOnNetworkChange);
+                        BandwidthMeter.instance = new BandwidthMeter(builder.context, builder.estimates, builder.maxWeight, builder.clock, builder.resetOnNetworkChange);
                     }
                     return BandwidthMeter.instance;
                 }
@@ -71,7 +57,7 @@ public final class PlayerTaskProvider implements JsonCallback {
             // Cancelling the pending hide keeps the label on screen while the position changes.
             MainThread.handler.removeCallbacks(activity.seekLabelHider);
             activity.seekLabel.setText(PlayerActivity.formatTime(position));
-            activity.seekLabel.setVisibility(0);
+            activity.seekLabel.setVisibility(View.VISIBLE);
             // Only user moves commit a seek. A queued seek task is dropped and the seek runs at
             // once.
             if (fromUser) {
@@ -89,7 +75,7 @@ public final class PlayerTaskProvider implements JsonCallback {
     public void loadSubtitles(JSONObject meta, String playUrl) {
         JSONArray subtitles = meta == null ? null : meta.optJSONArray("subtitles");
         if (subtitles == null) return;
-        ArrayList list = activity.subtitles;
+        ArrayList<String[]> list = activity.subtitles;
         list.clear();
         for (int i = 0; i < subtitles.length(); i++) {
             JSONObject subtitle = subtitles.optJSONObject(i);
@@ -100,13 +86,13 @@ public final class PlayerTaskProvider implements JsonCallback {
             list.add(new String[]{subtitle.optString("lang", "und"), url});
         }
         // Auto-select preferred language, else leave subs off
-        String preferred = activity.getSharedPreferences("discover_resume", 0)
+        String preferred = activity.getSharedPreferences("discover_resume", Context.MODE_PRIVATE)
                 .getString("discover_sub_lang", "off");
         // The subtitleAutoSelected flag limits auto-selection to one time. The first entry whose
         // lang equals the stored preference wins.
         if (!activity.subtitleAutoSelected && !"off".equals(preferred)) {
             for (int i = 0; i < list.size(); i++) {
-                if (((String[]) list.get(i))[0].equals(preferred)) {
+                if (list.get(i)[0].equals(preferred)) {
                     activity.subtitleAutoSelected = true;
                     activity.selectSubtitle(i);
                     return;

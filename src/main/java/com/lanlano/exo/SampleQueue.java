@@ -1,12 +1,15 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Queue of samples of one track, read in order. A read gives -5 with the format when the next
- * sample's format is new to the reader, -4 with the sample (or the end of stream flag once
- * loading finished), and -3 when nothing is there yet.
+ * Queue of samples of one track, read in order. A read gives C.RESULT_FORMAT_READ with the format
+ * when the next sample's format is new to the reader, C.RESULT_BUFFER_READ with the sample (or the
+ * end of stream flag once loading finished), and C.RESULT_NOTHING_READ when nothing is there yet.
  */
 public final class SampleQueue {
     private static final class Sample {
@@ -69,26 +72,26 @@ public final class SampleQueue {
     }
 
     public void skip(int count) {
-        Initializer.checkArgument(count >= 0 && readIndex + count <= samples.size());
+        Assertions.checkArgument(count >= 0 && readIndex + count <= samples.size());
         readIndex += count;
     }
 
     public int read(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags, boolean loadingFinished) {
         if (readIndex == samples.size()) {
-            if (!loadingFinished) return -3;
-            buffer.flags |= 4;
-            return -4;
+            if (!loadingFinished) return C.RESULT_NOTHING_READ;
+            buffer.flags |= C.BUFFER_FLAG_END_OF_STREAM;
+            return C.RESULT_BUFFER_READ;
         }
         Sample sample = samples.get(readIndex);
         if (!sample.format.equals(downstreamFormat)) {
             downstreamFormat = sample.format;
             formatHolder.format = sample.format;
-            return -5;
+            return C.RESULT_FORMAT_READ;
         }
         buffer.flags = sample.flags;
         buffer.timeUs = sample.timeUs;
         buffer.data = sample.data;
         readIndex++;
-        return -4;
+        return C.RESULT_BUFFER_READ;
     }
 }

@@ -1,5 +1,8 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +23,7 @@ public final class SampleStreamWrapper {
     public Format upstreamTrackFormat;
     public boolean loadingFinished;
     public boolean prepared;
-    public long pendingResetPositionUs = -9223372036854775807L;
+    public long pendingResetPositionUs = C.TIME_UNSET;
     public IOException loadError;
 
     public SampleStreamWrapper(int trackType, EventDispatcher eventDispatcher) {
@@ -39,13 +42,13 @@ public final class SampleStreamWrapper {
     }
 
     public void assertPrepared() {
-        Initializer.checkState(prepared);
-        Initializer.checkStateNotNull(trackGroups);
-        Initializer.checkStateNotNull(optionalTrackGroups);
+        Assertions.checkState(prepared);
+        Assertions.checkStateNotNull(trackGroups);
+        Assertions.checkStateNotNull(optionalTrackGroups);
     }
 
     public boolean isPendingReset() {
-        return pendingResetPositionUs != -9223372036854775807L;
+        return pendingResetPositionUs != C.TIME_UNSET;
     }
 
     public void maybeThrowError() throws IOException {

@@ -1,15 +1,17 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.C;
+
 public final class SeekParameters{
     public final long endUs;
     public final long startUs;
     /**
-     * The constructor takes the start first, then the end. UNSET sets both to Long.MIN_VALUE + 1.
+     * The constructor takes the start first, then the end. UNSET sets both to C.TIME_UNSET.
      */
-    public static final SeekParameters UNSET = new SeekParameters(-9223372036854775807L, -9223372036854775807L);
+    public static final SeekParameters UNSET = new SeekParameters(C.TIME_UNSET, C.TIME_UNSET);
 
-    public SeekParameters(long j, long j2) {
-        this.startUs = j;
-        this.endUs = j2;
+    public SeekParameters(long startUs, long endUs) {
+        this.startUs = startUs;
+        this.endUs = endUs;
     }
 }

@@ -1,8 +1,9 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
 
 /**
  * Reads one track group of a SampleStreamWrapper. state is -1 until bound, then a queue index or a
@@ -21,10 +22,10 @@ public final class TrackSampleStream implements SampleStream {
 
     public void bind() {
         // bind() may run only once, from the unbound state.
-        Initializer.checkArgument(state == -1);
+        Assertions.checkArgument(state == -1);
         SampleStreamWrapper queue = sampleQueue;
         queue.assertPrepared();
-        queue.trackGroupToSampleQueueIndex.getClass();
+        Assertions.checkNotNull(queue.trackGroupToSampleQueueIndex);
         int queueIndex = queue.trackGroupToSampleQueueIndex[group];
         // -1: not bound, -2: no usable queue, -3: optional group without a queue
         if (queueIndex == -1) {
@@ -48,9 +49,7 @@ public final class TrackSampleStream implements SampleStream {
         // An optional group without a queue always counts as ready.
         if (state == -3) return true;
         if (!isBound()) return false;
-        int s = state;
-        SampleStreamWrapper q = sampleQueue;
-        return !q.isPendingReset() && q.sampleQueues[s].isReady(q.loadingFinished);
+        return !sampleQueue.isPendingReset() && sampleQueue.sampleQueues[state].isReady(sampleQueue.loadingFinished);
     }
 
     public boolean isBound() {
@@ -89,14 +88,7 @@ public final class TrackSampleStream implements SampleStream {
         SampleQueue stream = q.sampleQueues[s];
         int skipCount = stream.getSkipCount(positionUs, q.loadingFinished);
         ArrayList<MediaChunk> chunks = q.mediaChunks;
-        MediaChunk last = null;
-        if (chunks instanceof Collection) {
-            if (!chunks.isEmpty()) last = chunks.get(chunks.size() - 1);
-        } else {
-            Iterator<MediaChunk> it = chunks.iterator();
-            if (it.hasNext()) { do { last = it.next(); } while (it.hasNext()); }
-        }
-        MediaChunk lastChunk = last;
+        MediaChunk lastChunk = chunks.isEmpty() ? null : chunks.get(chunks.size() - 1);
         // While the last chunk is unpublished, skipping stops before its first sample. For
         // example, read index 10 and first index 14 allow at most 4.
         if (lastChunk != null && !lastChunk.published) {
@@ -110,16 +102,16 @@ public final class TrackSampleStream implements SampleStream {
 
     @Override
     public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
-        // An optional group without a queue never gives samples. Each read sets flag 4 and returns
-        // -4.
+        // An optional group without a queue never gives samples. Each read sets the end of stream
+        // flag and returns a buffer read.
         if (state == -3) {
-            buffer.flags |= 4;
-            return -4;
+            buffer.flags |= C.BUFFER_FLAG_END_OF_STREAM;
+            return C.RESULT_BUFFER_READ;
         }
-        if (!isBound()) return -3;
+        if (!isBound()) return C.RESULT_NOTHING_READ;
         int s = state;
         SampleStreamWrapper q = sampleQueue;
-        if (q.isPendingReset()) return -3;
+        if (q.isPendingReset()) return C.RESULT_NOTHING_READ;
         ArrayList<MediaChunk> chunks = q.mediaChunks;
         if (!chunks.isEmpty()) {
             // Leading chunks are dropped while no enabled queue's next source id matches their
@@ -127,43 +119,39 @@ public final class TrackSampleStream implements SampleStream {
             int discardTo = 0;
             loop:
             for (int i = 0; i < chunks.size() - 1; i++) {
-                int trackType = ((MediaChunk) chunks.get(i)).uid;
+                int chunkUid = chunks.get(i).uid;
                 for (int t = 0; t < q.sampleQueues.length; t++) {
-                    if (q.sampleQueuesEnabled[t] && q.sampleQueues[t].peekSourceId() == trackType) break loop;
+                    if (q.sampleQueuesEnabled[t] && q.sampleQueues[t].peekSourceId() == chunkUid) break loop;
                 }
                 discardTo = i + 1;
             }
             Util.removeRange(chunks, 0, discardTo);
-            MediaChunk first = (MediaChunk) chunks.get(0);
+            MediaChunk first = chunks.get(0);
             Format format = first.trackFormat;
             // Downstream is told only when the first remaining chunk's format differs from the
             // last one reported.
             if (!format.equals(q.downstreamTrackFormat)) {
-                EventDispatcher dispatcher = q.eventDispatcher;
-                Object data = first.selectionData;
-                long start = first.startTimeUs;
-                dispatcher.downstreamFormatChanged(q.trackType, format, first.selectionReason, data, start);
+                q.eventDispatcher.downstreamFormatChanged(q.trackType, format, first.selectionReason,
+                        first.selectionData, first.startTimeUs);
             }
             q.downstreamTrackFormat = format;
         }
         // Nothing is read while the first chunk is unpublished.
-        if (!chunks.isEmpty() && !((MediaChunk) chunks.get(0)).published) return -3;
+        if (!chunks.isEmpty() && !chunks.get(0).published) return C.RESULT_NOTHING_READ;
         int result = q.sampleQueues[s].read(formatHolder, buffer, readFlags, q.loadingFinished);
-        if (result == -5) {
-            Format rawFormat = (Format) formatHolder.format;
-            rawFormat.getClass();
+        if (result == C.RESULT_FORMAT_READ) {
+            Format rawFormat = Assertions.checkNotNull(formatHolder.format);
             // For the primary queue, the read format is merged with the matching chunk's format,
             // or with upstreamTrackFormat when no chunk matches.
             if (s == q.primarySampleQueueIndex) {
-                int elementaryType = IntUtil.checkedCast(q.sampleQueues[s].peekSourceId());
+                int sourceId = IntUtil.checkedCast(q.sampleQueues[s].peekSourceId());
                 int idx = 0;
-                while (idx < chunks.size() && ((MediaChunk) chunks.get(idx)).uid != elementaryType) idx++;
+                while (idx < chunks.size() && chunks.get(idx).uid != sourceId) idx++;
                 Format upstream;
                 if (idx < chunks.size()) {
-                    upstream = ((MediaChunk) chunks.get(idx)).trackFormat;
+                    upstream = chunks.get(idx).trackFormat;
                 } else {
-                    upstream = q.upstreamTrackFormat;
-                    upstream.getClass();
+                    upstream = Assertions.checkNotNull(q.upstreamTrackFormat);
                 }
                 rawFormat = rawFormat.withManifestFormatInfo(upstream);
             }

@@ -74,8 +74,8 @@ public class MediaLayerTest {
         @Override public void seekMap(SeekMap seekMap) { }
     }
 
-    static AdtsReader reader(Recorder out) {
-        AdtsReader reader = new AdtsReader(0, "und");
+    static LatmReader reader(Recorder out) {
+        LatmReader reader = new LatmReader(0, "und");
         TrackIdGenerator ids = new TrackIdGenerator(Integer.MIN_VALUE, 1, 1);
         reader.init(out, ids);
         reader.seek(0, 1000);

@@ -1,8 +1,12 @@
 package com.lanlano.exo;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.util.Collections;
 
-public final class AdtsReader implements ElementaryStreamReader {
+/** Reads LATM/LOAS AAC audio: the stream config into a format, each frame's payload into a sample. */
+public final class LatmReader implements ElementaryStreamReader {
     public int frameLengthType;
     public boolean hasPayloadLength;
     public boolean headerParsed;
@@ -30,17 +34,16 @@ public final class AdtsReader implements ElementaryStreamReader {
      * The second argument is stored as trackId and becomes the format's language. The format id
      * comes from init().
      */
-    public AdtsReader(int selectionFlags, String language) {
+    public LatmReader(int selectionFlags, String language) {
         this.trackId = language;
         this.selectionFlags = selectionFlags;
         // The buffer starts at 1024 bytes and only grows. bits wraps the same array, so both are
         // reset together.
         this.buffer = new ParsableByteArray(1024);
-        byte[] bufferData = this.buffer.data;
-        this.bits = new ParsableBitArray(bufferData, bufferData.length);
+        this.bits = new ParsableBitArray(this.buffer.data, this.buffer.data.length);
         // timeUs starts unset, and writing a sample fails its state check until seek() supplies a
         // time.
-        this.timeUs = -9223372036854775807L;
+        this.timeUs = C.TIME_UNSET;
     }
 
     @Override
@@ -48,7 +51,7 @@ public final class AdtsReader implements ElementaryStreamReader {
         // Once the parsed header is forgotten, frames are dropped until one starting with a 0 bit
         // brings a new config.
         this.state = 0;
-        this.timeUs = -9223372036854775807L;
+        this.timeUs = C.TIME_UNSET;
         this.headerParsed = false;
     }
 
@@ -60,7 +63,7 @@ public final class AdtsReader implements ElementaryStreamReader {
     public void init(ExtractorOutput extractorOutput, TrackIdGenerator trackIdGenerator) {
         trackIdGenerator.generateNewId();
         trackIdGenerator.checkInitialized();
-        this.output = extractorOutput.track(trackIdGenerator.trackId, 1);
+        this.output = extractorOutput.track(trackIdGenerator.trackId, C.TRACK_TYPE_AUDIO);
         trackIdGenerator.checkInitialized();
         this.language = trackIdGenerator.formatId;
     }
@@ -73,7 +76,7 @@ public final class AdtsReader implements ElementaryStreamReader {
     @Override
     public void consume(ParsableByteArray data) throws ParserException {
         // init() must run before consume().
-        Initializer.checkStateNotNull(this.output);
+        Assertions.checkStateNotNull(this.output);
         // States: 0 and 1 look for the sync bytes, 2 reads the frame length, 3 reads the frame.
         while (data.bytesLeft() > 0) {
             // A frame may span several calls. state and readOffset keep progress between them.
@@ -106,17 +109,14 @@ public final class AdtsReader implements ElementaryStreamReader {
                     this.frameLength = ((this.firstByte & -225) << 8) | data.readUnsignedByte();
                     if (this.frameLength > this.buffer.data.length) {
                         this.buffer.reset(this.frameLength);
-                        byte[] newData = this.buffer.data;
-                        ParsableBitArray bitArray = this.bits;
-                        bitArray.reset(newData, newData.length);
+                        this.bits.reset(this.buffer.data, this.buffer.data.length);
                     }
                     this.readOffset = 0;
                     this.state = 3;
                     break;
                 case 3:
                     int min = Math.min(data.bytesLeft(), this.frameLength - this.readOffset);
-                    ParsableBitArray target = this.bits;
-                    data.readBytes(target.data, this.readOffset, min);
+                    data.readBytes(this.bits.data, this.readOffset, min);
                     this.readOffset += min;
                     if (this.readOffset == this.frameLength) {
                         this.bits.setPosition(0);
@@ -152,7 +152,7 @@ public final class AdtsReader implements ElementaryStreamReader {
                                     // bytes.
                                     int startPosition = this.bits.getPosition();
                                     int bitsBefore = this.bits.bitsLeft();
-                                    AudioSpecificConfig config = Initializer.parseAudioSpecificConfig(this.bits, true);
+                                    AudioSpecificConfig config = AacUtil.parseAudioSpecificConfig(this.bits, true);
                                     this.codecs = config.codecs;
                                     this.sampleRate = config.sampleRate;
                                     this.channelCount = config.channelCount;
@@ -183,7 +183,7 @@ public final class AdtsReader implements ElementaryStreamReader {
                                     int lengthBytes = this.bits.readBits(2) + 1;
                                     int configLength = this.bits.readBits(lengthBytes * 8);
                                     int bitsBefore = this.bits.bitsLeft();
-                                    AudioSpecificConfig config = Initializer.parseAudioSpecificConfig(this.bits, true);
+                                    AudioSpecificConfig config = AacUtil.parseAudioSpecificConfig(this.bits, true);
                                     this.codecs = config.codecs;
                                     this.sampleRate = config.sampleRate;
                                     this.channelCount = config.channelCount;
@@ -265,8 +265,8 @@ public final class AdtsReader implements ElementaryStreamReader {
                             this.output.sampleData(payloadSize, this.buffer);
                             // Every sample is a key frame stamped with timeUs, which then moves on
                             // by one frame duration.
-                            Initializer.checkState(this.timeUs != -9223372036854775807L);
-                            this.output.sampleMetadata(this.timeUs, 1, payloadSize, 0, null);
+                            Assertions.checkState(this.timeUs != C.TIME_UNSET);
+                            this.output.sampleMetadata(this.timeUs, C.BUFFER_FLAG_KEY_FRAME, payloadSize, 0, null);
                             this.timeUs += this.sampleDurationUs;
                             if (this.hasPayloadLength) {
                                 this.bits.skipBits((int) this.payloadLength);

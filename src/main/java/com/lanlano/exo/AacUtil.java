@@ -1,46 +1,13 @@
 package com.lanlano.exo;
 
-import android.app.Activity;
-
-/**
- * Argument and state checks of the media layer, the AAC AudioSpecificConfig parser, and the
- * sports guide task that ActivityPresenceTracker schedules.
- */
-public final class Initializer {
+/** The AAC AudioSpecificConfig parser of the media layer. */
+public final class AacUtil {
 
     /** Sampling frequencies by index, ISO/IEC 14496-3 table 1.18. */
     private static final int[] SAMPLE_RATES = {
             96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
     /** Channel counts by channel configuration, -1 where the configuration is reserved. */
     private static final int[] CHANNEL_COUNTS = {0, 1, 2, 3, 4, 5, 6, 8, -1, -1, -1, 7, 8, -1, 8, -1};
-
-    /** The sports guide screen in the foreground, or null. */
-    public static Activity sportsActivity;
-    /** Reports the sports guide once it has stayed in the foreground for a while. */
-    public static final Runnable sportsTask = new Runnable() {
-        @Override
-        public void run() {
-            Activity activity = sportsActivity;
-            ActivityPresenceTracker tracker = ActivityPresenceTracker.instance;
-            if (activity != null && tracker != null) {
-                tracker.report(ActivityPresenceTracker.screenType(activity),
-                        ActivityPresenceTracker.sectionName(activity));
-            }
-        }
-    };
-
-    public static void checkArgument(boolean expression) {
-        if (!expression) throw new IllegalArgumentException();
-    }
-
-    public static void checkState(boolean expression) {
-        if (!expression) throw new IllegalStateException();
-    }
-
-    public static <T> T checkStateNotNull(T reference) {
-        if (reference == null) throw new IllegalStateException();
-        return reference;
-    }
 
     /**
      * Reads an AudioSpecificConfig: the object type (31 escapes to 32 + 6 bits), the sampling
