@@ -27,15 +27,15 @@ public final class CastAdapter extends RecyclerView.Adapter {
     public Function3<CastModel, Integer, Boolean, Unit> onCastClick;
     public Context context;
 
-    public CastAdapter(Context context2, List<CastModel> casts2, Function3<CastModel, Integer, Boolean, Unit> onCastClick) {
-        this.casts = casts2;
-        this.context = context2;
+    public CastAdapter(Context context, List<CastModel> casts, Function3<CastModel, Integer, Boolean, Unit> onCastClick) {
+        this.casts = casts;
+        this.context = context;
         this.onCastClick = onCastClick;
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -50,9 +50,9 @@ public final class CastAdapter extends RecyclerView.Adapter {
         // A null or empty profile path loads the bundled cast icon. Any other path is appended to
         // Endpoints.IMAGE_BASE_URL and loaded, with cast_icon passed to both builder options.
         if (cast.getProfile_path() == null || cast.getProfile_path().equals("")) {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.cast_icon)).into(castViewHolder.imageView);
+            Glide.with(this.context).load(R.drawable.cast_icon).into(castViewHolder.imageView);
         } else {
-            Glide.with(this.context).load("" + Endpoints.IMAGE_BASE_URL + cast.getProfile_path()).placeholder(R.drawable.cast_icon).error(R.drawable.cast_icon).into(castViewHolder.imageView);
+            Glide.with(this.context).load(Endpoints.IMAGE_BASE_URL + cast.getProfile_path()).placeholder(R.drawable.cast_icon).error(R.drawable.cast_icon).into(castViewHolder.imageView);
         }
         castViewHolder.nameView.setText(cast.getName());
         // Mode 0 selects the cast branch of PosterFocusListener.
@@ -62,8 +62,7 @@ public final class CastAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        List<CastModel> list = this.casts;
-        return list == null ? 0 : list.size();
+        return casts == null ? 0 : casts.size();
     }
 
     public final class CastViewHolder extends RecyclerView.ViewHolder {

@@ -38,10 +38,10 @@ public final class CatchUpAdapter extends RecyclerView.Adapter {
     public List<CatchUpEpg> epgs;
     public Function3<CatchUpEpg, Integer, Boolean, Unit> onProgramClick;
 
-    public CatchUpAdapter(Context context2, List<CatchUpEpg> epgs2, Function3<CatchUpEpg, Integer, Boolean, Unit> onProgramClick2) {
-        this.context = context2;
-        this.epgs = epgs2;
-        this.onProgramClick = onProgramClick2;
+    public CatchUpAdapter(Context context, List<CatchUpEpg> epgs, Function3<CatchUpEpg, Integer, Boolean, Unit> onProgramClick) {
+        this.context = context;
+        this.epgs = epgs;
+        this.onProgramClick = onProgramClick;
     }
 
     @Override
@@ -83,8 +83,7 @@ public final class CatchUpAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        List<CatchUpEpg> list = this.epgs;
-        return list == null ? 0 : list.size();
+        return epgs == null ? 0 : epgs.size();
     }
 
     public final class CatchUpViewHolder extends RecyclerView.ViewHolder {
@@ -96,11 +95,11 @@ public final class CatchUpAdapter extends RecyclerView.Adapter {
 
         public CatchUpViewHolder(View view) {
             super(view);
-            this.timeView = (TextView) view.findViewById(R.id.txt_time);
-            this.liveView = (TextView) view.findViewById(R.id.txt_live);
-            this.programView = (TextView) view.findViewById(R.id.txt_program);
-            this.descriptionView = (TextView) view.findViewById(R.id.txt_program_description);
-            this.imageView = (ImageView) view.findViewById(R.id.catch_image);
+            this.timeView = view.findViewById(R.id.txt_time);
+            this.liveView = view.findViewById(R.id.txt_live);
+            this.programView = view.findViewById(R.id.txt_program);
+            this.descriptionView = view.findViewById(R.id.txt_program_description);
+            this.imageView = view.findViewById(R.id.catch_image);
         }
     }
 }

@@ -42,16 +42,16 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     public AppInfoLoader epgRepo;
     public RealmResults<EPGChannel> channels;
 
-    public CategoryAdapter(Context context2, List<CategoryModel> categories2, boolean includeAll2, boolean grid, int selected, Function3<CategoryModel, Integer, Boolean, Unit> onCategoryClick) {
-        this.context = context2;
-        this.categories = categories2;
+    public CategoryAdapter(Context context, List<CategoryModel> categories, boolean includeAll, boolean grid, int selected, Function3<CategoryModel, Integer, Boolean, Unit> onCategoryClick) {
+        this.context = context;
+        this.categories = categories;
         this.onCategoryClick = onCategoryClick;
-        this.includeAll = includeAll2;
+        this.includeAll = includeAll;
         this.selectedIndex = selected;
         this.gridMode = grid;
         // Each adapter builds its own AppInfoLoader, and group names are re-read from it on every
         // bind.
-        epgRepo = new AppInfoLoader(context2);
+        epgRepo = new AppInfoLoader(context);
     }
 
     @Override
@@ -81,9 +81,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
             channels = RealmController.getInstance().getChannelsByCategory(category, "", includeAll, 0);
         } else {
             if (epgRepo.getGroupNames().size() > 0) {
-                String cid = (String) epgRepo.getGroupNames().get(position - 5);
-                List<String> list1 = epgRepo.getGroupChannelIds(cid);
-                channels = RealmController.getInstance().getChannelsByIds(list1, "");
+                String group = epgRepo.getGroupNames().get(position - 5);
+                List<String> channelIds = epgRepo.getGroupChannelIds(group);
+                channels = RealmController.getInstance().getChannelsByIds(channelIds, "");
             }
         }
 
@@ -129,8 +129,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        List<CategoryModel> list2 = this.categories;
-        return list2 == null ? 0 : list2.size();
+        return categories == null ? 0 : categories.size();
     }
 
     public final class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -140,8 +139,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.txt_name);
-            this.countView = (TextView) view.findViewById(R.id.txt_count);
+            this.nameView = view.findViewById(R.id.txt_name);
+            this.countView = view.findViewById(R.id.txt_count);
         }
     }
 }

@@ -84,24 +84,23 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        List<EPGChannel> list = this.channels;
-        return list == null ? 0 : list.size();
+        return channels == null ? 0 : channels.size();
     }
 
     @Override
     public long getItemId(int position) {
         // Ids are the position, not the channel identity, so they move when the list changes
         // order.
-        return (long) position;
+        return position;
     }
 
     /**
      * The channel list is copied, but the checked array is kept by reference, so the caller's
      * later writes to it show on the next bind.
      */
-    public void setChannels(List<EPGChannel> channels2, boolean[] checked2) {
-        this.channels = new ArrayList(channels2);
-        this.checked = checked2;
+    public void setChannels(List<EPGChannel> channels, boolean[] checked) {
+        this.channels = new ArrayList<>(channels);
+        this.checked = checked;
         // Everything is rebound because both the list and the check array may have changed.
         notifyDataSetChanged();
     }
@@ -115,12 +114,11 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
 
         public ChannelViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.txt_name);
-            this.imageView = (ImageView) view.findViewById(R.id.image_channel);
-            this.checkView = (ImageView) view.findViewById(R.id.image_check);
-            this.roundView = (ImageView) view.findViewById(R.id.image_round);
-            this.logoView = (ImageView) view.findViewById(R.id.image_logo);
-            TextView numView = (TextView) view.findViewById(R.id.txt_num);
+            this.nameView = view.findViewById(R.id.txt_name);
+            this.imageView = view.findViewById(R.id.image_channel);
+            this.checkView = view.findViewById(R.id.image_check);
+            this.roundView = view.findViewById(R.id.image_round);
+            this.logoView = view.findViewById(R.id.image_logo);
         }
     }
 }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pumatv.one.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import ui.ViewInflater;
 
 /**
@@ -25,11 +27,11 @@ public final class ColorAdapter extends RecyclerView.Adapter  {
      */
     public String[] colors;
     public int selectedIndex;
-    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected;
+    public Function2<Integer, Boolean, Unit> onSelected;
 
 
 
-    public ColorAdapter( String[] colors,  int selectedIndex,  kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected) {
+    public ColorAdapter(String[] colors, int selectedIndex, Function2<Integer, Boolean, Unit> onSelected) {
         this.colors = colors;
         this.selectedIndex = selectedIndex;
         this.onSelected = onSelected;
@@ -37,41 +39,37 @@ public final class ColorAdapter extends RecyclerView.Adapter  {
 
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final int getItemCount() {
-        String[] strArr = this.colors;
-        if (strArr == null) {
+        if (colors == null) {
             return 0;
         }
-        return strArr.length;
+        return colors.length;
     }
 
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final void onBindViewHolder(  RecyclerView.ViewHolder viewHolder,  @SuppressLint({"RecyclerView"}) int position) {
-        ColorHolder colorHolder = (ColorAdapter.ColorHolder) viewHolder;
-        RoundedImageView roundedImageView = colorHolder.colorView;
+        ColorHolder colorHolder = (ColorHolder) viewHolder;
         // The swatch is coloured by tinting its image with the parsed colour.
-        roundedImageView.setColorFilter(Color.parseColor(colors[position]));
+        colorHolder.colorView.setColorFilter(Color.parseColor(colors[position]));
         // New listeners are installed on each bind, so a recycled swatch never reports the
         // position of an earlier row.
         colorHolder.itemView.setOnClickListener( new PositionClickListener( this, position, 3));
         colorHolder.itemView.setOnFocusChangeListener( new HolderFocusListener( colorHolder, 1));
-        int selected = selectedIndex;
-        ImageView imageView = colorHolder.checkView;
-        // 0 is View.VISIBLE and 8 is View.GONE. Both branches set the visibility, so a recycled
-        // holder drops a check left over from another row.
-        if (selected == position) {
-            imageView.setVisibility(0);
+        // Both branches set the visibility, so a recycled holder drops a check left over from
+        // another row.
+        if (selectedIndex == position) {
+            colorHolder.checkView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(8);
+            colorHolder.checkView.setVisibility(View.GONE);
         }
     }
 
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
-        return new ColorAdapter.ColorHolder( ViewInflater.inflate(viewGroup, R.layout.item_subtitle_color, viewGroup, false));
+        return new ColorHolder( ViewInflater.inflate(viewGroup, R.layout.item_subtitle_color, viewGroup, false));
     }
 
     public final class  ColorHolder extends RecyclerView.ViewHolder {
@@ -80,8 +78,8 @@ public final class ColorAdapter extends RecyclerView.Adapter  {
 
         public ColorHolder( View view) {
             super(view);
-            this.colorView = (RoundedImageView) view.findViewById(R.id.image_color);
-            this.checkView = (ImageView) view.findViewById(R.id.image_check);
+            this.colorView = view.findViewById(R.id.image_color);
+            this.checkView = view.findViewById(R.id.image_check);
         }
 
 

@@ -55,7 +55,7 @@ public final class ConnectAdapter extends RecyclerView.Adapter {
 
         public ConnectViewHolder(View v) {
             super(v);
-            this.nameView = (TextView) v.findViewById(R.id.txt_name);
+            this.nameView = v.findViewById(R.id.txt_name);
         }
     }
 }

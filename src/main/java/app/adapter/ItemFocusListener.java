@@ -20,19 +20,15 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
     public final int mode;
 
     public final RecyclerView.Adapter adapter;
-    public final Object item;
-    public final Object extra;
+    public final RecyclerView.ViewHolder holder;
+    public final Object model;
     public final int position;
 
-    /**
-     * With this constructor, item holds the ViewHolder and extra holds the model. The catch-up
-     * constructor stores them the other way round, and onFocusChange reads each field by mode.
-     */
-    public ItemFocusListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, Object item, int position, int mode) {
+    public ItemFocusListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, Object model, int position, int mode) {
         this.mode = mode;
         this.adapter = adapter;
-        this.item = holder;
-        this.extra = item;
+        this.holder = holder;
+        this.model = model;
         this.position = position;
     }
 
@@ -40,9 +36,9 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
         this.mode = 0;
 
         this.adapter = adapter;
-        this.item = epg;
+        this.model = epg;
         this.position = position;
-        this.extra = holder;
+        this.holder = holder;
     }
 
     @Override
@@ -50,14 +46,13 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
         switch (mode) {
         case 0:
             CatchUpAdapter catchUpAdapter = (CatchUpAdapter) this.adapter;
-            CatchUpEpg catchUpEpg = (CatchUpEpg) this.item;
-            int pos = this.position;
-            CatchUpAdapter.CatchUpViewHolder holder = (CatchUpAdapter.CatchUpViewHolder) this.extra;
+            CatchUpEpg catchUpEpg = (CatchUpEpg) this.model;
+            CatchUpAdapter.CatchUpViewHolder holder = (CatchUpAdapter.CatchUpViewHolder) this.holder;
 
             if (hasFocus) {
                 // Focus goes through the same callback a click uses, with false as the flag, so
                 // moving focus also reports the program.
-                catchUpAdapter.onProgramClick.invoke(catchUpEpg, pos, false);
+                catchUpAdapter.onProgramClick.invoke(catchUpEpg, position, false);
                 holder.itemView.setBackgroundResource(R.drawable.live_teim_focus_bg);
                 holder.descriptionView.setText(DeviceId.formatText(catchUpEpg.getDescription()));
                 // The description is shown only when it is non-empty. A null description would
@@ -76,14 +71,13 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
 
         case 1:
             CategoryAdapter categoryAdapter = (CategoryAdapter) this.adapter;
-            CategoryAdapter.CategoryViewHolder catHolder = (CategoryAdapter.CategoryViewHolder) this.item;
-            CategoryModel category = (CategoryModel) this.extra;
-            int index = this.position;
+            CategoryAdapter.CategoryViewHolder catHolder = (CategoryAdapter.CategoryViewHolder) this.holder;
+            CategoryModel category = (CategoryModel) this.model;
 
             if (hasFocus) {
                 if (categoryAdapter.gridMode) {
                     catHolder.nameView.setSelected(true);
-                    categoryAdapter.onCategoryClick.invoke(category, index, false);
+                    categoryAdapter.onCategoryClick.invoke(category, position, false);
                     catHolder.itemView.setBackgroundResource(R.drawable.item_channel_grid_selected_bg);
                 } else {
                     // skipFocus starts true in CategoryAdapter. The first focus in list mode is
@@ -94,7 +88,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
                         return;
                     }
                     catHolder.nameView.setSelected(true);
-                    categoryAdapter.onCategoryClick.invoke(category, index, false);
+                    categoryAdapter.onCategoryClick.invoke(category, position, false);
                     catHolder.itemView.setBackgroundResource(R.drawable.live_teim_focus_bg);
                 }
             } else {
@@ -110,9 +104,8 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
         // Every mode other than 0 and 1 lands here and expects an EpgChannelAdapter.
         default: // EPG
             EpgChannelAdapter epgAdapter = (EpgChannelAdapter) this.adapter;
-            RecyclerView.ViewHolder epgHolder = (EpgChannelAdapter.EpgViewHolder) this.item;
-            EPGChannel channel = (EPGChannel) this.extra;
-            int position = this.position;
+            EpgChannelAdapter.EpgViewHolder epgHolder = (EpgChannelAdapter.EpgViewHolder) this.holder;
+            EPGChannel channel = (EPGChannel) this.model;
 
             if (hasFocus) {
                 epgHolder.itemView.setBackgroundResource(R.drawable.live_teim_focus_bg);

@@ -12,6 +12,8 @@ import com.pumatv.one.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import ui.ViewInflater;
 
 /**
@@ -21,30 +23,28 @@ import ui.ViewInflater;
 public final class LanguageAdapter extends RecyclerView.Adapter {
     public List<LanguageModel> languages;
     public int selectedIndex;
-    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected;
+    public Function2<Integer, Boolean, Unit> onSelected;
 
-    public LanguageAdapter( List<LanguageModel> list,  int selectedIndex, kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected) {
-        this.languages = list;
+    public LanguageAdapter(List<LanguageModel> languages, int selectedIndex, Function2<Integer, Boolean, Unit> onSelected) {
+        this.languages = languages;
         this.selectedIndex = selectedIndex;
         this.onSelected = onSelected;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final int getItemCount() {
         // A null list gives zero rows instead of throwing.
-        List<LanguageModel> list = this.languages;
-        if (list == null) {
+        if (languages == null) {
             return 0;
         }
-        return list.size();
+        return languages.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public final void onBindViewHolder( RecyclerView.ViewHolder viewHolder,  @SuppressLint({"RecyclerView"}) int position) {
-         LanguageHolder languageHolder = (LanguageAdapter.LanguageHolder) viewHolder;
-        CheckedTextView checkedTextView = languageHolder.label;
-        checkedTextView.setText(languages.get(position).getName());
+        LanguageHolder languageHolder = (LanguageHolder) viewHolder;
+        languageHolder.label.setText(languages.get(position).getName());
         // The check state is set on every bind, so a recycled row does not keep the check from the
         // row it showed before.
         languageHolder.label.setChecked(selectedIndex == position);
@@ -59,11 +59,11 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
         // The row layout must contain a CheckedTextView with id txt_name, because LanguageHolder
         // casts to that type.
-        return new LanguageAdapter.LanguageHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
+        return new LanguageHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
     }
 
     public final class LanguageHolder extends RecyclerView.ViewHolder {
@@ -71,7 +71,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
 
         public LanguageHolder(View view) {
             super(view);
-            this.label = (CheckedTextView) view.findViewById(R.id.txt_name);
+            this.label = view.findViewById(R.id.txt_name);
         }
 
     }

@@ -25,7 +25,7 @@ import ui.ViewInflater;
  */
 public final class MovieAdapter extends RealmListAdapter {
     public Context context;
-    public MovieAdapter.MovieActionListener listener;
+    public MovieActionListener listener;
     public boolean showGrid;
 
     /**
@@ -40,10 +40,10 @@ public final class MovieAdapter extends RealmListAdapter {
         this.showGrid = showGrid;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public final void onBindViewHolder(  RecyclerView.ViewHolder viewHolder, int position) {
-         MovieHolder movieHolder = (MovieAdapter.MovieHolder) viewHolder;
+        MovieHolder movieHolder = (MovieHolder) viewHolder;
         PumaUiColors.card(movieHolder.itemView);
         MovieModel movieModel = (MovieModel) getItem(position);
         movieHolder.titleView.setText(movieModel.getName());
@@ -55,17 +55,17 @@ public final class MovieAdapter extends RealmListAdapter {
 
         }
         if (movieModel.isIs_favorite()) {
-            movieHolder.favIcon.setVisibility(0);
+            movieHolder.favIcon.setVisibility(View.VISIBLE);
         } else {
-            movieHolder.favIcon.setVisibility(8);
+            movieHolder.favIcon.setVisibility(View.GONE);
         }
         // A progress of 0 hides the bar. Any other value is shown, and ProgressBar clamps it to
         // its range.
         if (movieModel.getPro() == 0) {
-            movieHolder.progressBar.setVisibility(8);
+            movieHolder.progressBar.setVisibility(View.GONE);
         } else {
             movieHolder.progressBar.setProgress(movieModel.getPro());
-            movieHolder.progressBar.setVisibility(0);
+            movieHolder.progressBar.setVisibility(View.VISIBLE);
         }
         ImageLoader.load(context, movieHolder.posterView, movieModel.getStream_icon(), movieHolder.logoView);
         movieHolder.itemView.setOnClickListener( new ModelClickListener( this, position, movieModel, 4));
@@ -87,28 +87,27 @@ public final class MovieAdapter extends RealmListAdapter {
         }
         PumaUiColors.rowResource(movieHolder.itemView, R.drawable.item_group_bg);
         PumaUiColors.setText(movieHolder.titleView, context.getResources().getColor(R.color.white));
-        View itemView = movieHolder.itemView;
         // Unselected rows shrink to the grid's idle scale. Both axes are set because a recycled
         // view may still be at 1.0 from a selected row.
-        float idleScale = PumaPosterGrid.idleScale(itemView);
-        itemView.setScaleX(idleScale);
+        float idleScale = PumaPosterGrid.idleScale(movieHolder.itemView);
+        movieHolder.itemView.setScaleX(idleScale);
         movieHolder.itemView.setScaleY(idleScale);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
         // showGrid chooses between the grid and list layouts. Both go through prepare and share
         // MovieHolder, so both must contain the same view ids.
         if (showGrid) {
-            View inflate = ViewInflater.inflate(viewGroup, R.layout.item_vod_grid, viewGroup, false);
-            PumaPosterGrid.prepare(viewGroup, inflate);
+            View row = ViewInflater.inflate(viewGroup, R.layout.item_vod_grid, viewGroup, false);
+            PumaPosterGrid.prepare(viewGroup, row);
 
-            return new MovieAdapter.MovieHolder(inflate);
+            return new MovieHolder(row);
         }
-        View inflate2 = ViewInflater.inflate(viewGroup, R.layout.item_vod, viewGroup, false);
-        PumaPosterGrid.prepare(viewGroup, inflate2);
+        View row = ViewInflater.inflate(viewGroup, R.layout.item_vod, viewGroup, false);
+        PumaPosterGrid.prepare(viewGroup, row);
 
-        return new MovieAdapter.MovieHolder(inflate2);
+        return new MovieHolder(row);
     }
 
 
@@ -138,12 +137,12 @@ public final class MovieAdapter extends RealmListAdapter {
 
         public MovieHolder( View view) {
             super(view);
-            this.posterView = (RoundedImageView) view.findViewById(R.id.image_vod);
-            this.logoView = (RoundedImageView) view.findViewById(R.id.image_logo);
-            this.titleView = (TextView) view.findViewById(R.id.txt_name);
-            this.favIcon = (ImageView) view.findViewById(R.id.image_fav);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.seekBar);
-            this.ratingView = (TextView) view.findViewById(R.id.txt_rating);
+            this.posterView = view.findViewById(R.id.image_vod);
+            this.logoView = view.findViewById(R.id.image_logo);
+            this.titleView = view.findViewById(R.id.txt_name);
+            this.favIcon = view.findViewById(R.id.image_fav);
+            this.progressBar = view.findViewById(R.id.seekBar);
+            this.ratingView = view.findViewById(R.id.txt_rating);
         }
 
 

@@ -4,14 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.glass.PumaUiColors;
-import com.fenvozo.livestore.activities.MovieCreditActivity;
 import com.fenvozo.livestore.models.MovieCreditModel;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pumatv.one.R;
@@ -33,16 +31,15 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
     public List<MovieCreditModel> credits;
     public int selectedPosition = -1;
 
-    public MovieCreditAdapter(Context context, List<MovieCreditModel> list) {
+    public MovieCreditAdapter(Context context, List<MovieCreditModel> credits) {
         this.context = context;
-        this.credits = list;
+        this.credits = credits;
     }
 
-    @Override// androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final int getItemCount() {
-        List<MovieCreditModel> list = this.credits;
         // A null list gives zero rows.
-        return list == null ? 0 : list.size();
+        return credits == null ? 0 : credits.size();
     }
 
     @Override
@@ -53,28 +50,23 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
         final MovieCreditModel movieCreditModel = this.credits.get(position);
         movieCreditHolder.titleView.setText(movieCreditModel.getTitle());
         // The credit layout reuses the progress bar, but it is always hidden here.
-        movieCreditHolder.progressBar.setVisibility(8);
+        movieCreditHolder.progressBar.setVisibility(View.GONE);
         // No separator is added. For example, a base ending in "/w500" plus a path "/a.jpg" gives
         // ".../w500/a.jpg", so exactly one slash must come from the two parts.
-        String str = Endpoints.IMAGE_BASE_URL + movieCreditModel.getPoster_path();
-        Context context = this.context;
-        RoundedImageView roundedImageView = movieCreditHolder.posterView;
-        ImageLoader.load(context, roundedImageView, str, movieCreditHolder.logoView);
-        final int itemPosition = position;
-        movieCreditHolder.itemView.setOnClickListener( new CreditClickListener( this, itemPosition, movieCreditModel, 0));
-        movieCreditHolder.itemView.setOnFocusChangeListener(new CreditFocusListener(this, movieCreditHolder, movieCreditModel, itemPosition));
+        ImageLoader.load(context, movieCreditHolder.posterView,
+                Endpoints.IMAGE_BASE_URL + movieCreditModel.getPoster_path(), movieCreditHolder.logoView);
+        movieCreditHolder.itemView.setOnClickListener( new CreditClickListener( this, position, movieCreditModel, 0));
+        movieCreditHolder.itemView.setOnFocusChangeListener(new CreditFocusListener(this, movieCreditHolder, movieCreditModel, position));
         // The selected row is drawn at full scale and hands its credit to the activity held by the
         // listener. listener must be a CreditScreenWrapper, or the cast throws. Each rebind of
         // this row calls showCredit again.
-        if (this.selectedPosition == itemPosition) {
+        if (this.selectedPosition == position) {
             movieCreditHolder.itemView.setBackgroundResource(R.drawable.item_vod_selected_bg);
             PumaUiColors.setText(movieCreditHolder.titleView, context.getResources().getColor(R.color.white));
             movieCreditHolder.titleView.setSelected(true);
             movieCreditHolder.itemView.setScaleX(1.0f);
             movieCreditHolder.itemView.setScaleY(1.0f);
-            CreditScreenWrapper creditScreenWrapper = (CreditScreenWrapper) this.listener;
-            int creditIndex = MovieCreditActivity.CREDIT_INDEX;
-            creditScreenWrapper.activity.showCredit(movieCreditModel);
+            ((CreditScreenWrapper) this.listener).activity.showCredit(movieCreditModel);
             return;
         }
         // Unselected rows use a fixed 0.95 scale, set on both axes because a recycled view may be
@@ -109,11 +101,10 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
         public ProgressBar progressBar;
         public MovieCreditHolder(View view) {
             super(view);
-            this.posterView = (RoundedImageView) view.findViewById(R.id.image_vod);
-            this.logoView = (RoundedImageView) view.findViewById(R.id.image_logo);
-            this.titleView = (TextView) view.findViewById(R.id.txt_name);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image_fav);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.seekBar);
+            this.posterView = view.findViewById(R.id.image_vod);
+            this.logoView = view.findViewById(R.id.image_logo);
+            this.titleView = view.findViewById(R.id.txt_name);
+            this.progressBar = view.findViewById(R.id.seekBar);
         }
 
 

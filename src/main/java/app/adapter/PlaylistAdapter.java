@@ -37,22 +37,19 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean pumaArabic;
     private AppInfoModel pumaInfo;
 
-    public PlaylistAdapter(List<AppInfoModel.UrlModel> list, Context context, int selected, Function3<AppInfoModel.UrlModel, Integer, Boolean, Unit> onItemClick) {
-        this.selectedIndex = -1;
-        this.words = new WordModels();
-        Context ctx = context;
+    public PlaylistAdapter(List<AppInfoModel.UrlModel> urls, Context context, int selected, Function3<AppInfoModel.UrlModel, Integer, Boolean, Unit> onItemClick) {
         // pumaInfo is set only when the host is a ChangePlaylistActivity. Under any other context
         // it stays null and is still passed to PumaPlaylistPolicy.
-        if (ctx instanceof ChangePlaylistActivity) {
-            this.pumaInfo = ((ChangePlaylistActivity) ctx).appInfoModel;
+        if (context instanceof ChangePlaylistActivity) {
+            this.pumaInfo = ((ChangePlaylistActivity) context).appInfoModel;
         }
-        this.pumaArabic = PumaLoginUi.ar(ctx);
+        this.pumaArabic = PumaLoginUi.ar(context);
         // The list is copied, so later changes to the caller's list do not show here until a new
         // adapter is built.
-        this.urls = new ArrayList<>(list);
+        this.urls = new ArrayList<>(urls);
         this.onItemClick = onItemClick;
         this.selectedIndex = selected;
-        this.words = AppStore.getWords(ctx);
+        this.words = AppStore.getWords(context);
     }
 
     @Override
@@ -134,7 +131,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public AddViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.txt_name);
+            this.nameView = view.findViewById(R.id.txt_name);
         }
     }
 
@@ -146,10 +143,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public PlaylistViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.txt_name);
-            this.urlView = (TextView) view.findViewById(R.id.txt_url);
-            this.expiredView = (TextView) view.findViewById(R.id.txt_expired);
-            this.connectedView = (TextView) view.findViewById(R.id.txt_connected);
+            this.nameView = view.findViewById(R.id.txt_name);
+            this.urlView = view.findViewById(R.id.txt_url);
+            this.expiredView = view.findViewById(R.id.txt_expired);
+            this.connectedView = view.findViewById(R.id.txt_connected);
         }
     }
 }

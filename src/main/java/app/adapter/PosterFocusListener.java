@@ -36,12 +36,11 @@ public final class PosterFocusListener implements View.OnFocusChangeListener {
         case 0: // CastAdapter
             CastAdapter castAdapter = (CastAdapter) this.adapter;
             CastModel cast = (CastModel) this.item;
-            int pos = this.position;
             CastAdapter.CastViewHolder castHolder = (CastAdapter.CastViewHolder) this.holder;
 
             if (hasFocus) {
                 // Focus reports the cast member through the click callback with false as the flag.
-                castAdapter.onCastClick.invoke(cast, pos, false);
+                castAdapter.onCastClick.invoke(cast, position, false);
                 // A focused tile is drawn at full size and an unfocused one at 95%, so a 200 px
                 // tile shrinks to 190 px.
                 castHolder.itemView.setScaleX(1.0f);
@@ -57,12 +56,11 @@ public final class PosterFocusListener implements View.OnFocusChangeListener {
         case 1: // EpisodeAdapter
             EpisodeAdapter episodeAdapter = (EpisodeAdapter) this.adapter;
             EpisodeModel episode = (EpisodeModel) this.item;
-            int index = this.position;
-            RecyclerView.ViewHolder episodeHolder = (EpisodeAdapter.EpisodeViewHolder) this.holder;
+            EpisodeAdapter.EpisodeViewHolder episodeHolder = (EpisodeAdapter.EpisodeViewHolder) this.holder;
 
             if (hasFocus) {
                 // Focus reports the episode through the click callback with false as the flag.
-                episodeAdapter.onEpisodeClick.invoke(episode, index, false);
+                episodeAdapter.onEpisodeClick.invoke(episode, position, false);
                 PumaUiColors.rowResource(episodeHolder.itemView, R.drawable.item_episode_selected_bg);
             } else {
                 PumaUiColors.rowResource(episodeHolder.itemView, R.drawable.item_episode_bg);
@@ -72,12 +70,11 @@ public final class PosterFocusListener implements View.OnFocusChangeListener {
         default: // SearchAdapter
             SearchAdapter searchAdapter = (SearchAdapter) this.adapter;
             MovieModel movie = (MovieModel) this.item;
-            int moviePos = this.position;
             SearchAdapter.SearchViewHolder searchHolder = (SearchAdapter.SearchViewHolder) this.holder;
 
             if (hasFocus) {
                 // Focus reports the movie through the click callback with false as the flag.
-                searchAdapter.onMovieClick.invoke(movie, moviePos, false);
+                searchAdapter.onMovieClick.invoke(movie, position, false);
                 searchHolder.itemView.setBackgroundResource(R.drawable.search_focused_bg);
             } else {
                 searchHolder.itemView.setBackgroundResource(R.drawable.search_item_bg);

@@ -19,36 +19,35 @@ public final class SortAdapter extends BaseAdapter {
     public Context context;
     public List<String> items;
 
-    public SortAdapter(Context context, List<String> list) {
+    public SortAdapter(Context context, List<String> items) {
         this.context = context;
-        this.items = list;
+        this.items = items;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final int getCount() {
-        List<String> list = this.items;
-        if (list == null) {
+        if (items == null) {
             return 0;
         }
-        return list.size();
+        return items.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final Object getItem(int position) {
         return this.items.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final long getItemId(int position) {
         // Ids are positions, so an id only points to the same string while the list order is
         // unchanged.
-        return (long) position;
+        return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final View getView(int position,  View view,  ViewGroup viewGroup) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_sort,  viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.txt_name)).setText((CharSequence) this.items.get(position));
+        ((TextView) inflate.findViewById(R.id.txt_name)).setText(this.items.get(position));
         // Colours are applied after the text is set, on the row inflated just above.
         PumaUiColors.sort(inflate);
         return inflate;

@@ -11,6 +11,8 @@ import com.pumatv.one.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import ui.ViewInflater;
 
 /**
@@ -22,29 +24,28 @@ public final class StringListAdapter extends RecyclerView.Adapter {
 
     public List<String> items;
     public int selectedIndex;
-    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected;
+    public Function2<Integer, Boolean, Unit> onSelected;
 
-    public StringListAdapter(List<String> list,  int selectedIndex, kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> onSelected) {
-        this.items = list;
+    public StringListAdapter(List<String> items, int selectedIndex, Function2<Integer, Boolean, Unit> onSelected) {
+        this.items = items;
         this.selectedIndex = selectedIndex;
         this.onSelected = onSelected;
 
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final int getItemCount() {
-        List<String> list = this.items;
-        if (list == null) {
+        if (items == null) {
             return 0;
         }
-        return list.size();
+        return items.size();
     }
 
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public final void onBindViewHolder(  RecyclerView.ViewHolder viewHolder,  @SuppressLint({"RecyclerView"}) final int position) {
-         StringHolder stringHolder = (StringListAdapter.StringHolder) viewHolder;
+        StringHolder stringHolder = (StringHolder) viewHolder;
         stringHolder.label.setText(items.get(position));
         // Both branches set the check state because holders are recycled. Only the selected row
         // also requests focus, on each bind.
@@ -63,11 +64,11 @@ public final class StringListAdapter extends RecyclerView.Adapter {
     }
 
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
         // The layout must contain a CheckedTextView with id txt_name, because StringHolder casts
         // to that type.
-        return new StringListAdapter.StringHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
+        return new StringHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
     }
 
 
@@ -76,7 +77,7 @@ public final class StringListAdapter extends RecyclerView.Adapter {
 
         public StringHolder( View view) {
             super(view);
-            this.label = (CheckedTextView) view.findViewById(R.id.txt_name);
+            this.label = view.findViewById(R.id.txt_name);
         }
 
 

@@ -52,12 +52,8 @@ import storage.RealmController;
  * favourite and cast, and a cast member's other movies.
  */
 public class MovieCreditActivity extends Activity {
-    /** Index of the credit shown last. */
-    public static int CREDIT_INDEX = -1;
-
     private MovieModel movie;
     private int tmdbId;
-    private List<MovieCreditModel> credits = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +217,6 @@ public class MovieCreditActivity extends Activity {
                             Toast.makeText(MovieCreditActivity.this, "No other movies", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        credits = list;
                         MovieCreditAdapter adapter = new MovieCreditAdapter(MovieCreditActivity.this, list);
                         adapter.listener = new CreditScreenWrapper(MovieCreditActivity.this);
                         ((RecyclerView) findViewById(R.id.recycler_credits)).setAdapter(adapter);
@@ -234,7 +229,6 @@ public class MovieCreditActivity extends Activity {
 
     /** Shows the chosen credit under the list. */
     public void showCredit(MovieCreditModel credit) {
-        CREDIT_INDEX = credits.indexOf(credit);
         ((TextView) findViewById(R.id.txt_credit)).setText(credit.getTitle());
     }
 }
