@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import storage.RealmController;
 import storage.StoreInitializer;
 
-/** J2: the startup components of the manifest, dependencies first; cycles and failures. */
+/** The startup components of the manifest, dependencies first; cycles and failures. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInitializerTest {
     static final List<String> created = new ArrayList<>();

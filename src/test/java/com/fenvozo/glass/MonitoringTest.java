@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServers;
 
-/** J13: the panel's interval drives reports of the screen shown; replies reconfigure the app. */
+/** The panel's interval drives reports of the screen shown; replies reconfigure the app. */
 public class MonitoringTest extends AppTest {
 
     private static boolean reported(String appType, String page) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServers;
 
-/** J4: a panel that restricts playlists opens the login screen; a login starts the app again. */
+/** A panel that restricts playlists opens the login screen; a login starts the app again. */
 public class PlaylistLoginTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import storage.AppInfoLoader;
 import stubs.StubServers;
 
-/** J1 start and J3 device login, from the launcher against the stand-in panel. */
+/** The start and device login, from the launcher against the stand-in panel. */
 public class StartupTest extends AppTest {
 
     private MainActivity launch() {

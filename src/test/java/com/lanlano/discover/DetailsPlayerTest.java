@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import storage.CatalogLoader;
 import storage.RealmController;
 
-/** J23 and J24: a movie's details, cast and credits, and the player. */
+/** A movie's details, cast and credits, and the player. */
 public class DetailsPlayerTest extends AppTest {
 
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J25: LATM/LOAS AAC read into a format and samples; a bound sample stream reads, skips and fails. */
+/** LATM/LOAS AAC read into a format and samples; a bound sample stream reads, skips and fails. */
 public class MediaLayerTest {
 
     /** Writes bits most significant first. */

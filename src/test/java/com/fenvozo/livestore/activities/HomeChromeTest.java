@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import storage.AppInfoLoader;
 import stubs.StubServers;
 
-/** J7 to J11: theme picker, VPN chip and picker, weather, date and clock, backdrop and promo. */
+/** Theme picker, VPN chip and picker, weather, date and clock, backdrop and promo. */
 public class HomeChromeTest extends AppTest {
 
     private static <T extends View> List<T> all(View root, Class<T> type) {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import storage.AppInfoLoader;
 import storage.RealmController;
 
-/** J5, J6 and J12: Home in its themes, My List, and the expiry texts and notice. */
+/** Home in its themes, My List, and the expiry texts and notice. */
 public class HomeTest extends AppTest {
 
     private static AppInfoModel withTheme(String theme, String language) throws Exception {

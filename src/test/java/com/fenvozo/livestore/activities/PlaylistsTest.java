@@ -42,7 +42,7 @@ import storage.CatalogLoader;
 import storage.RealmController;
 import stubs.StubServers;
 
-/** J14 to J18: the catalog of the chosen playlist and the playlists screen. */
+/** The catalog of the chosen playlist and the playlists screen. */
 public class PlaylistsTest extends AppTest {
 
     private ChangePlaylistActivity screen() {

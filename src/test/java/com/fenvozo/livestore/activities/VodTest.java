@@ -20,7 +20,7 @@ import com.pumatv.one.Wait;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19 and J20: the movies and series screens. */
+/** The movies and series screens. */
 public class VodTest extends AppTest {
 
 

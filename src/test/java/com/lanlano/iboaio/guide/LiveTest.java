@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import storage.AppInfoLoader;
 
-/** J21 and J22: the live guide and the channel group picker. */
+/** The live guide and the channel group picker. */
 public class LiveTest extends AppTest {
 
 
