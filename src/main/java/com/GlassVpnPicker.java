@@ -88,7 +88,7 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
 
    private void loadData() {
       try {
-         String panelUrl = com.PanelUrl._panelUrl + "vpns.php";
+         String panelUrl = PanelUrl._panelUrl + "vpns.php";
          String signed = VpnAuth.url(mActivity, panelUrl);
          String raw = httpGet(signed);
          JSONObject root = new JSONObject(raw);
@@ -173,7 +173,8 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
       search.setTextColor(Color.WHITE);
       search.setHintTextColor(0xFFAAAAAA);
       search.setTextSize(18);
-      v.addView(search, new LinearLayout.LayoutParams(-1, -2));
+      v.addView(search, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+              LinearLayout.LayoutParams.WRAP_CONTENT));
       search.addTextChangedListener(this);
 
       // 60% of screen height, e.g. 1920px gives 1152px.
@@ -191,7 +192,7 @@ public class GlassVpnPicker implements Runnable, TextWatcher, View.OnClickListen
       lv.setNextFocusUpId(search.getId());
 
       lv.setOnKeyListener(this);
-      v.addView(lv, new LinearLayout.LayoutParams(-1, maxH));
+      v.addView(lv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxH));
 
       mAdapter = new GlassVpnAdapter(activity, mNames, this);
       lv.setAdapter(mAdapter);

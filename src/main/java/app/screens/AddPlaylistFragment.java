@@ -56,8 +56,6 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         void onComplete();
     }
 
-    public static final int DEFAULT_INT = 0;
-
     // ── Callback ──────────────────────────────────────────────────────────────
     public CompleteListener listener;
 
@@ -309,22 +307,15 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         }
 
         // JSON body hazırla
-        String macAddress   = deviceInfo.getMacAddress().toLowerCase();
-        String plName       = playlistName;
-        String plUrl        = playlistUrl;
-        String plType       = playlistType;
-        String appType      = deviceInfo.getAppType();
-        String version      = LTVApp.version;
-
         JSONObject body = new JSONObject();
         try {
-            body.put("mac_address",   macAddress);
+            body.put("mac_address",   deviceInfo.getMacAddress().toLowerCase());
             body.put("playlist_id",   id);
-            body.put("playlist_name", plName);
-            body.put("playlist_url",  plUrl);
-            body.put("playlist_type", plType);
-            body.put("app_type",      appType);
-            body.put("version",       version);
+            body.put("playlist_name", playlistName);
+            body.put("playlist_url",  playlistUrl);
+            body.put("playlist_type", playlistType);
+            body.put("app_type",      deviceInfo.getAppType());
+            body.put("version",       LTVApp.version);
         } catch (Exception e) { /* ignored */ }
 
         // Şifreli payload oluştur
@@ -332,9 +323,9 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
 
         String plain      = body.toString();
         byte[] plainBytes = plain.getBytes(StandardCharsets.UTF_8);
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks. trim only strips the trailing ones.
+        // Base64.DEFAULT inserts line breaks. trim only strips the trailing ones.
         String base64Str  = new String(
-                android.util.Base64.encode(plainBytes, 0)).trim();
+                android.util.Base64.encode(plainBytes, android.util.Base64.DEFAULT)).trim();
 
         // n1 is in 0..19. n2 is the salt insertion offset, capped at 42. For a 100-character
         // string a draw of 70 becomes 42, while a 10-character string gives 0..9.

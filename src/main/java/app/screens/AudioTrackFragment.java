@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.StringListAdapter;
-import storage.AppStore;
 
-import com.fenvozo.livestore.models.WordModels;
 import com.pumatv.one.R;
 
 import java.util.List;
@@ -26,8 +24,6 @@ public class AudioTrackFragment extends androidx.fragment.app.DialogFragment {
     public interface PositionListener {
         void onPositionSelected(int position);
     }
-
-    public static final int DEFAULT_INT = 0;
 
     // Harici alan
     public PositionListener  listener;
@@ -44,7 +40,6 @@ public class AudioTrackFragment extends androidx.fragment.app.DialogFragment {
      * The first entry is the default selection.
      */
     public AudioTrackFragment() {
-        new WordModels();
         selectedIndex = 0;
     }
 
@@ -58,7 +53,6 @@ public class AudioTrackFragment extends androidx.fragment.app.DialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_audio_track, container, false);
 
-        AppStore.getWords(hostContext);
         headerText = root.findViewById(R.id.txt_header);
         trackList  = root.findViewById(R.id.recyclerGroups);
 

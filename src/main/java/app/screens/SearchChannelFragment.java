@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,6 @@ import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.WordModels;
 import com.fenvozo.livestore.view.LiveVerticalGridView;
-import com.google.gson.Gson;
 import com.pumatv.one.R;
 
 import app.adapter.ChannelAdapter;
@@ -35,8 +35,6 @@ import java.util.List;
  * Kanal arama ve seçim dialog'u.
  */
 public class SearchChannelFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
-    public static final int DEFAULT_INT = 0;
-
     // ── dış ref ──────────────────────────────────────────────────────────────
     public SelectionHost host;
 
@@ -64,7 +62,7 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
      * Inverted flags: true means not selected. Select all sets false, clear sets true.
      */
     public boolean[]       selectedFlags;
-    public app.common.ActionHandler pendingSearch;
+    public ActionHandler pendingSearch;
     public ChannelAdapter  channelAdapter;
     public WordModels      words;
 
@@ -81,10 +79,8 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
         View root = inflater.inflate(R.layout.fragment_search_channel, container, false);
         words = AppStore.getWords(requireContext());
 
-        new Gson();
-        // Mode 0 is MODE_PRIVATE. Any read error, such as a non-boolean value under "is_m3u",
-        // falls back to false.
-        SharedPreferences prefs = requireContext().getSharedPreferences("PREF", 0);
+        // Any read error, such as a non-boolean value under "is_m3u", falls back to false.
+        SharedPreferences prefs = requireContext().getSharedPreferences("PREF", Context.MODE_PRIVATE);
         try {
             isM3u = prefs.getBoolean("is_m3u", false);
         } catch (Exception e) {
@@ -92,15 +88,10 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
         }
 
         // ── views ─────────────────────────────────────────────────────────────
-        LinearLayout lyAll       = root.findViewById(R.id.ly_all);
-        LinearLayout lyClear     = root.findViewById(R.id.ly_clear);
-        LinearLayout lyComplete  = root.findViewById(R.id.ly_complete);
-        ImageButton  btnBack     = root.findViewById(R.id.btn_back);
-
-        this.allButton          = lyAll;
-        this.clearSelectionButton = lyClear;
-        this.completeButton     = lyComplete;
-        this.clearButton        = btnBack;
+        this.allButton            = root.findViewById(R.id.ly_all);
+        this.clearSelectionButton = root.findViewById(R.id.ly_clear);
+        this.completeButton       = root.findViewById(R.id.ly_complete);
+        this.clearButton          = root.findViewById(R.id.btn_back);
 
         allButton.setOnClickListener(this);
         clearSelectionButton.setOnClickListener(this);
@@ -144,7 +135,7 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
                 // The new search runs at once rather than being posted, so each edit searches
                 // immediately. removeCallbacks only drops one posted earlier.
                 handler.removeCallbacks(pendingSearch);
-                pendingSearch = new app.common.ActionHandler(SearchChannelFragment.this, 5);
+                pendingSearch = new ActionHandler(SearchChannelFragment.this, 5);
                 pendingSearch.run();
             }
         });
@@ -193,8 +184,7 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
             if (channels.size() > 0) {
                 for (int i = 0; i < channels.size(); i++) {
                     selectedFlags[i] = true;
-                    // The Object cast selects remove-by-value rather than remove-by-index.
-                    selectedNames.remove((Object) ((EPGChannel) channels.get(i)).getName());
+                    selectedNames.remove(((EPGChannel) channels.get(i)).getName());
                 }
                 channelAdapter.setChannels(channels, selectedFlags);
             }

@@ -1,6 +1,7 @@
 package com.fenvozo.glass;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 
 import com.fenvozo.livestore.models.MovieModel;
@@ -41,7 +42,7 @@ public final class GlassCwArt implements Runnable {
             final String name = first.optString("title", "");
             String path = first.optString("poster_path", "");
             final String poster = path.isEmpty() ? "" : Endpoints.IMAGE_BASE_URL + path;
-            activity.getSharedPreferences("glass_cache", 0).edit()
+            activity.getSharedPreferences("glass_cache", Context.MODE_PRIVATE).edit()
                     .putString("glass_vodinfo_" + streamId, name + "\n" + poster).apply();
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -61,7 +61,7 @@ public class GlassHomeBinder {
             Realm r = (db != null) ? db.realm : null;
             if (r != null) {
                 // Last launched item first, then the most recent movie, series or channel
-                SharedPreferences sp = act.getSharedPreferences("glass_cache", 0);
+                SharedPreferences sp = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
                 // Both keys are written by recordCwLaunch. An empty kind or id counts as absent,
                 // and an unknown kind falls through to the recent-item search.
                 String last_kind = (sp != null) ? sp.getString("cw_last_kind", null) : null;
@@ -88,8 +88,6 @@ public class GlassHomeBinder {
                     MovieModel movie = pickRecentMovie(r);
                     EPGChannel live = pickRecentLive(r);
                     SeriesModel series = pickRecentSeries(r);
-                    Long mt = (movie != null) ? movie.getRecent_mil() : null;
-                    Long lt = (live != null) ? live.getRecent_pos() : null;
                     if (movie != null) { bindCwMovie(act, panel, movie); applied = true; }
                     else if (series != null) { bindCwSeries(act, panel, series); applied = true; }
                     else if (live != null) { bindCwLive(act, panel, live); applied = true; }
@@ -388,7 +386,7 @@ public class GlassHomeBinder {
     // the episode is of that series (resume ids are "<series id>/<episode id>")
     private static ResumeModel cwSeriesResume(Activity act, String seriesId) {
         try {
-            String kind = act.getSharedPreferences("glass_cache", 0).getString("cw_last_kind", "");
+            String kind = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE).getString("cw_last_kind", "");
             // Any kind other than "series", including a missing key read as "", yields no resume
             // point.
             if (!"series".equals(kind)) return null;
@@ -799,7 +797,7 @@ public class GlassHomeBinder {
     public static void bindToActivity(Activity act) {
         if (act == null) return;
         try {
-            SharedPreferences sp = act.getSharedPreferences("glass_cache", 0);
+            SharedPreferences sp = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
             String matchedJson = null;
 
             // The matched JSON is cached under a versioned key together with matched_at. When the
@@ -1025,7 +1023,7 @@ public class GlassHomeBinder {
     public static boolean applyMovieInfoCached(Activity act, String sid) {
         if (sid == null || sid.length() == 0) return false;
         try {
-            SharedPreferences sp = act.getSharedPreferences("glass_cache", 0);
+            SharedPreferences sp = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
             String cached = sp.getString("glass_vodinfo_" + sid, null);
             if (cached == null) return false;
             // The cached value is "name\nposter". Without a newline the whole value is the name
@@ -1098,7 +1096,7 @@ public class GlassHomeBinder {
             AppInfoLoader login = new AppInfoLoader(act);
             String newPid = login.getPlaylistId();
             if (newPid == null) return;
-            SharedPreferences sp = act.getSharedPreferences("glass_cache", 0);
+            SharedPreferences sp = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
             String oldPid = sp.getString("glass_pl_id", "");
             // On first run the stored id is "", so any playlist id counts as a change.
             if (oldPid.equals(newPid)) return;
@@ -1134,7 +1132,7 @@ public class GlassHomeBinder {
         // Null arguments are ignored and the previous last launch is kept.
         if (ctx == null || kind == null || sid == null) return;
         try {
-            android.content.SharedPreferences sp = ctx.getSharedPreferences("glass_cache", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor ed = sp.edit();
             // bindContinueWatching reads these two keys; for series the id must be the name.
             ed.putString("cw_last_kind", kind);

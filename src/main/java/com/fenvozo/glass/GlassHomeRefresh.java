@@ -29,7 +29,7 @@ public final class GlassHomeRefresh implements Runnable {
         try {
             String body = CatalogLoader.get(Endpoints.TMDB_API + "trending/all/day");
             new JSONObject(body);
-            SharedPreferences sp = context.getSharedPreferences("glass_cache", 0);
+            SharedPreferences sp = context.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
             sp.edit().putString("tmdb_day", body).putLong("tmdb_day_at", System.currentTimeMillis()).apply();
             return true;
         } catch (Exception e) {

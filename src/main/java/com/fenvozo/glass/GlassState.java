@@ -1,6 +1,7 @@
 package com.fenvozo.glass;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fenvozo.livestore.models.MovieModel;
@@ -46,7 +47,7 @@ public final class GlassState {
 
     /** Matched data is fresh when it is younger than 6 hours and newer than the TMDB day it came from. */
     public static boolean isMatchedCacheFresh(Activity act) {
-        SharedPreferences sp = act.getSharedPreferences("glass_cache", 0);
+        SharedPreferences sp = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
         if (!sp.contains("matched_data_json_v7")) return false;
         long at = sp.getLong("matched_at", 0L);
         return System.currentTimeMillis() - at < MATCHED_TTL_MS && sp.getLong("tmdb_day_at", 0L) <= at;

@@ -12,7 +12,7 @@ public final class PrefetchLauncher implements Runnable {
 
     @Override
     public void run() {
-        long at = context.getSharedPreferences("glass_cache", 0).getLong("tmdb_day_at", 0L);
+        long at = context.getSharedPreferences("glass_cache", Context.MODE_PRIVATE).getLong("tmdb_day_at", 0L);
         if (System.currentTimeMillis() - at < GlassState.MATCHED_TTL_MS) return;
         Thread t = new Thread(new Runnable() {
             @Override

@@ -17,7 +17,7 @@ public class PumaChoiceText extends CheckedTextView {
         // views. 0 means no tint.
         int accent = PumaSectionColors.accent;
         // setCompoundDrawableTintList needs API 23.
-        if (accent != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (accent != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ColorStateList tint = ColorStateList.valueOf(accent);
             setCompoundDrawableTintList(tint);
         }

@@ -98,8 +98,7 @@ public class PumaColorRow extends ConstraintLayout {
                             if (llp != null) llp.height = posterH;
                         }
                         // Card height = poster height + 26dp, pinned exactly.
-                        int cardH = posterH + (int) ((float) 26
-                                * getResources().getDisplayMetrics().density);
+                        int cardH = posterH + (int) (26 * getResources().getDisplayMetrics().density);
                         // Layout params change before super.onMeasure so the children are measured
                         // at the new heights. With width 0, no poster or no layout params, both
                         // specs pass through unchanged.

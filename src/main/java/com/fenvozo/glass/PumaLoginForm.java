@@ -2,6 +2,7 @@ package com.fenvozo.glass;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -31,8 +32,8 @@ public final class PumaLoginForm implements DialogInterface.OnClickListener {
     public static void show(MainActivity activity, AppInfoModel info, int mode) {
         boolean arabic = PumaLoginUi.ar(activity);
         LinearLayout layout = new LinearLayout(activity);
-        // 1 is vertical orientation, so the fields stack.
-        layout.setOrientation(1);
+        // Vertical orientation, so the fields stack.
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(24, 24, 24, 24);
         EditText userField = new EditText(activity);
         userField.setSingleLine(true);
@@ -52,14 +53,14 @@ public final class PumaLoginForm implements DialogInterface.OnClickListener {
         EditText passField;
         if (mode == 1) {
             userField.setHint(userHint);
-            userField.setInputType(1);
+            userField.setInputType(InputType.TYPE_CLASS_TEXT);
             layout.addView(userField);
             passField = new EditText(activity);
             passField.setSingleLine(true);
             passField.setHint(passHint);
-            // 129 is text input with the password variation, so the input is masked. The PIN field
-            // uses the same type.
-            passField.setInputType(129);
+            // Text input with the password variation, so the input is masked. The PIN field uses
+            // the same type.
+            passField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             layout.addView(passField);
         } else {
             title = "PIN Login";
@@ -70,14 +71,14 @@ public final class PumaLoginForm implements DialogInterface.OnClickListener {
             }
 
             userField.setHint(userHint);
-            userField.setInputType(129);
+            userField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             layout.addView(userField);
             // PIN mode has no password field. onClick treats a null field as an empty password.
             passField = null;
         }
 
-        // 4 selects the device-default dark dialog theme.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 4);
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setTitle(title);
         builder.setView(layout);
         PumaLoginForm form = new PumaLoginForm(activity, info, mode, userField, passField);

@@ -130,7 +130,7 @@ public final class PumaLoginUi {
      * The token store is keyed by panel base URL, so each panel keeps its own token.
      */
     public static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("puma_login_private", 0);
+        return context.getSharedPreferences("puma_login_private", Context.MODE_PRIVATE);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class PumaLoginUi {
         if (!activity.isFinishing()) {
             PumaLoginMethods methods = model.puma_login.methods;
             boolean arabic = ar(activity);
-            ArrayList labels = new ArrayList();
+            ArrayList<CharSequence> labels = new ArrayList<>();
             // Enabled modes are packed from index 0 in the order MAC, credentials, PIN. modes[i]
             // matches list row i.
             int[] modes = new int[3];
@@ -188,8 +188,8 @@ public final class PumaLoginUi {
 
             // With no method enabled, no dialog is shown.
             if (count > 0) {
-                CharSequence[] items = (CharSequence[]) labels.toArray(new CharSequence[count]);
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 4);
+                CharSequence[] items = labels.toArray(new CharSequence[count]);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 String title;
                 String exitLabel;
                 if (arabic) {

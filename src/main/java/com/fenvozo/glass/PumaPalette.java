@@ -45,7 +45,7 @@ public final class PumaPalette {
         // share the same drawable state.
         if ((flags & 0x8) != 0
                 && PumaSectionColors.focus != 0
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Drawable foreground = view.getForeground();
             if (foreground != null) {
                 foreground.mutate().setTint(PumaSectionColors.focus);

@@ -151,7 +151,7 @@ public final class PumaPlaylistLogin implements
         if (window != null) {
             // The window exists only after show(), so its size and keyboard mode are set here. The
             // keyboard starts hidden.
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                             | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

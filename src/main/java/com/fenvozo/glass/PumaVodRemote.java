@@ -51,10 +51,11 @@ public final class PumaVodRemote {
      */
     public static boolean categoryKey(Activity activity, KeyEvent event) {
         int key = event.getKeyCode();
-        if (key != 23 && key != 66 && key != 160) {
-            if (event.getAction() == 0) {
+        if (key != KeyEvent.KEYCODE_DPAD_CENTER && key != KeyEvent.KEYCODE_ENTER
+                && key != KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 okGrid = null;
-                if (key < 19 || key > 22) {
+                if (key < KeyEvent.KEYCODE_DPAD_UP || key > KeyEvent.KEYCODE_DPAD_RIGHT) {
                     cancelInput();
                 }
             }
@@ -68,7 +69,7 @@ public final class PumaVodRemote {
         int action = event.getAction();
         // Key down arms a click with the focused position and the press's down time. Repeats, and
         // presses with no focused item, are consumed without arming.
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             if (!has(categoryGrid)) {
                 cancelInput();
                 return false;
@@ -198,10 +199,10 @@ public final class PumaVodRemote {
         if (locked == categoryGrid || (locked != movieGrid && has(categoryGrid))) {
             // From here no key reaches other handlers. Up and down step one item, right enters the
             // body grid, and all other keys are consumed.
-            if (key == 19 || key == 20) {
+            if (key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return vertical(categoryGrid, 1, event, filter);
             }
-            if (key == 22) {
+            if (key == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 enter(movieGrid);
             }
             return true;
@@ -210,11 +211,11 @@ public final class PumaVodRemote {
         // two grids.
         if (locked != movieGrid && !has(movieGrid)) {
             if (has(filter) || has(search)) {
-                if (key == 22 && !has(filter)) {
+                if (key == KeyEvent.KEYCODE_DPAD_RIGHT && !has(filter)) {
                     enter(movieGrid);
                     return true;
                 }
-                if (key == 20) {
+                if (key == KeyEvent.KEYCODE_DPAD_DOWN) {
                     enter(categoryGrid);
                     return true;
                 }
@@ -223,17 +224,17 @@ public final class PumaVodRemote {
             if (!has(sort)) {
                 return false;
             }
-            if (key == 20) {
+            if (key == KeyEvent.KEYCODE_DPAD_DOWN) {
                 enter(movieGrid);
                 return true;
             }
-            if (key == 21) {
+            if (key == KeyEvent.KEYCODE_DPAD_LEFT) {
                 request(search);
                 return true;
             }
             return false;
         }
-        if (key == 19 || key == 20) {
+        if (key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN) {
             return vertical(movieGrid, PumaPosterGrid.columns(movieGrid), event, sort);
         }
         int count = count(movieGrid);
@@ -245,7 +246,7 @@ public final class PumaVodRemote {
         int columns = PumaPosterGrid.columns(movieGrid);
         int position = Math.min(target(movieGrid), count - 1);
         int column = position % columns;
-        if (key == 21) {
+        if (key == KeyEvent.KEYCODE_DPAD_LEFT) {
             // left from the first column goes back to the categories
             if (column == 0) {
                 enter(categoryGrid);
@@ -267,7 +268,7 @@ public final class PumaVodRemote {
     }
 
     public static boolean idle(LiveVerticalGridView grid) {
-        return grid.getScrollState() == 0 && !grid.isLayoutRequested();
+        return grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !grid.isLayoutRequested();
     }
 
     private static LiveVerticalGridView lockedGrid(LiveVerticalGridView category, LiveVerticalGridView movie,
@@ -279,7 +280,8 @@ public final class PumaVodRemote {
         int key = event.getKeyCode();
         // Repeats of one press share its down time, so only continued repeats of the press last
         // recorded by vertical, with the same key, match.
-        if ((key != 19 && key != 20) || key != repeatKey || event.getDownTime() != repeatTime) {
+        if ((key != KeyEvent.KEYCODE_DPAD_UP && key != KeyEvent.KEYCODE_DPAD_DOWN) || key != repeatKey
+                || event.getDownTime() != repeatTime) {
             return null;
         }
         WeakReference last = lastGrid;
@@ -305,7 +307,7 @@ public final class PumaVodRemote {
             lastGrid = new WeakReference(grid);
             lastUp = 0;
         }
-        if (event.getKeyCode() == 19) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
             long time = event.getEventTime();
             long previous = lastUp;
             lastUp = time;
@@ -392,11 +394,6 @@ public final class PumaVodRemote {
         return true;
     }
 
-    private static boolean stable(LiveVerticalGridView grid, int position) {
-        RecyclerView.LayoutManager layout = grid.getLayoutManager();
-        return idle(grid) && (!(isLeanbackGrid(layout)) || grid.getSelectedPosition() == position);
-    }
-
     /**
      * Where focus is headed: the pending task's position first, then the focused item, then the
      * selected position, and otherwise 0.
@@ -431,7 +428,7 @@ public final class PumaVodRemote {
         boolean handoff = mark(grid, event);
         record(grid, event);
         int position = Math.min(target(grid), count - 1);
-        if (event.getKeyCode() == 19) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
             if (position >= columns) {
                 position -= columns;
             } else if (handoff

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.PanelUrl;
 import com.fenvozo.livestore.activities.ChangePlaylistActivity;
 import com.fenvozo.livestore.models.AppInfoModel;
 
@@ -155,7 +156,7 @@ public final class PinLogin {
             public void run() {
                 JSONObject res = null;
                 try {
-                    String panel = com.PanelUrl._panelUrl;
+                    String panel = PanelUrl._panelUrl;
                     // A null panel URL is treated as empty, so the path below is still built.
                     if (panel == null) {
                         panel = "";
@@ -168,7 +169,7 @@ public final class PinLogin {
                     JSONObject body = new JSONObject()
                             .put("mac", mac)
                             .put("pin", pin);
-                    res = com.lanlano.iboaio.PhoneCtlActivity.post(
+                    res = PhoneCtlActivity.post(
                             panel + "api/device/pin_login.php", body);
 
                 } catch (Throwable fault) {
