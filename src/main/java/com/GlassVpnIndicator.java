@@ -70,24 +70,24 @@ public class GlassVpnIndicator implements Runnable, View.OnClickListener {
         // container's LinearLayout parent instead
         int weatherId = activity.getResources().getIdentifier("weather_temp", "id", activity.getPackageName());
         View weather;
-        ViewParent p2;
+        ViewParent parent;
         if (weatherId != 0 && (weather = activity.findViewById(weatherId)) != null
-                && (p2 = weather.getParent()) instanceof ViewGroup) {
-            ViewGroup container = (ViewGroup) p2;
+                && (parent = weather.getParent()) instanceof ViewGroup) {
+            ViewGroup container = (ViewGroup) parent;
             // The tagged wrapper holds only the weather view, so the chip goes into the row around
             // it.
             if ("puma_role_weather".equals(container.getTag())) {
-                ViewParent gp2 = container.getParent();
-                if (gp2 instanceof LinearLayout) {
-                    container = (LinearLayout) gp2;
+                ViewParent row = container.getParent();
+                if (row instanceof LinearLayout) {
+                    container = (LinearLayout) row;
                 }
             }
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp2.setMarginEnd((int) (6 * dp));
-            lp2.gravity = Gravity.CENTER_VERTICAL;
-            v.setLayoutParams(lp2);
+            rowParams.setMarginEnd((int) (6 * dp));
+            rowParams.gravity = Gravity.CENTER_VERTICAL;
+            v.setLayoutParams(rowParams);
             // Index 0 puts the chip first, before the weather view, in a horizontal row.
             container.addView(v, 0);
         } else {

@@ -214,7 +214,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
             usernameInput.setText("");
             passwordInput.setText("");
         }
-        _setupLayout();
+        setupLayout();
 
         // Dialog tuş dinleyicisi
         getDialog().setOnKeyListener(new DialogKeyListener(this, 0));
@@ -222,8 +222,8 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         return root;
     }
 
-    // ── _setupLayout — Xtream vs M3U görünürlük ──────────────────────────────
-    public final void _setupLayout() {
+    // ── setupLayout — Xtream vs M3U görünürlük ──────────────────────────────
+    public final void setupLayout() {
         // Xtream mode shows the server spinner in place of the URL field, and the URL label shows
         // the port text. The focus chain skips the hidden URL field.
         if (isXtream) {
@@ -438,7 +438,7 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         if (id != R.id.txt_add_xc) {
             if (id == R.id.txt_add_m3u) {
                 isXtream = false;
-                _setupLayout();
+                setupLayout();
                 return;
             }
             if (id == R.id.btn_add) {
@@ -448,6 +448,6 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
             return;
         }
         isXtream = true;
-        _setupLayout();
+        setupLayout();
     }
 }

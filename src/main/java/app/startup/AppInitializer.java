@@ -26,15 +26,15 @@ public final class AppInitializer {
     */
    public static volatile AppInitializer instance;
    public final Context appContext;
-   public final HashMap createdComponents;
-   public final HashSet discoveredInitializers;
+   public final HashMap<Class<?>, Object> createdComponents;
+   public final HashSet<Class<? extends Initializer<?>>> discoveredInitializers;
 
    public AppInitializer(Context context) {
       // Holds the application context, so keeping the singleton never keeps the caller's activity
       // alive.
       this.appContext = context.getApplicationContext();
-      this.discoveredInitializers = new HashSet();
-      this.createdComponents = new HashMap();
+      this.discoveredInitializers = new HashSet<>();
+      this.createdComponents = new HashMap<>();
    }
 
    public static AppInitializer getInstance(Context context) {
@@ -65,12 +65,12 @@ public final class AppInitializer {
                   // Names that resolve to a non-Initializer class are skipped; unresolvable names
                   // abort with StartupException.
                   if (Initializer.class.isAssignableFrom(component)) {
-                     this.discoveredInitializers.add(component);
+                     this.discoveredInitializers.add((Class<? extends Initializer<?>>) component);
                   }
                }
             }
 
-            for (Class component : (HashSet<Class>) this.discoveredInitializers) {
+            for (Class<? extends Initializer<?>> component : this.discoveredInitializers) {
                this.initializeComponent(component, initializing);
             }
          } catch (ClassNotFoundException e) {
@@ -96,10 +96,10 @@ public final class AppInitializer {
          if (!createdComponents.containsKey(component)) {
             initializing.add(component);
             try {
-               Initializer<?> initializer = (Initializer<?>) component.getDeclaredConstructor().newInstance();
-               List depClasses = initializer.dependencies();
+               Initializer<?> initializer = component.getDeclaredConstructor().newInstance();
+               List<Class<? extends Initializer<?>>> depClasses = initializer.dependencies();
                if (!depClasses.isEmpty()) {
-                   for (Class depClass : (List<Class>) depClasses) {
+                   for (Class<? extends Initializer<?>> depClass : depClasses) {
                        if (!createdComponents.containsKey(depClass)) {
                            // Dependencies are created depth-first, so they are in
                            // createdComponents before this create runs.

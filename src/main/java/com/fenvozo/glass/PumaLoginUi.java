@@ -154,11 +154,9 @@ public final class PumaLoginUi {
                 }
 
                 labels.add(macLabel);
-                modes[0] = 0;
-                count = 0 + 1;
+                modes[count++] = 0;
             }
 
-            int next = count;
             if (methods.credentials_login) {
                 String credentialsLabel;
                 if (arabic) {
@@ -168,11 +166,9 @@ public final class PumaLoginUi {
                 }
 
                 labels.add(credentialsLabel);
-                modes[count] = 1;
-                next = count + 1;
+                modes[count++] = 1;
             }
 
-            count = next;
             if (methods.pin_login) {
                 String pinLabel;
                 if (arabic) {
@@ -182,14 +178,14 @@ public final class PumaLoginUi {
                 }
 
                 labels.add(pinLabel);
-                modes[next] = 2;
-                count = next + 1;
+                modes[count++] = 2;
             }
 
             // With no method enabled, no dialog is shown.
             if (count > 0) {
                 CharSequence[] items = labels.toArray(new CharSequence[count]);
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 String title;
                 String exitLabel;
                 if (arabic) {

@@ -15,7 +15,7 @@ import com.fenvozo.livestore.activities.HomeActivity;
 import com.fenvozo.livestore.apps.LTVApp;
 import com.fenvozo.livestore.models.AppInfoModel;
 import com.google.gson.Gson;
-import com.lanlano.iboaio.PhoneCtlActivity;
+import com.lanlano.iboaio.PanelClient;
 import com.pumatv.one.R;
 
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
             JSONObject device = body.optJSONObject("puma_device_info");
             if (device != null) appInfoLoader.setDeviceType(device.optString("type"));
             PumaLoginUi.attach(this, body, url);
-            JSONObject reply = PhoneCtlActivity.post(url, body);
+            JSONObject reply = PanelClient.post(url, body);
             if (reply == null) return null;
             AppInfoModel info = new Gson().fromJson(reply.toString(), AppInfoModel.class);
             appInfoLoader.saveAppInfo(info);

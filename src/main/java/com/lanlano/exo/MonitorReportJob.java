@@ -3,7 +3,7 @@ package com.lanlano.exo;
 import com.fenvozo.glass.PumaLoginUi;
 import com.fenvozo.glass.PumaMonitor;
 
-import com.lanlano.iboaio.PhoneCtlActivity;
+import com.lanlano.iboaio.PanelClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class MonitorReportJob implements Runnable {
                     .put("interval", PumaMonitor.interval);
             PumaLoginUi.attach(tracker.appContext, body, url);
             // A lost report is not retried; the next tick sends a new one.
-            JSONObject reply = PhoneCtlActivity.post(url, body);
+            JSONObject reply = PanelClient.post(url, body);
             if (reply != null) PumaMonitor.response(tracker.appContext, reply, session);
         } catch (JSONException ignored) {
             // the body is built from plain values

@@ -169,7 +169,7 @@ public final class PinLogin {
                     JSONObject body = new JSONObject()
                             .put("mac", mac)
                             .put("pin", pin);
-                    res = PhoneCtlActivity.post(
+                    res = PanelClient.post(
                             panel + "api/device/pin_login.php", body);
 
                 } catch (Throwable fault) {

@@ -15,7 +15,7 @@ import com.fenvozo.glass.PumaLoginUi;
 import com.fenvozo.glass.PumaStartupGate;
 import com.fenvozo.livestore.activities.HomeActivity;
 import com.fenvozo.livestore.models.AppInfoModel;
-import com.lanlano.iboaio.PhoneCtlActivity;
+import com.lanlano.iboaio.PanelClient;
 import com.pumatv.one.AppTest;
 import com.pumatv.one.Wait;
 
@@ -63,7 +63,7 @@ public class StartupTest extends AppTest {
     public void thePanelRefusesStartForAnyDevice() throws Exception {
         String url = PumaLoginUi.base() + "api/device/app_info.php";
         for (String mac : new String[]{"02:00:00:00:00:01", "AA:BB:CC:DD:EE:FF"}) {
-            JSONObject reply = PhoneCtlActivity.post(url, new JSONObject().put("mac_address", mac).put("device_key", "1"));
+            JSONObject reply = PanelClient.post(url, new JSONObject().put("mac_address", mac).put("device_key", "1"));
             assertFalse(reply.getBoolean("puma_can_start"));
             assertEquals("inactive", reply.getString("puma_state"));
         }

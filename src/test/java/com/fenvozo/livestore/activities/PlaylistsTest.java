@@ -27,6 +27,7 @@ import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
 import com.google.gson.Gson;
+import com.lanlano.iboaio.PanelClient;
 import com.pumatv.one.AppTest;
 import com.pumatv.one.R;
 import com.pumatv.one.Wait;
@@ -189,7 +190,7 @@ public class PlaylistsTest extends AppTest {
         });
 
         // Started again behind the gate with the panel's new app info, the list shows it.
-        AppInfoModel fresh = new Gson().fromJson(com.lanlano.iboaio.PhoneCtlActivity.post(
+        AppInfoModel fresh = new Gson().fromJson(PanelClient.post(
                 com.fenvozo.glass.PumaLoginUi.base() + "api/device/app_info.php",
                 new org.json.JSONObject().put("mac_address", mac)).toString(), AppInfoModel.class);
         fresh.puma_can_start = true;

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /** Requests that the device makes to the panel on the user's behalf. */
-public final class PhoneCtlActivity {
+public final class PanelClient {
 
     /** Posts the JSON body and gives the JSON reply, or null on any failure. */
     public static JSONObject post(String url, JSONObject body) {
