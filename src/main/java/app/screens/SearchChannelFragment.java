@@ -51,8 +51,8 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
     public TextView              completeLabel;
 
     // ── state ─────────────────────────────────────────────────────────────────
-    public AbstractList    channels      = new ArrayList();
-    public List<String>    selectedNames = new ArrayList();
+    public AbstractList<EPGChannel> channels = new ArrayList<>();
+    public List<String>    selectedNames = new ArrayList<>();
     public Handler         handler       = new Handler();
     public int             pendingIndex;
     public boolean         isM3u         = false;
@@ -174,8 +174,8 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
             if (channels.size() > 0) {
                 for (int i = 0; i < channels.size(); i++) {
                     selectedFlags[i] = false;
-                    if (!selectedNames.contains(((EPGChannel) channels.get(i)).getName())) {
-                        selectedNames.add(((EPGChannel) channels.get(i)).getName());
+                    if (!selectedNames.contains(channels.get(i).getName())) {
+                        selectedNames.add(channels.get(i).getName());
                     }
                 }
                 channelAdapter.setChannels(channels, selectedFlags);
@@ -184,7 +184,7 @@ public class SearchChannelFragment extends androidx.fragment.app.DialogFragment 
             if (channels.size() > 0) {
                 for (int i = 0; i < channels.size(); i++) {
                     selectedFlags[i] = true;
-                    selectedNames.remove(((EPGChannel) channels.get(i)).getName());
+                    selectedNames.remove(channels.get(i).getName());
                 }
                 channelAdapter.setChannels(channels, selectedFlags);
             }
