@@ -39,7 +39,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     public boolean skipFocus = true;
     public int selectedIndex;
     public boolean gridMode;
-    public AppInfoLoader epgRepo;
+    public AppInfoLoader appInfoLoader;
     public RealmResults<EPGChannel> channels;
 
     public CategoryAdapter(Context context, List<CategoryModel> categories, boolean includeAll, boolean grid, int selected, Function3<CategoryModel, Integer, Boolean, Unit> onCategoryClick) {
@@ -51,7 +51,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         this.gridMode = grid;
         // Each adapter builds its own AppInfoLoader, and group names are re-read from it on every
         // bind.
-        epgRepo = new AppInfoLoader(context);
+        appInfoLoader = new AppInfoLoader(context);
     }
 
     @Override
@@ -75,14 +75,14 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         // Positions 0 to 4, and anything after the group block, count channels by category.
         // Positions from 5 map to group names. For example, with 3 groups, positions 5, 6 and 7
         // use groups 0, 1 and 2, and position 8 falls back to the category query.
-        if (position <= 4 || position >= epgRepo.getGroupNames().size() + 5) {
+        if (position <= 4 || position >= appInfoLoader.getGroupNames().size() + 5) {
             // channels is a single field shared by all rows. It is overwritten on each bind and
             // read straight after for this row's count.
             channels = RealmController.getInstance().getChannelsByCategory(category, "", includeAll, 0);
         } else {
-            if (epgRepo.getGroupNames().size() > 0) {
-                String group = epgRepo.getGroupNames().get(position - 5);
-                List<String> channelIds = epgRepo.getGroupChannelIds(group);
+            if (appInfoLoader.getGroupNames().size() > 0) {
+                String group = appInfoLoader.getGroupNames().get(position - 5);
+                List<String> channelIds = appInfoLoader.getGroupChannelIds(group);
                 channels = RealmController.getInstance().getChannelsByIds(channelIds, "");
             }
         }

@@ -24,7 +24,7 @@ public final class ModelClickListener implements View.OnClickListener {
     }
 
     public ModelClickListener(CatchUpAdapter adapter, CatchUpEpg epg, int position, int mode) {
-        this((Object) adapter, position, epg, mode);
+        this(adapter, position, epg, mode);
     }
 
     @Override

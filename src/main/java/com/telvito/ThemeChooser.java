@@ -66,14 +66,13 @@ public class ThemeChooser {
 
         // One-time resync: if the viewer picked a theme locally but the panel reports
         // another one, push the local pick back to the panel.
-        boolean t = resyncTried;
         if (isPanelLocked(ctx)) {
             // Panel-controlled: silently drop any earlier local choice.
             SharedPreferences prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             if (prefs.contains(KEY_LOCAL)) {
                 prefs.edit().remove(KEY_LOCAL).remove(KEY_PANEL_SEEN).apply();
             }
-        } else if (!t && ctx != null) {
+        } else if (!resyncTried && ctx != null) {
             resyncTried = true;
             int local = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                     .getInt(KEY_LOCAL, 0);

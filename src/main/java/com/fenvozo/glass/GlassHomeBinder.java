@@ -196,7 +196,7 @@ public class GlassHomeBinder {
             if (poster == null) poster = "";
             int percent = m.getPro();
 
-            org.json.JSONObject js = new org.json.JSONObject();
+            JSONObject js = new JSONObject();
             js.put("kind", "movie");
             js.put("item_name", name);
             js.put("item_id", sid);
@@ -294,7 +294,7 @@ public class GlassHomeBinder {
             int span = s.getSeason_pos();
             int epi = s.getEpisode_pos();
 
-            org.json.JSONObject js = new org.json.JSONObject();
+            JSONObject js = new JSONObject();
             js.put("item_name", name);
             js.put("kind", "series");
             // This title is set first and replaced below with the episode title when a resume
@@ -413,7 +413,7 @@ public class GlassHomeBinder {
             String poster = ch.getStream_icon();
             if (poster == null) poster = "";
 
-            org.json.JSONObject js = new org.json.JSONObject();
+            JSONObject js = new JSONObject();
             js.put("kind", "live");
             js.put("item_name", name);
             js.put("item_id", sid);
@@ -498,7 +498,7 @@ public class GlassHomeBinder {
     };
 
     // Trending Now — one-shot populate, no rotation
-    private static void bindTrending(Activity act, org.json.JSONArray arr) {
+    private static void bindTrending(Activity act, JSONArray arr) {
         try {
             int[] ids = TRENDING_CARD_IDS;
             int[] posterIds = TRENDING_POSTER_IDS;
@@ -510,7 +510,7 @@ public class GlassHomeBinder {
                 View card = act.findViewById(ids[i]);
                 if (card == null) continue;
                 if (i < avail) {
-                    org.json.JSONObject item = arr.optJSONObject(i);
+                    JSONObject item = arr.optJSONObject(i);
                     if (item != null) {
                         String posterUrl = item.optString("poster_url");
                         if (posterUrl != null && posterUrl.length() > 0) {
@@ -542,7 +542,7 @@ public class GlassHomeBinder {
     private static final int[] REC_SERIES_POSTERS = {R.id.series_poster_1, R.id.series_poster_2, R.id.series_poster_3, R.id.series_poster_4, R.id.series_poster_5};
     private static final int[] REC_SERIES_TITLES  = {R.id.series_title_1, R.id.series_title_2, R.id.series_title_3, R.id.series_title_4, R.id.series_title_5};
 
-    private static void bindRecentRow(Activity act, org.json.JSONArray arr, int[] cards, int[] posters, int[] titles) {
+    private static void bindRecentRow(Activity act, JSONArray arr, int[] cards, int[] posters, int[] titles) {
         if (arr == null || cards == null) return;
         try {
             int total = cards.length;
@@ -551,7 +551,7 @@ public class GlassHomeBinder {
                 View card = act.findViewById(cards[i]);
                 if (card == null) continue;
                 if (i < avail) {
-                    org.json.JSONObject item = arr.optJSONObject(i);
+                    JSONObject item = arr.optJSONObject(i);
                     if (item != null) {
                         String poster = item.optString("poster_url");
                         if (poster != null && poster.length() > 0) {
@@ -583,7 +583,7 @@ public class GlassHomeBinder {
         if (act.findViewById(R.id.movie_card_1) == null) return;
         try {
             Realm r = null;
-            org.json.JSONArray movies = GlassState.recentMoviesJson;
+            JSONArray movies = GlassState.recentMoviesJson;
             if (movies == null) {
                 RealmController db = RealmController.getInstance();
                 if (db != null) r = db.realm;
@@ -592,7 +592,7 @@ public class GlassHomeBinder {
                 // call.
                 if (movies.length() > 0) GlassState.recentMoviesJson = movies;
             }
-            org.json.JSONArray series = GlassState.recentSeriesJson;
+            JSONArray series = GlassState.recentSeriesJson;
             if (series == null) {
                 // The realm handle is looked up at most once and shared by both rows.
                 if (r == null) {
@@ -687,23 +687,23 @@ public class GlassHomeBinder {
     // -----------------------------------------------------------------------
 
     public static volatile Handler heroHandler;
-    public static volatile org.json.JSONArray heroResults;
+    public static volatile JSONArray heroResults;
     public static volatile int heroIndex = 0;
 
     public static void bindHeroAt(Activity act, int idx) {
         if (act == null) return;
         try {
-            org.json.JSONArray arr = heroResults;
+            JSONArray arr = heroResults;
             if (arr == null) return;
             // An index past the end, or an entry that is not an object, leaves the hero as it is.
-            org.json.JSONObject item = arr.optJSONObject(idx);
+            JSONObject item = arr.optJSONObject(idx);
             if (item == null) return;
             bindHero(act, item);
             updateHeroDots(act, idx);
         } catch (Throwable ignored) {}
     }
 
-    private static void bindHero(Activity act, org.json.JSONObject item) {
+    private static void bindHero(Activity act, JSONObject item) {
         try {
             View titleView = act.findViewById(R.id.hero_title);
             if (titleView != null && titleView instanceof TextView) {
@@ -810,7 +810,7 @@ public class GlassHomeBinder {
                 // Cache stale — rebuild from the stored TMDB day results
                 String tmdbDay = sp.getString("tmdb_day", null);
                 if (tmdbDay != null) {
-                    org.json.JSONArray results = new org.json.JSONObject(tmdbDay).optJSONArray("results");
+                    JSONArray results = new JSONObject(tmdbDay).optJSONArray("results");
                     if (results != null) {
                         Log.d("GlassHomeBinder", "tmdb_results_len=" + results.length());
                         matchedJson = buildMatchedJson(results);
@@ -826,11 +826,11 @@ public class GlassHomeBinder {
             }
 
             if (matchedJson != null) {
-                org.json.JSONObject obj = new org.json.JSONObject(matchedJson);
-                org.json.JSONArray heroArr = obj.optJSONArray("hero");
-                org.json.JSONArray trendArr = obj.optJSONArray("trending");
-                if (heroArr == null) heroArr = new org.json.JSONArray();
-                if (trendArr == null) trendArr = new org.json.JSONArray();
+                JSONObject obj = new JSONObject(matchedJson);
+                JSONArray heroArr = obj.optJSONArray("hero");
+                JSONArray trendArr = obj.optJSONArray("trending");
+                if (heroArr == null) heroArr = new JSONArray();
+                if (trendArr == null) trendArr = new JSONArray();
                 // hero: up to 5 rotating items, trending: up to 12 static items
                 pumaTrendingTitle(act, trendArr.length());
                 // This runs before heroResults is assigned, so catalog items added to an empty
@@ -864,8 +864,8 @@ public class GlassHomeBinder {
         tv.setText(label);
     }
 
-    private static org.json.JSONArray catalogNewestJson(Realm r, int kind, int cap) {
-        org.json.JSONArray arr = new org.json.JSONArray();
+    private static JSONArray catalogNewestJson(Realm r, int kind, int cap) {
+        JSONArray arr = new JSONArray();
         if (r == null) return arr;
         try {
             RealmResults rows = r.where(kind == 0 ? MovieModel.class : SeriesModel.class).findAll();
@@ -882,7 +882,7 @@ public class GlassHomeBinder {
                 i++;
                 Object o = rows.get(idx);
                 if (o == null) continue;
-                org.json.JSONObject js = GlassRecent.itemJson(o, kind);
+                JSONObject js = GlassRecent.itemJson(o, kind);
                 if (js == null) continue;
                 // Copies item_name into title, the key that bindHero reads.
                 js.put("title", js.optString("item_name", ""));
@@ -960,7 +960,7 @@ public class GlassHomeBinder {
         }
     }
 
-    private static void fillHomeFromCatalog(Activity act, org.json.JSONArray heroArr, org.json.JSONArray trendArr) {
+    private static void fillHomeFromCatalog(Activity act, JSONArray heroArr, JSONArray trendArr) {
         // Both arrays are changed in place, and callers read the padded arrays afterwards.
         if (heroArr == null || trendArr == null) return;
         try {
@@ -973,7 +973,7 @@ public class GlassHomeBinder {
             RealmController db = RealmController.getInstance();
             Realm r = (db != null) ? db.realm : null;
             if (r == null) return;
-            org.json.JSONArray movies = catalogNewestJson(r, 0, 20);
+            JSONArray movies = catalogNewestJson(r, 0, 20);
             if (movies == null) return;
             int mi = 0;
             int mn = movies.length();
@@ -983,14 +983,14 @@ public class GlassHomeBinder {
             // first. Example: with 9 trending and no hero, movies 0 to 2 go to trending and 3 to 7
             // to hero; with 12 trending already, hero gets movies 0 to 4.
             while (trendArr.length() < trendCap && mi < mn) {
-                org.json.JSONObject item = movies.optJSONObject(mi);
+                JSONObject item = movies.optJSONObject(mi);
                 mi++;
                 if (item == null) continue;
                 trendArr.put(item);
             }
             if (needHero) {
                 while (heroArr.length() < heroCap && mi < mn) {
-                    org.json.JSONObject item = movies.optJSONObject(mi);
+                    JSONObject item = movies.optJSONObject(mi);
                     mi++;
                     if (item == null) continue;
                     heroArr.put(item);
@@ -1003,7 +1003,7 @@ public class GlassHomeBinder {
         View tv = act.findViewById(R.id.trending_title);
         if (tv == null) return;
         pumaTrendingTitle(act, 0);
-        org.json.JSONArray merged = new org.json.JSONArray();
+        JSONArray merged = new JSONArray();
         RealmController db = RealmController.getInstance();
         Realm r = (db != null) ? db.realm : null;
         if (r != null) {
@@ -1063,7 +1063,7 @@ public class GlassHomeBinder {
         // homeRefreshing stops a second refresh thread from starting while one is running. It is
         // reset here only if the thread cannot be started.
         if (GlassState.homeRefreshing) return;
-        org.json.JSONArray current = GlassHomeBinder.heroResults;
+        JSONArray current = heroResults;
         // Nothing happens once hero results exist.
         if (current != null && current.length() > 0) return;
         try {
@@ -1128,12 +1128,12 @@ public class GlassHomeBinder {
         } catch (Throwable ignored) {}
     }
 
-    public static void recordCwLaunch(android.content.Context ctx, String kind, String sid) {
+    public static void recordCwLaunch(Context ctx, String kind, String sid) {
         // Null arguments are ignored and the previous last launch is kept.
         if (ctx == null || kind == null || sid == null) return;
         try {
             SharedPreferences sp = ctx.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
-            android.content.SharedPreferences.Editor ed = sp.edit();
+            SharedPreferences.Editor ed = sp.edit();
             // bindContinueWatching reads these two keys; for series the id must be the name.
             ed.putString("cw_last_kind", kind);
             ed.putString("cw_last_id", sid);
@@ -1142,11 +1142,11 @@ public class GlassHomeBinder {
         } catch (Throwable ignored) {}
     }
 
-    private static String buildMatchedJson(org.json.JSONArray tmdbResults) {
+    private static String buildMatchedJson(JSONArray tmdbResults) {
         if (tmdbResults == null) return null;
         try {
-            org.json.JSONArray hero = new org.json.JSONArray();
-            org.json.JSONArray trending = new org.json.JSONArray();
+            JSONArray hero = new JSONArray();
+            JSONArray trending = new JSONArray();
             final int heroLimit = 5;
             final int trendingLimit = 12;
             int n = tmdbResults.length();
@@ -1157,7 +1157,7 @@ public class GlassHomeBinder {
                 // The first five matched titles go to hero and every later match to trending, so
                 // the split depends only on match order.
                 boolean isHero = hero.length() < heroLimit;
-                org.json.JSONObject tmdb = tmdbResults.optJSONObject(i);
+                JSONObject tmdb = tmdbResults.optJSONObject(i);
                 if (tmdb == null) continue;
 
                 String title = tmdb.optString("title", "");
@@ -1175,7 +1175,7 @@ public class GlassHomeBinder {
                 else local = GlassState.lookupMovieByYear(title, year);
                 if (local == null) continue;
 
-                org.json.JSONObject item = new org.json.JSONObject();
+                JSONObject item = new JSONObject();
                 item.put("title", title);
                 item.put("overview", tmdb.optString("overview", ""));
 
@@ -1212,8 +1212,8 @@ public class GlassHomeBinder {
                     item.put("item_id", m.getStream_id());
                     item.put("item_category_name", m.getCategory_name());
                 }
-                org.json.JSONObject tmdbItem = tmdbResults.optJSONObject(i);
-                org.json.JSONArray genreIds = null;
+                JSONObject tmdbItem = tmdbResults.optJSONObject(i);
+                JSONArray genreIds = null;
                 String genreName = "";
                 if (tmdbItem != null) {
                     genreIds = tmdbItem.optJSONArray("genre_ids");
@@ -1232,7 +1232,7 @@ public class GlassHomeBinder {
             // Returns null when nothing matched, so the caller stores no cache and shows catalog
             // trending instead.
             if (hero.length() > 0 || trending.length() > 0) {
-                org.json.JSONObject wrapper = new org.json.JSONObject();
+                JSONObject wrapper = new JSONObject();
                 wrapper.put("hero", hero);
                 wrapper.put("trending", trending);
                 return wrapper.toString();

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.fenvozo.glass.PumaContactConfig;
 import com.fenvozo.glass.PumaLoginUi;
-import com.fenvozo.glass.PumaQrConfig;
-import com.fenvozo.glass.PumaQrItem;
 import com.fenvozo.livestore.activities.ChangePlaylistActivity;
 import com.fenvozo.livestore.models.AppInfoModel;
 import com.pumatv.one.R;
