@@ -85,10 +85,8 @@ public final class LatmReader implements ElementaryStreamReader {
                     // State 0 discards bytes until it sees 86.
                     if (data.readUnsignedByte() == 86) {
                         this.state = 1;
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
                 case 1:
                     int header = data.readUnsignedByte();
                     // The second sync byte needs its top three bits set. Another 86 stays in state
@@ -96,13 +94,10 @@ public final class LatmReader implements ElementaryStreamReader {
                     if ((header & 224) == 224) {
                         this.firstByte = header;
                         this.state = 2;
-                        break;
                     } else if (header != 86) {
                         this.state = 0;
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
                 case 2:
                     // The low five bits of the second byte and the next byte give the length. For
                     // example, 0xE1 then 0x20 give 288 bytes.
