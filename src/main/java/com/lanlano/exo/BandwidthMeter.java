@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.exoplayer2.util.Clock;
+import com.google.common.collect.ImmutableList;
+
 import java.util.HashMap;
 
 /**
@@ -12,7 +15,7 @@ import java.util.HashMap;
  */
 public final class BandwidthMeter {
     /** Initial estimates in bits per second: Wi-Fi or unknown, then mobile. */
-    public static final ValueList DEFAULT_VALUES = new ValueList(3_000_000L, 1_000_000L);
+    public static final ImmutableList<Long> DEFAULT_VALUES = ImmutableList.of(3_000_000L, 1_000_000L);
     public static BandwidthMeter instance;
 
     private final Context context;

@@ -1,7 +1,8 @@
 package com.lanlano.exo;
 
 import android.content.Context;
-import android.os.SystemClock;
+
+import com.google.android.exoplayer2.util.Clock;
 
 import java.util.HashMap;
 
@@ -21,11 +22,6 @@ public final class BandwidthMeterBuilder {
         map.put(1, BandwidthMeter.DEFAULT_VALUES.get(0));
         map.put(2, BandwidthMeter.DEFAULT_VALUES.get(1));
         this.estimates = map;
-        this.clock = new Clock() {
-            @Override
-            public long elapsedRealtime() {
-                return SystemClock.elapsedRealtime();
-            }
-        };
+        this.clock = Clock.DEFAULT;
     }
 }

@@ -2,6 +2,7 @@ package com.lanlano.exo;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.util.Collections;
 
@@ -157,7 +158,7 @@ public final class LatmReader implements ElementaryStreamReader {
                                     this.bits.readBitsToArray(configData, configBits);
                                     FormatBuilder builder = new FormatBuilder();
                                     builder.id = this.language;
-                                    builder.sampleMimeType = MimeTypeUtil.normalize("audio/mp4a-latm");
+                                    builder.sampleMimeType = MimeTypes.normalizeMimeType("audio/mp4a-latm");
                                     builder.codecs = this.codecs;
                                     builder.channelCount = this.channelCount;
                                     builder.sampleRate = this.sampleRate;

@@ -2,6 +2,8 @@ package com.lanlano.exo;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 
@@ -144,7 +146,7 @@ public final class TrackSampleStream implements SampleStream {
             // For the primary queue, the read format is merged with the matching chunk's format,
             // or with upstreamTrackFormat when no chunk matches.
             if (s == q.primarySampleQueueIndex) {
-                int sourceId = IntUtil.checkedCast(q.sampleQueues[s].peekSourceId());
+                int sourceId = Ints.checkedCast(q.sampleQueues[s].peekSourceId());
                 int idx = 0;
                 while (idx < chunks.size() && chunks.get(idx).uid != sourceId) idx++;
                 Format upstream;

@@ -8,8 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** LATM/LOAS AAC read into a format and samples; a bound sample stream reads, skips and fails. */
+@RunWith(RobolectricTestRunner.class)
 public class MediaLayerTest {
 
     /** Writes bits most significant first. */

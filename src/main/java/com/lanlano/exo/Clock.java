@@ -1,6 +1,0 @@
-package com.lanlano.exo;
-
-/** Source of elapsed time. */
-public interface Clock {
-    long elapsedRealtime();
-}
