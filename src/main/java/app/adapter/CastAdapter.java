@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import java.util.List;
 import config.Endpoints;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import ui.ViewInflater;
 
 /**
  * Lists cast members with their profile images.
@@ -40,7 +40,7 @@ public final class CastAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CastViewHolder(ViewInflater.inflate(parent, R.layout.item_cast, parent, false));
+        return new CastViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cast, parent, false));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import ui.ViewInflater;
 import util.DeviceId;
 
 /**
@@ -46,7 +46,8 @@ public final class CatchUpAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CatchUpViewHolder(ViewInflater.inflate(parent, R.layout.item_program, parent, false));
+        return new CatchUpViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_program, parent, false));
     }
 
     @Override

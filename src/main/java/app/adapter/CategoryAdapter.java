@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import storage.AppInfoLoader;
 import storage.RealmController;
-import ui.ViewInflater;
 
 /**
  * Lists categories with a channel count for each one, in either a grid or a list layout.
@@ -57,10 +57,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (this.gridMode) {
-            return new CategoryViewHolder(ViewInflater.inflate(parent, R.layout.item_live_category_grid, parent, false));
+            return new CategoryViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_live_category_grid, parent, false));
         }
 
-        View itemView = ViewInflater.inflate(parent, R.layout.item_live_category, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_category, parent, false);
         // 调整分类项尺寸
         PumaGradients.categorySize(itemView);
         return new CategoryViewHolder(itemView);

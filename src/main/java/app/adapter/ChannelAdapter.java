@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import java.util.List;
 import image.ImageLoader;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import ui.ViewInflater;
 
 /**
  * Lists channels with a check state and focus styling for each row.
@@ -42,7 +42,8 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ChannelViewHolder(ViewInflater.inflate(parent, R.layout.item_add_channel, parent, false));
+        return new ChannelViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_add_channel, parent, false));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +14,6 @@ import com.pumatv.one.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import ui.ViewInflater;
 
 /**
  * Grid of colour swatches built from colour strings. Only the row at selectedIndex shows the check
@@ -69,7 +69,8 @@ public final class ColorAdapter extends RecyclerView.Adapter  {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
-        return new ColorHolder( ViewInflater.inflate(viewGroup, R.layout.item_subtitle_color, viewGroup, false));
+        return new ColorHolder( LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_subtitle_color, viewGroup, false));
     }
 
     public final class  ColorHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import java.util.List;
 import data.ConnectModel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import ui.ViewInflater;
 
 /**
  * Lists connection entries by name, with a click listener on each row.
@@ -32,7 +32,8 @@ public final class ConnectAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ConnectViewHolder(ViewInflater.inflate(parent, R.layout.item_connect, parent, false));
+        return new ConnectViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_connect, parent, false));
     }
 
     @Override

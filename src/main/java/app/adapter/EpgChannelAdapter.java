@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import java.util.List;
 import image.ImageLoader;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
-import ui.ViewInflater;
 
 /**
  * The guide's channels: number, logo and name. onChannelSelect gets the channel, its position,
@@ -36,7 +36,8 @@ public final class EpgChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new EpgViewHolder(ViewInflater.inflate(parent, R.layout.item_add_channel, parent, false));
+        return new EpgViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_add_channel, parent, false));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import ui.ViewInflater;
 
 /** A series' episodes as "S1 E2 · Title"; focus and click report through onEpisodeClick. */
 public final class EpisodeAdapter extends RecyclerView.Adapter {
@@ -27,7 +27,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new EpisodeViewHolder(ViewInflater.inflate(parent, R.layout.item_sort, parent, false));
+        return new EpisodeViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_sort, parent, false));
     }
 
     @Override

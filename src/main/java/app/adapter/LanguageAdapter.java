@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -14,7 +15,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import ui.ViewInflater;
 
 /**
  * Single-choice list of languages. The row at selectedIndex is drawn checked and pulls focus to
@@ -63,7 +63,8 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
         // The row layout must contain a CheckedTextView with id txt_name, because LanguageHolder
         // casts to that type.
-        return new LanguageHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
+        return new LanguageHolder( LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_hide_category, viewGroup, false));
     }
 
     public final class LanguageHolder extends RecyclerView.ViewHolder {

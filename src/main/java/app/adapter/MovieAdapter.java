@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +18,6 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.pumatv.one.R;
 
 import image.ImageLoader;
-import ui.ViewInflater;
 
 /**
  * Movie poster list read from a Realm collection passed to RealmListAdapter. Rows are looked up by
@@ -99,12 +99,12 @@ public final class MovieAdapter extends RealmListAdapter {
         // showGrid chooses between the grid and list layouts. Both go through prepare and share
         // MovieHolder, so both must contain the same view ids.
         if (showGrid) {
-            View row = ViewInflater.inflate(viewGroup, R.layout.item_vod_grid, viewGroup, false);
+            View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_vod_grid, viewGroup, false);
             PumaPosterGrid.prepare(viewGroup, row);
 
             return new MovieHolder(row);
         }
-        View row = ViewInflater.inflate(viewGroup, R.layout.item_vod, viewGroup, false);
+        View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_vod, viewGroup, false);
         PumaPosterGrid.prepare(viewGroup, row);
 
         return new MovieHolder(row);

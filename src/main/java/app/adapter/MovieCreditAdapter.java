@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -19,7 +20,6 @@ import java.util.List;
 import config.Endpoints;
 import image.ImageLoader;
 import screen.CreditScreenWrapper;
-import ui.ViewInflater;
 
 /**
  * List of credits for a movie. The poster URL is imageBaseUrl followed directly by the credit's
@@ -79,8 +79,8 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new MovieCreditHolder(ViewInflater.inflate(viewGroup, R.layout.item_vod_credit,
-                viewGroup, false));
+        return new MovieCreditHolder(LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_vod_credit, viewGroup, false));
     }
 
     /**

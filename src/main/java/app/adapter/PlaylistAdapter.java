@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import storage.AppStore;
-import ui.ViewInflater;
 import util.DeviceId;
 
 /**
@@ -56,9 +56,11 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is the add card and 1 is a playlist row; getItemViewType assigns them.
         if (viewType == 0) {
-            return new AddViewHolder(ViewInflater.inflate(parent, R.layout.portal_item_add, parent, false));
+            return new AddViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.portal_item_add, parent, false));
         }
-        return new PlaylistViewHolder(ViewInflater.inflate(parent, R.layout.portal_item, parent, false));
+        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.portal_item, parent, false));
     }
 
     @Override

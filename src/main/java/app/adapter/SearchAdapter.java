@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import java.util.List;
 import image.ImageLoader;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import ui.ViewInflater;
 
 /** Movies found by a search: poster and name; focus and click report through onMovieClick. */
 public final class SearchAdapter extends RecyclerView.Adapter {
@@ -32,7 +32,8 @@ public final class SearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SearchViewHolder(ViewInflater.inflate(parent, R.layout.item_cast, parent, false));
+        return new SearchViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_cast, parent, false));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -13,7 +14,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import ui.ViewInflater;
 
 /**
  * Single-choice list of strings that uses the same row layout as LanguageAdapter. The row at
@@ -68,7 +68,8 @@ public final class StringListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
         // The layout must contain a CheckedTextView with id txt_name, because StringHolder casts
         // to that type.
-        return new StringHolder( ViewInflater.inflate(viewGroup, R.layout.item_hide_category, viewGroup, false));
+        return new StringHolder( LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_hide_category, viewGroup, false));
     }
 
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,6 @@ import org.json.JSONObject;
 
 import storage.CatalogLoader;
 import storage.RealmController;
-import ui.ViewInflater;
 
 /**
  * Series: the categories and the chosen category's series grid, with the movies' D-pad routing;
@@ -179,7 +179,7 @@ public class SeriesActivity extends Activity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = ViewInflater.inflate(parent, R.layout.item_vod_grid, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vod_grid, parent, false);
             PumaPosterGrid.prepare(parent, v);
             return new RecyclerView.ViewHolder(v) { };
         }
