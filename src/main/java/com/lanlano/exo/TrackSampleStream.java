@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public final class TrackSampleStream implements SampleStream {
     public int state;
-    public final SampleStreamWrapper sampleQueue;
+    public final SampleStreamWrapper sampleStreamWrapper;
     public final int group;
 
-    public TrackSampleStream(SampleStreamWrapper sampleQueue, int group) {
-        this.sampleQueue = sampleQueue;
+    public TrackSampleStream(SampleStreamWrapper sampleStreamWrapper, int group) {
+        this.sampleStreamWrapper = sampleStreamWrapper;
         this.group = group;
         this.state = -1;
     }
@@ -25,16 +25,16 @@ public final class TrackSampleStream implements SampleStream {
     public void bind() {
         // bind() may run only once, from the unbound state.
         Assertions.checkArgument(state == -1);
-        SampleStreamWrapper queue = sampleQueue;
-        queue.assertPrepared();
-        Assertions.checkNotNull(queue.trackGroupToSampleQueueIndex);
-        int queueIndex = queue.trackGroupToSampleQueueIndex[group];
+        SampleStreamWrapper wrapper = sampleStreamWrapper;
+        wrapper.assertPrepared();
+        Assertions.checkNotNull(wrapper.trackGroupToSampleQueueIndex);
+        int queueIndex = wrapper.trackGroupToSampleQueueIndex[group];
         // -1: not bound, -2: no usable queue, -3: optional group without a queue
         if (queueIndex == -1) {
             // A group with no mapped queue becomes -3 when optional and -2 otherwise.
-            queueIndex = queue.optionalTrackGroups.contains(queue.trackGroups.get(group)) ? -3 : -2;
+            queueIndex = wrapper.optionalTrackGroups.contains(wrapper.trackGroups.get(group)) ? -3 : -2;
         } else {
-            boolean[] known = queue.sampleQueuesEnabled;
+            boolean[] known = wrapper.sampleQueuesEnabled;
             // A queue already enabled by another stream gives -2, so each queue has at most one
             // reader.
             if (known[queueIndex]) {
@@ -51,7 +51,8 @@ public final class TrackSampleStream implements SampleStream {
         // An optional group without a queue always counts as ready.
         if (state == -3) return true;
         if (!isBound()) return false;
-        return !sampleQueue.isPendingReset() && sampleQueue.sampleQueues[state].isReady(sampleQueue.loadingFinished);
+        return !sampleStreamWrapper.isPendingReset()
+                && sampleStreamWrapper.sampleQueues[state].isReady(sampleStreamWrapper.loadingFinished);
     }
 
     public boolean isBound() {
@@ -63,17 +64,17 @@ public final class TrackSampleStream implements SampleStream {
     public void maybeThrow() {
         try {
             int s = state;
-            SampleStreamWrapper q = sampleQueue;
+            SampleStreamWrapper wrapper = sampleStreamWrapper;
             // -2 shows up here as a TrackBindException that names the group's first format MIME
             // type.
             if (s == -2) {
-                q.assertPrepared();
-                throw new TrackBindException("Unable to bind a sample queue to TrackGroup with MIME type " + q.trackGroups.get(group).formats[0].sampleMimeType + ".");
+                wrapper.assertPrepared();
+                throw new TrackBindException("Unable to bind a sample queue to TrackGroup with MIME type " + wrapper.trackGroups.get(group).formats[0].sampleMimeType + ".");
             } else if (s == -1) {
-                q.maybeThrowError();
+                wrapper.maybeThrowError();
             } else if (s != -3) {
-                q.maybeThrowError();
-                q.sampleQueues[s].maybeThrowError();
+                wrapper.maybeThrowError();
+                wrapper.sampleQueues[s].maybeThrowError();
             }
         } catch (Throwable thrown) {
             // Checked exceptions pass through without being declared.
@@ -85,11 +86,11 @@ public final class TrackSampleStream implements SampleStream {
     public int skipData(long positionUs) {
         if (!isBound()) return 0;
         int s = state;
-        SampleStreamWrapper q = sampleQueue;
-        if (q.isPendingReset()) return 0;
-        SampleQueue stream = q.sampleQueues[s];
-        int skipCount = stream.getSkipCount(positionUs, q.loadingFinished);
-        ArrayList<MediaChunk> chunks = q.mediaChunks;
+        SampleStreamWrapper wrapper = sampleStreamWrapper;
+        if (wrapper.isPendingReset()) return 0;
+        SampleQueue stream = wrapper.sampleQueues[s];
+        int skipCount = stream.getSkipCount(positionUs, wrapper.loadingFinished);
+        ArrayList<MediaChunk> chunks = wrapper.mediaChunks;
         MediaChunk lastChunk = chunks.isEmpty() ? null : chunks.get(chunks.size() - 1);
         // While the last chunk is unpublished, skipping stops before its first sample. For
         // example, read index 10 and first index 14 allow at most 4.
@@ -112,9 +113,9 @@ public final class TrackSampleStream implements SampleStream {
         }
         if (!isBound()) return C.RESULT_NOTHING_READ;
         int s = state;
-        SampleStreamWrapper q = sampleQueue;
-        if (q.isPendingReset()) return C.RESULT_NOTHING_READ;
-        ArrayList<MediaChunk> chunks = q.mediaChunks;
+        SampleStreamWrapper wrapper = sampleStreamWrapper;
+        if (wrapper.isPendingReset()) return C.RESULT_NOTHING_READ;
+        ArrayList<MediaChunk> chunks = wrapper.mediaChunks;
         if (!chunks.isEmpty()) {
             // Leading chunks are dropped while no enabled queue's next source id matches their
             // uid. The last chunk is always kept.
@@ -122,8 +123,10 @@ public final class TrackSampleStream implements SampleStream {
             loop:
             for (int i = 0; i < chunks.size() - 1; i++) {
                 int chunkUid = chunks.get(i).uid;
-                for (int t = 0; t < q.sampleQueues.length; t++) {
-                    if (q.sampleQueuesEnabled[t] && q.sampleQueues[t].peekSourceId() == chunkUid) break loop;
+                for (int t = 0; t < wrapper.sampleQueues.length; t++) {
+                    if (wrapper.sampleQueuesEnabled[t] && wrapper.sampleQueues[t].peekSourceId() == chunkUid) {
+                        break loop;
+                    }
                 }
                 discardTo = i + 1;
             }
@@ -132,28 +135,28 @@ public final class TrackSampleStream implements SampleStream {
             Format format = first.trackFormat;
             // Downstream is told only when the first remaining chunk's format differs from the
             // last one reported.
-            if (!format.equals(q.downstreamTrackFormat)) {
-                q.eventDispatcher.downstreamFormatChanged(q.trackType, format, first.selectionReason,
+            if (!format.equals(wrapper.downstreamTrackFormat)) {
+                wrapper.eventDispatcher.downstreamFormatChanged(wrapper.trackType, format, first.selectionReason,
                         first.selectionData, first.startTimeUs);
             }
-            q.downstreamTrackFormat = format;
+            wrapper.downstreamTrackFormat = format;
         }
         // Nothing is read while the first chunk is unpublished.
         if (!chunks.isEmpty() && !chunks.get(0).published) return C.RESULT_NOTHING_READ;
-        int result = q.sampleQueues[s].read(formatHolder, buffer, readFlags, q.loadingFinished);
+        int result = wrapper.sampleQueues[s].read(formatHolder, buffer, readFlags, wrapper.loadingFinished);
         if (result == C.RESULT_FORMAT_READ) {
             Format rawFormat = Assertions.checkNotNull(formatHolder.format);
             // For the primary queue, the read format is merged with the matching chunk's format,
             // or with upstreamTrackFormat when no chunk matches.
-            if (s == q.primarySampleQueueIndex) {
-                int sourceId = Ints.checkedCast(q.sampleQueues[s].peekSourceId());
+            if (s == wrapper.primarySampleQueueIndex) {
+                int sourceId = Ints.checkedCast(wrapper.sampleQueues[s].peekSourceId());
                 int idx = 0;
                 while (idx < chunks.size() && chunks.get(idx).uid != sourceId) idx++;
                 Format upstream;
                 if (idx < chunks.size()) {
                     upstream = chunks.get(idx).trackFormat;
                 } else {
-                    upstream = Assertions.checkNotNull(q.upstreamTrackFormat);
+                    upstream = Assertions.checkNotNull(wrapper.upstreamTrackFormat);
                 }
                 rawFormat = rawFormat.withManifestFormatInfo(upstream);
             }
