@@ -307,14 +307,17 @@ public class AddPlaylistFragment extends androidx.fragment.app.DialogFragment
         }
 
         // JSON body hazırla
+        String macAddress   = deviceInfo.getMacAddress().toLowerCase();
+        String appType      = deviceInfo.getAppType();
+
         JSONObject body = new JSONObject();
         try {
-            body.put("mac_address",   deviceInfo.getMacAddress().toLowerCase());
+            body.put("mac_address",   macAddress);
             body.put("playlist_id",   id);
             body.put("playlist_name", playlistName);
             body.put("playlist_url",  playlistUrl);
             body.put("playlist_type", playlistType);
-            body.put("app_type",      deviceInfo.getAppType());
+            body.put("app_type",      appType);
             body.put("version",       LTVApp.version);
         } catch (Exception e) { /* ignored */ }
 
